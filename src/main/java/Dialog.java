@@ -115,27 +115,27 @@ public final class Dialog {
          cursorHeight = cursor.getSize(0, 0);
          slideLimit = GameCore.canvasWidth >> 4;
          if (panelImages[0] == null) {
-            panelImages[0] = new PackedImage(ResourceLoader.loadBytes(33555025));
+            panelImages[0] = new PackedImage(ResourceLoader.load(33555025));
          }
 
          if (panelImages[1] == null) {
-            panelImages[1] = new PackedImage(ResourceLoader.loadBytes(33554887));
+            panelImages[1] = new PackedImage(ResourceLoader.load(33554887));
          }
 
          if (panelImages[2] == null) {
-            panelImages[2] = new PackedImage(ResourceLoader.loadBytes(33554988));
+            panelImages[2] = new PackedImage(ResourceLoader.load(33554988));
          }
 
          if (panelImages[3] == null) {
-            panelImages[3] = new PackedImage(ResourceLoader.loadBytes(33555043));
+            panelImages[3] = new PackedImage(ResourceLoader.load(33555043));
          }
 
          if (upArrow == null) {
-            upArrow = new PackedImage(ResourceLoader.loadBytes(33554923));
+            upArrow = new PackedImage(ResourceLoader.load(33554923));
          }
 
          if (downArrow == null) {
-            downArrow = new PackedImage(ResourceLoader.loadBytes(33554806));
+            downArrow = new PackedImage(ResourceLoader.load(33554806));
          }
 
          ResourceLoader.cache.clear();
@@ -155,7 +155,7 @@ public final class Dialog {
       int count = 0;
 
       for (int index = 0; index < limit; ++index) {
-         int bit = BitEncoder.bitMasks[index];
+         int bit = Bits.bitMasks[index];
          if ((mask & bit) == bit) {
             ++count;
          }
@@ -166,7 +166,7 @@ public final class Dialog {
       int fillIndex = 0;
 
       for (int index = 0; index < limit; ++index) {
-         int bit = BitEncoder.bitMasks[index];
+         int bit = Bits.bitMasks[index];
          if ((mask & bit) == bit) {
             filtered[fillIndex] = labels[index];
             indices[fillIndex++] = index;
@@ -287,7 +287,7 @@ public final class Dialog {
          relayout(width, height);
          break;
       case 4:
-         text = ResourceLoader.loadString(570360496);
+         text = ResourceLoader.getString(570360496);
          break;
       case 5:
          text = buildNumberedList();
@@ -433,7 +433,7 @@ public final class Dialog {
                   } else if (SoftKeys.isHeld(2048) && Controls.comboStep == 3) {
                      GameCanvas2.bestLevel = 9;
                      Controls.comboStep = 4;
-                     GameFlow.processState(18);
+                     GameFlow.setState(18);
                   }
                }
             }
@@ -458,11 +458,11 @@ public final class Dialog {
             }
 
             if (GameFlow.screenId >= 100 && GameCanvas2.messageShowing && !GameCanvas2.showingMessage) {
-               GameCanvas2.cursorActor.scroll(delta);
+               GameCanvas2.cursorActor.advance(delta);
             }
 
             if (GameFlow.screenId == 43 && SoftKeys.isHeld(4194304)) {
-               GameFlow.startGame();
+               GameFlow.startNewGame();
                return;
             }
             break;
@@ -689,7 +689,7 @@ public final class Dialog {
          }
 
          if (GameCore.featureFlags[2]) {
-            font.drawStringBox(g, ResourceLoader.loadString(570360200), GameCore.canvasWidth >> 1, GameCore.canvasHeight * 3 / 4 - 5, GameCore.canvasHeight, GameCore.canvasHeight);
+            font.drawStringBox(g, ResourceLoader.getString(570360200), GameCore.canvasWidth >> 1, GameCore.canvasHeight * 3 / 4 - 5, GameCore.canvasHeight, GameCore.canvasHeight);
          }
          break;
       case 7:
@@ -761,7 +761,7 @@ public final class Dialog {
          if (scrollMax > 1) {
             Math.max(10, getTextAreaHeight(font) / scrollMax);
             if (GameFlow.screenId == 27) {
-               if (GameCanvas2.introPending) {
+               if (GameCanvas2.loadComplete) {
                   g.setClip(0, 0, GameCore.canvasWidth, GameCore.canvasHeight);
                   if (scrollOffset > 0) {
                      upArrow.draw(g, GameCore.canvasWidth / 2 - upArrow.getWidth() / 2, GameCore.thirdHeight - 2 - upArrow.getHeight());

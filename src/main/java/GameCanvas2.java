@@ -409,8 +409,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private static void parseLevelData(int level) {
 		if (loadProgress == 0) {
 			// Reset level state
-			GameProgress.reset();
-			GameFlow.stackTop = null;
+			Sound.pauseTrack();
+			GameFlow.logoSprite = null;
 			GameCore.requestGc();
 
 			viewWidth = GameCore.canvasWidth;
@@ -671,19 +671,19 @@ public final class GameCanvas2 extends Canvas implements Runnable
 								sectionUnits[section][unitIndex].state = 0;
 								if (frame == 0) {
 									if (flipped)
-										sectionUnits[section][unitIndex].type = 3;
+										sectionUnits[section][unitIndex].typeId = 3;
 									else
-										sectionUnits[section][unitIndex].type = 1;
+										sectionUnits[section][unitIndex].typeId = 1;
 								} else if (frame == 9)
-									sectionUnits[section][unitIndex].type = 2;
+									sectionUnits[section][unitIndex].typeId = 2;
 								else if (frame == 16)
-									sectionUnits[section][unitIndex].type = 0;
+									sectionUnits[section][unitIndex].typeId = 0;
 							} else if (kind == 18) {
 								sectionUnits[section][unitIndex].state = 1;
 								if (flipped)
-									sectionUnits[section][unitIndex].type = 3;
+									sectionUnits[section][unitIndex].typeId = 3;
 								else
-									sectionUnits[section][unitIndex].type = 1;
+									sectionUnits[section][unitIndex].typeId = 1;
 							} else if (kind != 6 && kind != 5 && kind != 23) {
 								if (kind == 10 || kind == 31) {
 									sectionUnits[section][unitIndex].state = 0;
@@ -697,9 +697,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							sprite = sectionUnits[section][unitIndex++];
 						}
 
-						if (layers[sprite.kind] == 0)
+						if (layers[sprite.animType] == 0)
 							sectionActors1[section][backIndex++] = sprite;
-						else if (layers[sprite.kind] == 1)
+						else if (layers[sprite.animType] == 1)
 							sectionActors2[section][midIndex++] = sprite;
 						else
 							sectionActors3[section][frontIndex++] = sprite;
@@ -708,16 +708,16 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						sprite.setFrameWithFlags(frame, true, flipped ? 2 : 0);
 						if (kind == 14) {
 							if (!flipped)
-								sprite.type = 1;
+								sprite.typeId = 1;
 							else
-								sprite.type = 3;
+								sprite.typeId = 3;
 						} else if (kind == 4)
-							sprite.type = 3;
+							sprite.typeId = 3;
 						else if (kind == 5) {
-							sprite.type = 2;
+							sprite.typeId = 2;
 							sprite.setFrameWithFlags(0, true, 0);
 						} else if (kind == 6) {
-							sprite.type = 1;
+							sprite.typeId = 1;
 							sprite.setFrameWithFlags(0, true, 0);
 						}
 					}
@@ -769,7 +769,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						sectionUnits[section][index].alertHeight = dis.read() << 8
 								| dis.read() & 0xff;
 						sectionUnits[section][index].value = dis.read() & 0xff;
-						if (sectionUnits[section][index].kind == 5)
+						if (sectionUnits[section][index].animType == 5)
 							energy = maxEnergy = sectionUnits[section][index].value;
 						int walkRate;
 						if ((walkRate = dis.read() & 0xff) != 0)
@@ -883,7 +883,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		// HUD sprite and tile images
 		if (loadProgress < 80) {
 			LevelData.loadSection(24, 0);
-			(hud = new Sprite(24)).loadAnimation(24, 0);
+			(hud = new Sprite(24)).setType(24, 0);
 			hud.setFrameWithFlags(0, false, 0);
 
 			if (tilesetId == 0) {
@@ -931,8 +931,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				focusActor = companion;
 			}
 			// Move camera to center on the player
-			int dx = focusActor.worldX - viewWidth / 2;
-			int dy = focusActor.worldY - viewHeight / 2;
+			int dx = focusActor.posX - viewWidth / 2;
+			int dy = focusActor.posY - viewHeight / 2;
 			moveCamera(dx - cameraX, dy - cameraY);
 
 			drawOrder = new int[activeActorCount + 20];
@@ -946,21 +946,21 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			if (fontGold == null)
 				fontGold = new TextFont(144117670617285065L);
 
-			hudBackground = new PackedImage(ResourceLoader.getImageData(33554919));
-			clockIcon = new PackedImage(ResourceLoader.getImageData(33554794));
-			heartFull = new PackedImage(ResourceLoader.getImageData(33555060));
-			heartEmpty = new PackedImage(ResourceLoader.getImageData(33555076));
-			timerIcon = new PackedImage(ResourceLoader.getImageData(33555099));
-			timerBlinkIcon = new PackedImage(ResourceLoader.getImageData(33555109));
-			timerHitIcon = new PackedImage(ResourceLoader.getImageData(33554935));
+			hudBackground = new PackedImage(ResourceLoader.load(33554919));
+			clockIcon = new PackedImage(ResourceLoader.load(33554794));
+			heartFull = new PackedImage(ResourceLoader.load(33555060));
+			heartEmpty = new PackedImage(ResourceLoader.load(33555076));
+			timerIcon = new PackedImage(ResourceLoader.load(33555099));
+			timerBlinkIcon = new PackedImage(ResourceLoader.load(33555109));
+			timerHitIcon = new PackedImage(ResourceLoader.load(33554935));
 			if (level == 10) {
-				progressBar = new PackedImage(ResourceLoader.getImageData(33554823));
-				resultLabel = new PackedImage(ResourceLoader.getImageData(33554835));
+				progressBar = new PackedImage(ResourceLoader.load(33554823));
+				resultLabel = new PackedImage(ResourceLoader.load(33554835));
 			}
 			scriptLines = new Vector();
 
 			LevelData.loadSection(20, 0);
-			(shadow = new Sprite(20)).loadAnimation(20, 0);
+			(shadow = new Sprite(20)).setType(20, 0);
 			shadow.setFrameWithFlags(0, false, 0);
 
 			LevelData.loadSection(2, 0);
@@ -1000,7 +1000,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		int ids[];
 		images = new PackedImage[(ids = ResourceLoader.getIntArray(id)).length];
 		for (int j = 0; j < images.length; j++)
-			images[j] = new PackedImage(ResourceLoader.getImageData(ids[j]), 5);
+			images[j] = new PackedImage(ResourceLoader.load(ids[j]), 5);
 
 		if (images[0] != null) {
 			viewTilesX = viewWidth / 24 + (viewWidth % 24 == 0 ? 1 : 2);
@@ -1171,7 +1171,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			showingTitle = true;
 			SoftKeys.updateLabels(1);
 			Dialog.showWrappedText(ResourceLoader.getString(570360174));
-			titleArt = new PackedImage(AssetLoader.getImageData(33555139));
+			titleArt = new PackedImage(ResourceLoader2.loadResource(33555139));
 			Dialog.layout(GameCore.canvasWidth >> 4,
 					GameCore.canvasHeight * 3 / 5,
 					GameCore.canvasWidth * 7 / 8, GameCore.canvasHeight >> 2, 5);
@@ -1221,9 +1221,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	}
 
 	public static void playLevel(int i) {
-		GameProgress.reset();
+		Sound.pauseTrack();
 		if (i >= 0)
-			GameProgress.showScreen(i, false);
+			Sound.playTrack(i, false);
 	}
 
 	public static void moveCamera(int i, int j) {
@@ -1255,14 +1255,14 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 	public static int processInput(int delta) {
 		// Debug key sequence that skips to the next level
-		if (GameCore.debugKeys) {
+		if (GameCore.cheatsEnabled) {
 			if (SoftKeys.isHeld(524288))
-				Controls.pressState = 1;
-			else if (SoftKeys.isHeld(131072) && Controls.pressState == 1)
-				Controls.pressState = 2;
-			else if (SoftKeys.isHeld(8192) && Controls.pressState == 2)
-				Controls.pressState = 3;
-			else if (SoftKeys.isHeld(2048) && Controls.pressState == 3) {
+				Controls.comboStep = 1;
+			else if (SoftKeys.isHeld(131072) && Controls.comboStep == 1)
+				Controls.comboStep = 2;
+			else if (SoftKeys.isHeld(8192) && Controls.comboStep == 2)
+				Controls.comboStep = 3;
+			else if (SoftKeys.isHeld(2048) && Controls.comboStep == 3) {
 				resetLevel();
 				levelNumber++;
 				if (GameCore.featureFlags[2] && GameCore.demoGameLimit < levelNumber)
@@ -1270,14 +1270,14 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				savedScore = levelStartScore = score;
 				savedMaxLives = maxLives;
 				runScene(100);
-				GameFlow.setDifficulty(levelNumber);
-				GameFlow.processState(27);
+				GameFlow.selectLevel(levelNumber);
+				GameFlow.setState(27);
 				if (bestLevel < levelNumber - 1
 						&& (!GameCore.featureFlags[2]
 								|| GameCore.demoGameLimit >= levelNumber
 								|| !GameCore.unusedFlagE))
 					bestLevel = levelNumber - 1;
-				SaveStore.writeRecord(1, 1, new byte[] { (byte) bestLevel,
+				Storage.writeRecord(1, 1, new byte[] { (byte) bestLevel,
 						(byte) (Controls.lastBonusScore >> 8),
 						(byte) Controls.lastBonusScore, (byte) maxLives,
 						(byte) savedScore });
@@ -1307,10 +1307,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		// Pause trigger
 		if (pauseRequested && !dying && !showingTitle) {
 			refreshViewState(101);
-			SoftKeys.savedState = SoftKeys.keyState.snapshot();
+			SoftKeys.savedState = SoftKeys.activeKeys;
 			Dialog.paintEnabled = true;
 			redrawNeeded = true;
-			GameProgress.reset();
+			Sound.pauseTrack();
 			panelFlags[0] = false;
 			panelFlags[1] = false;
 			panelFlags[2] = true;
@@ -1343,10 +1343,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			}
 			if (SoftKeys.isHeld(2097152)) {
 				refreshViewState(101);
-				SoftKeys.savedState = SoftKeys.keyState.snapshot();
+				SoftKeys.savedState = SoftKeys.activeKeys;
 				sceneId = 29;
 				redrawNeeded = true;
-				GameProgress.reset();
+				Sound.pauseTrack();
 				panelFlags[0] = false;
 				panelFlags[1] = false;
 				panelFlags[2] = true;
@@ -1369,10 +1369,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					panelFlags[0] = false;
 					panelFlags[1] = false;
 					panelFlags[2] = true;
-					if (GameFlow.stackTop == null)
-						GameFlow.stackTop = new PackedImage(AssetLoader.getImageData(570753743));
-					SoftKeys.savedState = SoftKeys.keyState.snapshot();
-					GameProgress.showScreen(184550086, false);
+					if (GameFlow.logoSprite == null)
+						GameFlow.logoSprite = new PackedImage(ResourceLoader2.loadResource(570753743));
+					SoftKeys.savedState = SoftKeys.activeKeys;
+					Sound.playTrack(184550086, false);
 					return 18;
 				}
 				if (retryHeld) {
@@ -1385,7 +1385,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					maxLives = savedMaxLives;
 					parseLevelData(levelNumber);
 					runScene(100);
-					GameFlow.setDifficulty(levelNumber);
+					GameFlow.selectLevel(levelNumber);
 					return 27;
 				}
 				break;
@@ -1397,9 +1397,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					panelFlags[0] = false;
 					panelFlags[1] = false;
 					panelFlags[2] = true;
-					if (GameFlow.stackTop == null)
-						GameFlow.stackTop = new PackedImage(AssetLoader.getImageData(570753743));
-					SoftKeys.savedState = SoftKeys.keyState.snapshot();
+					if (GameFlow.logoSprite == null)
+						GameFlow.logoSprite = new PackedImage(ResourceLoader2.loadResource(570753743));
+					SoftKeys.savedState = SoftKeys.activeKeys;
 					return 46;
 				}
 				break;
@@ -1436,25 +1436,25 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					companion.blocked = false;
 
 				for (int n = 0; n < unitActors.length && unitActors[n] != null; n++) {
-					if (unitActors[n].isOnScreen() || unitActors[n].kind == 5
-							|| unitActors[n].kind == 3 || unitActors[n].kind == 27
-							|| unitActors[n].kind == 30)
+					if (unitActors[n].isOnScreen() || unitActors[n].animType == 5
+							|| unitActors[n].animType == 3 || unitActors[n].animType == 27
+							|| unitActors[n].animType == 30)
 						unitActors[n].update(delta);
 				}
 
 				for (int n = 0; n < actors.length; n++) {
 					Sprite sprite;
 					if ((sprite = actors[n]) != null
-							&& (sprite.kind == 16 && sprite.frameIndex == 2
-									|| sprite.kind == 38 || sprite.kind == 40
-									|| sprite.kind == 41 || sprite.kind == 11)
+							&& (sprite.animType == 16 && sprite.frameIndex == 2
+									|| sprite.animType == 38 || sprite.animType == 40
+									|| sprite.animType == 41 || sprite.animType == 11)
 							&& sprite.isOnScreen())
 						sprite.advance(delta);
 				}
 
 				for (int n = 0; n < actors2.length; n++) {
 					Sprite sprite;
-					if ((sprite = actors2[n]) != null && sprite.kind == 39
+					if ((sprite = actors2[n]) != null && sprite.animType == 39
 							&& sprite.isOnScreen())
 						sprite.advance(delta);
 				}
@@ -1469,8 +1469,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						cursorActor.update(delta);
 
 					if (!aiming && !secondAiming) {
-						int focusX = focusActor.worldX - viewWidth / 2;
-						int focusY = focusActor.worldY - viewHeight / 2;
+						int focusX = focusActor.posX - viewWidth / 2;
+						int focusY = focusActor.posY - viewHeight / 2;
 						int dx = focusX - cameraX;
 						int dy = focusY - cameraY;
 						if (spawnActive)
@@ -1494,18 +1494,18 @@ public final class GameCanvas2 extends Canvas implements Runnable
 										if (elapsedTicks > n * minSpawnDelay)
 											enemy.visible = true;
 									} else if (enemy.frameIndex == 7) {
-										if (enemy.hitTimer <= 0)
+										if (enemy.blinkTimer <= 0)
 											enemy.active = false;
 									} else {
 										int point;
 										if ((point = pathProgress[n] << 1) >= pathPoints.length)
 											point = pathPoints.length - 2;
 										if (enemy.path == null)
-											enemy.path = Controls.findPath(enemy.worldY / 24,
-													enemy.worldX / 24, pathPoints[point + 1],
+											enemy.path = Controls.findPath(enemy.posY / 24,
+													enemy.posX / 24, pathPoints[point + 1],
 													pathPoints[point], true);
-										if (enemy.worldX / 24 == pathPoints[point]
-												&& enemy.worldY / 24 == pathPoints[point + 1]) {
+										if (enemy.posX / 24 == pathPoints[point]
+												&& enemy.posY / 24 == pathPoints[point + 1]) {
 											pathProgress[n]++;
 											if (pathProgress[n] << 1 >= pathPoints.length) {
 												gameOver();
@@ -1516,11 +1516,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
 											int next;
 											if ((next = pathProgress[n] << 1) >= pathPoints.length)
 												next = pathPoints.length - 2;
-											enemy.path = Controls.findPath(enemy.worldY / 24,
-													enemy.worldX / 24, pathPoints[next + 1],
+											enemy.path = Controls.findPath(enemy.posY / 24,
+													enemy.posX / 24, pathPoints[next + 1],
 													pathPoints[next], true);
-										} else if (enemy.worldX / 24 == enemy.path[1]
-												&& enemy.worldY / 24 == enemy.path[0]) {
+										} else if (enemy.posX / 24 == enemy.path[1]
+												&& enemy.posY / 24 == enemy.path[0]) {
 											for (int k = 0; k < enemy.path.length - 2; k++)
 												enemy.path[k] = enemy.path[k + 2];
 										}
@@ -1531,43 +1531,43 @@ public final class GameCanvas2 extends Canvas implements Runnable
 											for (int step = 0; step < steps; step++) {
 												int goalX = enemy.path[1] * 24 + 12;
 												int goalY = enemy.path[0] * 24 + 12;
-												int curX = enemy.worldX;
-												int curY = enemy.worldY;
+												int curX = enemy.posX;
+												int curY = enemy.posY;
 												if (Math.abs(goalY - curY) >= Math.abs(goalX - curX)) {
 													if (goalY > curY && enemy.frameIndex != 12)
 														enemy.setFrameWithFlags(12, true, 0);
 													else if (goalY <= curY && enemy.frameIndex != 19)
 														enemy.setFrameWithFlags(19, true, 0);
 												} else if (goalX > curX
-														&& (enemy.frameIndex != 3 || enemy.flip != 0)) {
+														&& (enemy.frameIndex != 3 || enemy.flipFlags != 0)) {
 													enemy.setFrameWithFlags(3, true, 0);
 												} else if (goalX <= curX
-														&& (enemy.frameIndex != 3 || enemy.flip != 2)) {
+														&& (enemy.frameIndex != 3 || enemy.flipFlags != 2)) {
 													enemy.setFrameWithFlags(3, true, 2);
 												}
 												if (goalY != curY) {
 													if (goalY < curY)
-														enemy.worldY--;
+														enemy.posY--;
 													else
-														enemy.worldY++;
+														enemy.posY++;
 												}
 												if (goalX != curX) {
 													if (goalX < curX)
-														enemy.worldX--;
+														enemy.posX--;
 													else
-														enemy.worldX++;
+														enemy.posX++;
 												}
 											}
 										}
 									}
 								}
 								if (finalBoss.active && finalBoss.frameIndex == 4
-										&& enemy.intersects(finalBoss.worldX + finalBoss.attackOffsetX,
-												finalBoss.worldY + finalBoss.attackOffsetY,
+										&& enemy.hitTest(finalBoss.posX + finalBoss.attackOffsetX,
+												finalBoss.posY + finalBoss.attackOffsetY,
 												finalBoss.attackWidth, finalBoss.attackHeight) > 0
 										&& enemy.frameIndex != 7) {
-									enemy.hitTimer = 16;
-									enemy.setFrameWithFlags(7, true, enemy.flip);
+									enemy.blinkTimer = 16;
+									enemy.setFrameWithFlags(7, true, enemy.flipFlags);
 									caughtCount++;
 									hud.setFrameWithFlags(1, false, 0);
 								}
@@ -1590,13 +1590,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						}
 						itemTimer += delta;
 						if ((elapsedTicks += (long) delta) / 2L >= trailStep
-								&& (trailPoints[0][0] != carrier.worldX || trailPoints[0][1] != carrier.worldY)) {
+								&& (trailPoints[0][0] != carrier.posX || trailPoints[0][1] != carrier.posY)) {
 							for (int n = trailPoints.length - 1; n > 0; n--) {
 								trailPoints[n][0] = trailPoints[n - 1][0];
 								trailPoints[n][1] = trailPoints[n - 1][1];
 							}
-							trailPoints[0][0] = carrier.worldX;
-							trailPoints[0][1] = carrier.worldY;
+							trailPoints[0][0] = carrier.posX;
+							trailPoints[0][1] = carrier.posY;
 							trailStep++;
 						}
 						if (currentItem == null && itemTimer >= itemSpawnDelay) {
@@ -1606,11 +1606,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						} else if (currentItem != null) {
 							currentItem.advance(delta);
 							if (currentItem.frameIndex == 5 && currentItem.isFinished()) {
-								currentItem.loadAnimation(12, 0);
+								currentItem.setType(12, 0);
 								currentItem.setFrameWithFlags(5, true, 0);
 								itemList[itemCount++] = currentItem;
-								currentItem.worldX = trailPoints[itemCount << 2][0];
-								currentItem.worldY = trailPoints[itemCount << 2][1];
+								currentItem.posX = trailPoints[itemCount << 2][0];
+								currentItem.posY = trailPoints[itemCount << 2][1];
 								currentItem = null;
 								if ((itemCount - 1) % 5 == 0) {
 									carrySpeed -= carrySpeedStep;
@@ -1627,8 +1627,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 								&& elapsedTicks > collectTimeLimit * 90 / 100)
 							hud.setFrameWithFlags(3, true, 0);
 						for (int n = 0; n < itemCount; n++) {
-							int dx = carrier.worldX - itemList[n].worldX;
-							int dy = carrier.worldY - itemList[n].worldY;
+							int dx = carrier.posX - itemList[n].posX;
+							int dy = carrier.posY - itemList[n].posY;
 							if (dx * dx + dy * dy < 121) {
 								collecting = false;
 								finished = true;
@@ -1637,9 +1637,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							}
 						}
 						if (currentItem != null
-								&& carrier.intersects(currentItem.worldX + currentItem.boxOffsetX,
-										currentItem.worldY + currentItem.boxOffsetY,
-										currentItem.boxWidth, currentItem.boxHeight) > 0)
+								&& carrier.hitTest(currentItem.posX + currentItem.hitOffsetX,
+										currentItem.posY + currentItem.hitOffsetY,
+										currentItem.hitWidth, currentItem.hitHeight) > 0)
 							currentItem.setFrameWithFlags(5, false, 0);
 						if (itemCount == itemList.length) {
 							collecting = false;
@@ -1669,23 +1669,23 @@ public final class GameCanvas2 extends Canvas implements Runnable
 								int followX = trailPoints[(n << 2) + 1][0];
 								int followY = trailPoints[(n << 2) + 1][1];
 								Sprite item;
-								if ((item = itemList[n - 1]).worldX < followX
-										&& (item.frameIndex != 1 || item.flip != 0)) {
-									item.type = 1;
+								if ((item = itemList[n - 1]).posX < followX
+										&& (item.frameIndex != 1 || item.flipFlags != 0)) {
+									item.typeId = 1;
 									item.setFrameWithFlags(1, true, 0);
-								} else if (item.worldX > followX
-										&& (item.frameIndex != 1 || item.flip != 2)) {
-									item.type = 3;
+								} else if (item.posX > followX
+										&& (item.frameIndex != 1 || item.flipFlags != 2)) {
+									item.typeId = 3;
 									item.setFrameWithFlags(1, true, 2);
-								} else if (item.worldY < followY && item.frameIndex != 5) {
-									item.type = 2;
+								} else if (item.posY < followY && item.frameIndex != 5) {
+									item.typeId = 2;
 									item.setFrameWithFlags(5, true, 0);
-								} else if (item.worldY > followY && item.frameIndex != 3) {
-									item.type = 0;
+								} else if (item.posY > followY && item.frameIndex != 3) {
+									item.typeId = 0;
 									item.setFrameWithFlags(3, true, 0);
 								}
-								item.worldX = followX;
-								item.worldY = followY;
+								item.posX = followX;
+								item.posY = followY;
 								item.advance(delta);
 							}
 						}
@@ -1806,14 +1806,14 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							savedScore = levelStartScore = score;
 							savedMaxLives = maxLives;
 							runScene(100);
-							GameFlow.setDifficulty(levelNumber);
-							GameFlow.processState(27);
+							GameFlow.selectLevel(levelNumber);
+							GameFlow.setState(27);
 							if (bestLevel < levelNumber - 1
 									&& (!GameCore.featureFlags[2]
 											|| GameCore.demoGameLimit >= levelNumber
 											|| !GameCore.unusedFlagE))
 								bestLevel = levelNumber - 1;
-							SaveStore.writeRecord(1, 1, new byte[] { (byte) bestLevel,
+							Storage.writeRecord(1, 1, new byte[] { (byte) bestLevel,
 									(byte) (Controls.lastBonusScore >> 8),
 									(byte) Controls.lastBonusScore, (byte) maxLives,
 									(byte) savedScore });
@@ -1860,7 +1860,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 								enemies[n] = new Unit(4);
 								enemies[n].setPosition(posX, posY);
 								enemies[n].setFrameWithFlags(0, true, 0);
-								enemies[n].type = 1;
+								enemies[n].typeId = 1;
 								enemies[n].visible = false;
 								actors[activeActorCount++] = enemies[n];
 							}
@@ -2011,8 +2011,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 								focusActor = sprite;
 								break;
 							}
-							Controls.scrollTargetX = sprite.worldX;
-							Controls.scrollTargetY = sprite.worldY;
+							Controls.scrollTargetX = sprite.posX;
+							Controls.scrollTargetY = sprite.posY;
 							scriptState = 1;
 							break;
 						}
@@ -2044,11 +2044,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 						case 39: // Skip to the next "8" line unless progress is complete
 							if (companion != null) {
-								companion.movementX = 0;
-								companion.movementY = 0;
+								companion.velX = 0;
+								companion.velY = 0;
 							} else {
-								player.movementX = 0;
-								player.movementY = 0;
+								player.velocityX = 0;
+								player.velocityY = 0;
 							}
 							if (progressCount < Controls.timeLimit) {
 								for (int n = scriptIndex; n < scriptLines.size()
@@ -2202,20 +2202,20 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						for (int n = 0; n < Controls.pathCount; n++) {
 							int actorId = Controls.parseIdAt(line, (n << 2) + 2);
 							Sprite sprite;
-							if ((sprite = (Unit) actorsById.get(new Integer(actorId))).worldX > Controls.pathX1[n])
-								sprite.worldX -= Controls.pathSpeed[n];
-							else if (sprite.worldX < Controls.pathX1[n])
-								sprite.worldX += Controls.pathSpeed[n];
-							if (sprite.worldY > Controls.pathY1[n])
-								sprite.worldY -= Controls.pathSpeed[n];
-							else if (sprite.worldY < Controls.pathY1[n])
-								sprite.worldY += Controls.pathSpeed[n];
-							if (sprite.worldX >= Controls.pathX1[n] - (Controls.pathSpeed[n] + 1) / 2
-									&& sprite.worldX <= Controls.pathX1[n] + (Controls.pathSpeed[n] + 1) / 2
-									&& sprite.worldY >= Controls.pathY1[n] - (Controls.pathSpeed[n] + 1) / 2
-									&& sprite.worldY <= Controls.pathY1[n] + (Controls.pathSpeed[n] + 1) / 2) {
-								sprite.worldX = Controls.pathX1[n];
-								sprite.worldY = Controls.pathY1[n];
+							if ((sprite = (Unit) actorsById.get(new Integer(actorId))).posX > Controls.pathX1[n])
+								sprite.posX -= Controls.pathSpeed[n];
+							else if (sprite.posX < Controls.pathX1[n])
+								sprite.posX += Controls.pathSpeed[n];
+							if (sprite.posY > Controls.pathY1[n])
+								sprite.posY -= Controls.pathSpeed[n];
+							else if (sprite.posY < Controls.pathY1[n])
+								sprite.posY += Controls.pathSpeed[n];
+							if (sprite.posX >= Controls.pathX1[n] - (Controls.pathSpeed[n] + 1) / 2
+									&& sprite.posX <= Controls.pathX1[n] + (Controls.pathSpeed[n] + 1) / 2
+									&& sprite.posY >= Controls.pathY1[n] - (Controls.pathSpeed[n] + 1) / 2
+									&& sprite.posY <= Controls.pathY1[n] + (Controls.pathSpeed[n] + 1) / 2) {
+								sprite.posX = Controls.pathX1[n];
+								sprite.posY = Controls.pathY1[n];
 							} else {
 								arrived = false;
 							}
@@ -2228,8 +2228,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							mover = player;
 						else
 							mover = companion;
-						int dx = Controls.targetX - mover.worldX;
-						int dy = Controls.targetY - mover.worldY;
+						int dx = Controls.targetX - mover.posX;
+						int dy = Controls.targetY - mover.posY;
 						if (dx == 0 && dy == 0) {
 							scriptState = 2;
 						} else {
@@ -2244,19 +2244,19 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							else if (dy < 0)
 								stepY = -delta / Controls.moveDivisor;
 							if (Math.abs(dx) > Math.abs(stepX)) {
-								mover.worldX += stepX;
+								mover.posX += stepX;
 							} else {
-								mover.worldX = Controls.targetX;
+								mover.posX = Controls.targetX;
 								stepX = dx;
 							}
 							if (Math.abs(dy) > Math.abs(stepY)) {
-								mover.worldY += stepY;
+								mover.posY += stepY;
 							} else {
-								mover.worldY = Controls.targetY;
+								mover.posY = Controls.targetY;
 								stepY = dy;
 							}
 							if (player != null)
-								player.baseY = player.worldY;
+								player.lastPosY = player.posY;
 							moveCamera(stepX, stepY);
 							mover.advance(delta);
 						}
@@ -2267,10 +2267,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			}
 
 			refreshViewState(101);
-			SoftKeys.savedState = SoftKeys.keyState.snapshot();
+			SoftKeys.savedState = SoftKeys.activeKeys;
 			sceneId = 29;
 			redrawNeeded = true;
-			GameProgress.reset();
+			Sound.pauseTrack();
 			break;
 		}
 		default:
@@ -2288,7 +2288,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 	public static void paintGame(Graphics g1) {
 		if (dying) {
-			Render.fillClip(g1, 0);
+			ClipStack.fillScreen(g1, 0);
 			if (player != null) {
 				player.draw(g1);
 				return;
@@ -2298,7 +2298,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				return;
 			}
 		} else if (showingTitle) {
-			Render.fillClip(g1, 0);
+			ClipStack.fillScreen(g1, 0);
 			if (titleArt != null) {
 				titleArt.drawTransformed(g1, GameCore.canvasWidth >> 1,
 						(GameCore.canvasHeight << 1) / 5, 3, 0);
@@ -2367,37 +2367,37 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 			// Shadows of front actors of kind 6
 			for (int n = 0; n < fastActorCount; n++) {
-				if (actors2[n].kind == 6) {
-					int tileX = actors2[n].worldX / 24;
-					int tileY = (actors2[n].baseY + 40) / 24;
+				if (actors2[n].animType == 6) {
+					int tileX = actors2[n].posX / 24;
+					int tileY = (actors2[n].lastPosY + 40) / 24;
 					if (getTileDirection(tileX, tileY + 2) == 0)
-						shadow.drawFrame(g1, actors2[n].worldX - cameraX,
-								actors2[n].baseY - cameraY + 35 + 48 + 40, 0);
+						shadow.drawFrame(g1, actors2[n].posX - cameraX,
+								actors2[n].lastPosY - cameraY + 35 + 48 + 40, 0);
 					else if (getTileDirection(tileX, tileY + 1) == 1)
-						shadow.drawFrame(g1, actors2[n].worldX - cameraX,
-								actors2[n].baseY - cameraY + 35 + 24 + 40, 0);
+						shadow.drawFrame(g1, actors2[n].posX - cameraX,
+								actors2[n].lastPosY - cameraY + 35 + 24 + 40, 0);
 					else if (getTileDirection(tileX, tileY) == 2)
-						shadow.drawFrame(g1, actors2[n].worldX - cameraX,
-								actors2[n].baseY - cameraY + 35 + 40, 0);
+						shadow.drawFrame(g1, actors2[n].posX - cameraX,
+								actors2[n].lastPosY - cameraY + 35 + 40, 0);
 				}
 			}
 
 			// Player shadow while aiming
 			if (aiming && player != null) {
-				int tileX = player.worldX / 24;
-				int shadowY = player.baseY;
+				int tileX = player.posX / 24;
+				int shadowY = player.lastPosY;
 				if (player.state == 7)
-					shadowY = player.worldY;
+					shadowY = player.posY;
 				int tileY;
 				if ((tileY = (shadowY + 40) / 24) + 2 < mapHeight) {
 					if (getTileDirection(tileX, tileY + 2) == 0)
-						shadow.drawFrame(g1, player.worldX - cameraX, shadowY
+						shadow.drawFrame(g1, player.posX - cameraX, shadowY
 								- cameraY + 35 + 48 + 40, 0);
 					else if (getTileDirection(tileX, tileY + 1) == 1)
-						shadow.drawFrame(g1, player.worldX - cameraX, shadowY
+						shadow.drawFrame(g1, player.posX - cameraX, shadowY
 								- cameraY + 35 + 24 + 40, 0);
 					else if (getTileDirection(tileX, tileY) == 2)
-						shadow.drawFrame(g1, player.worldX - cameraX, shadowY
+						shadow.drawFrame(g1, player.posX - cameraX, shadowY
 								- cameraY + 35 + 40, 0);
 				}
 			}
@@ -2408,8 +2408,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			Controls.sortByDepth(drawOrder, activeActorCount - 1);
 			for (int n = 0; n < activeActorCount; n++) {
 				int index = drawOrder[n];
-				if ((!aiming || actors[index].kind != 3)
-						&& (actors[index].kind != 5 || scriptState > 0 || actors[index].visible))
+				if ((!aiming || actors[index].animType != 3)
+						&& (actors[index].animType != 5 || scriptState > 0 || actors[index].visible))
 					actors[index].drawIfVisible(g1, -cameraX, -cameraY);
 			}
 
@@ -2425,11 +2425,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				if (cursorActor.frameIndex != 11)
 					lift = 60;
 				if (companion != null)
-					cursorActor.drawIfVisible(g1, companion.worldX - cameraX,
-							companion.worldY - cameraY - lift);
+					cursorActor.drawIfVisible(g1, companion.posX - cameraX,
+							companion.posY - cameraY - lift);
 				else
-					cursorActor.drawIfVisible(g1, player.worldX - cameraX,
-							player.worldY - cameraY - lift);
+					cursorActor.drawIfVisible(g1, player.posX - cameraX,
+							player.posY - cameraY - lift);
 			}
 
 			if (blackout) {
@@ -2443,7 +2443,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			statusBar.draw(g1, 0, 0);
 			if (redrawNeeded) {
 				redrawNeeded = false;
-				Render.resetClip(g1);
+				ClipStack.resetClip(g1);
 				hudBackground.draw(g1, 0, 0);
 				clockIcon.draw(g1, GameCore.canvasWidth - clockIcon.getWidth() - 2,
 						35 - clockIcon.getHeight() >> 1);
@@ -2498,11 +2498,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 			// Timer bars
 			if (Controls.timerMode == 2) {
-				drawBar(g1, hud.worldX + hudOffsetX, hud.worldY + hudOffsetY, 20);
+				drawBar(g1, hud.posX + hudOffsetX, hud.posY + hudOffsetY, 20);
 				barFillDraw = barFillWidth * (Controls.timeLimit - elapsedTime) / Controls.timeLimit;
 				drawNumber(g1, barFillDraw, barFillHeight,
-						hud.worldX + hudOffsetX + (barFrameWidth - barFillWidth) / 2,
-						hud.worldY + hudOffsetY + (barFrameHeight - barFillHeight) / 2, 20);
+						hud.posX + hudOffsetX + (barFrameWidth - barFillWidth) / 2,
+						hud.posY + hudOffsetY + (barFrameHeight - barFillHeight) / 2, 20);
 				hud.draw(g1);
 			} else if (Controls.timerMode == 3 && !collecting) {
 				int barX = GameCore.canvasWidth - barFrameWidth >> 1;
@@ -2518,14 +2518,14 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				hud.drawFrame(g1, barX - 32, barY + barFrameHeight / 2 - 16, 4);
 				hud.drawFrame(g1, barX + barFrameWidth, barY + barFrameHeight / 2 - 16, 7);
 			} else if (Controls.timerMode == 1) {
-				drawBar(g1, hud.worldX + hudOffsetX, hud.worldY + hudOffsetY, 20);
+				drawBar(g1, hud.posX + hudOffsetX, hud.posY + hudOffsetY, 20);
 				if (progressCount >= Controls.timeLimit)
 					barFillDraw = barFillWidth;
 				else
 					barFillDraw = barFillWidth * progressCount / Controls.timeLimit;
 				drawNumber(g1, barFillDraw, barFillHeight,
-						hud.worldX + hudOffsetX + (barFrameWidth - barFillWidth) / 2,
-						hud.worldY + hudOffsetY + (barFrameHeight - barFillHeight) / 2, 20);
+						hud.posX + hudOffsetX + (barFrameWidth - barFillWidth) / 2,
+						hud.posY + hudOffsetY + (barFrameHeight - barFillHeight) / 2, 20);
 				hud.draw(g1);
 			} else if (targetX != null && targetX.length > 0) {
 				int barX = GameCore.canvasWidth - barFrameWidth >> 1;
@@ -2553,7 +2553,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			// Countdown, catch counter or energy bar
 			if (collecting && collectTimeLimit > 0 || spawnActive && spawnCount > 0
 					|| Controls.fireHeld && companion != null && barWidth > 0) {
-				drawBar(g1, hud.worldX + hudOffsetX, hud.worldY + hudOffsetY, 20);
+				drawBar(g1, hud.posX + hudOffsetX, hud.posY + hudOffsetY, 20);
 				if (collecting) {
 					barWidth = (int) (barFillWidth * (collectTimeLimit - elapsedTicks) / collectTimeLimit);
 				} else if (spawnActive) {
@@ -2578,8 +2578,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					barWidth--;
 				}
 				drawNumber(g1, barWidth, barFillHeight,
-						hud.worldX + hudOffsetX + (barFrameWidth - barFillWidth) / 2,
-						hud.worldY + hudOffsetY + (barFrameHeight - barFillHeight) / 2, 20);
+						hud.posX + hudOffsetX + (barFrameWidth - barFillWidth) / 2,
+						hud.posY + hudOffsetY + (barFrameHeight - barFillHeight) / 2, 20);
 				hud.draw(g1);
 			}
 			if (Controls.cheatMode) {
@@ -2782,7 +2782,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			return;
 		if (dying)
 			return;
-		if (player != null && player.hitTimer <= 0 && player.active
+		if (player != null && player.blinkTimer <= 0 && player.active
 				&& player.state != 6 && lives > 0) {
 			if (!GameFlow.altToggle)
 				lives--;
@@ -2797,21 +2797,21 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				player.setFrameWithFlags(25, false, 0);
 			} else if (player.state != 6 && player.state != 2) {
 				player.state = 6;
-				if (player.type == 3)
+				if (player.typeId == 3)
 					player.setFrameWithFlags(20, false, 0);
-				else if (player.type == 1)
+				else if (player.typeId == 1)
 					player.setFrameWithFlags(19, false, 0);
-				else if (player.type == 0)
+				else if (player.typeId == 0)
 					player.setFrameWithFlags(20, false, 0);
-				else if (player.type == 2)
+				else if (player.typeId == 2)
 					player.setFrameWithFlags(19, false, 0);
 			}
-			player.movementX = 0;
-			player.movementY = 0;
-			player.hitTimer = 16;
+			player.velocityX = 0;
+			player.velocityY = 0;
+			player.blinkTimer = 16;
 			return;
 		}
-		if (companion != null && companion.hitTimer <= 0 && !secondAiming
+		if (companion != null && companion.blinkTimer <= 0 && !secondAiming
 				&& companion.active && companion.state != 6 && lives > 0) {
 			if (!GameFlow.altToggle)
 				lives--;
@@ -2824,16 +2824,16 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				return;
 			}
 
-			if (companion.type == 3)
+			if (companion.typeId == 3)
 				companion.setFrameWithFlags(15, false, 2);
-			else if (companion.type == 1)
+			else if (companion.typeId == 1)
 				companion.setFrameWithFlags(15, false, 0);
-			else if (companion.type == 0)
+			else if (companion.typeId == 0)
 				companion.setFrameWithFlags(15, false, 2);
-			else if (companion.type == 2)
+			else if (companion.typeId == 2)
 				companion.setFrameWithFlags(15, false, 0);
 			companion.state = 6;
-			companion.hitTimer = 16;
+			companion.blinkTimer = 16;
 		}
 	}
 
@@ -2841,13 +2841,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		if (Controls.cheatMode)
 			return;
 		if (player != null) {
-			if (player.type == 3)
+			if (player.typeId == 3)
 				player.setFrameWithFlags(29, false, 0);
-			else if (player.type == 1)
+			else if (player.typeId == 1)
 				player.setFrameWithFlags(31, false, 0);
-			else if (player.type == 0)
+			else if (player.typeId == 0)
 				player.setFrameWithFlags(29, false, 0);
-			else if (player.type == 2)
+			else if (player.typeId == 2)
 				player.setFrameWithFlags(31, false, 0);
 			player.state = 12;
 			dying = true;
@@ -2855,13 +2855,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			player.active = true;
 			aiming = false;
 		} else if (companion != null) {
-			if (companion.type == 3)
+			if (companion.typeId == 3)
 				companion.setFrameWithFlags(20, false, 2);
-			else if (companion.type == 1)
+			else if (companion.typeId == 1)
 				companion.setFrameWithFlags(20, false, 0);
-			else if (companion.type == 0)
+			else if (companion.typeId == 0)
 				companion.setFrameWithFlags(20, false, 2);
-			else if (companion.type == 2)
+			else if (companion.typeId == 2)
 				companion.setFrameWithFlags(20, false, 0);
 			companion.state = 9;
 			dying = true;

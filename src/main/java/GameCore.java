@@ -77,7 +77,7 @@ public final class GameCore {
 
 	public static String demoUrl;
 
-	private static String demoText;
+	public static String demoText;
 
 	public static String demoUpgradeText;
 
@@ -103,6 +103,8 @@ public final class GameCore {
 	public static boolean unusedFlagD;
 
 	public static boolean unusedFlagE;
+
+	public static boolean demoRunning;
 
 	public static String defaultSaveData;
 
@@ -264,28 +266,28 @@ public final class GameCore {
 	public static void loadState() {
 		// 记录优先从以前保存的记录存储加载；失败则走默认玩家名 + 高分重置。
 		int stored = 0;
-		if (RecordStore.exists(0)) {
+		if (Storage.exists(0)) {
 			try {
 				byte[] data;
 				DataInputStream s;
-				GameProgress.savedFlag = (s = new DataInputStream(
-						new ByteArrayInputStream(data = RecordStore
+				Sound.musicOn = (s = new DataInputStream(
+						new ByteArrayInputStream(data = Storage
 								.readRecord(0, 1)))).readBoolean();
 				HighScores.load(s);
 				stored = 1;
 			} catch (IOException ex) {
-				RecordStore.deleteRecord(0);
+				Storage.resetRecord(0);
 			}
 		}
 		if (stored == 0) {
-			GameProgress.savedFlag = false;
+			Sound.musicOn = false;
 			HighScores.playerName = defaultSaveData;
 			HighScores.reset();
 		}
 
 		if (featureFlags[2]) {
-			if (RecordStore.exists(2)) {
-				savedDemoState = RecordStore.readRecord(2, 1)[0];
+			if (Storage.exists(2)) {
+				savedDemoState = Storage.readRecord(2, 1)[0];
 			} else {
 				savedDemoState = demoCounter;
 			}
@@ -297,7 +299,7 @@ public final class GameCore {
 		try {
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream(512);
 			DataOutputStream out;
-			(out = new DataOutputStream(buffer)).writeBoolean(GameProgress.savedFlag);
+			(out = new DataOutputStream(buffer)).writeBoolean(Sound.musicOn);
 			if (!featureFlags[2]) {
 				HighScores.save(out);
 			}
@@ -308,7 +310,7 @@ public final class GameCore {
 				}
 			}
 			buffer.close();
-			RecordStore.writeRecord(0, 1, buffer.toByteArray());
+			Storage.writeRecord(0, 1, buffer.toByteArray());
 			return;
 		} catch (IOException ex) {
 			return;
@@ -400,7 +402,7 @@ public final class GameCore {
 						GameCanvas.launchUrl(midlet, nextGameUrl);
 						midlet.notifyDestroyed();
 					} else {
-						GameProgress.persist();
+						Sound.pauseTrack();
 						if (exitCode == 1) {
 							exitRequested = true;
 						} else {
@@ -475,7 +477,7 @@ public final class GameCore {
 				firstFrame = false;
 			}
 			synchronized (midlet) {
-				GameFlow.render(graphics);
+				GameFlow.paint(graphics);
 				if (!exitRequested) {
 					SoftKeys.paintSoftKeys(graphics);
 				}
@@ -507,7 +509,7 @@ public final class GameCore {
 			SoftKeys.clearActive(-1);
 			firstFrame = true;
 			Dialog.paintEnabled = true;
-			GameProgress.persist();
+			Sound.pauseTrack();
 		}
 		lagging = true;
 	}
@@ -524,7 +526,7 @@ public final class GameCore {
 			(gameThread = new Thread(canvas)).start();
 			if ((GameFlow.screenId == 18)
 					|| (GameFlow.screenId == 14)) {
-				GameProgress.setPending(
+				Sound.playTrack(
 						184550086, false);
 			}
 		}

@@ -8,8 +8,8 @@ public final class GameFlow {
    public static final String[] textSlots = new String[4];
    public static int screenId = 2;
    private static boolean messageShown = false;
-   private static BitmapFont textFont;
-   private static BitmapFont defaultFont;
+   private static TextFont textFont;
+   private static TextFont defaultFont;
    private static boolean musicEnabled;
    private static int afterNextState = 0;
    private static int fallbackState = 1;
@@ -26,12 +26,12 @@ public final class GameFlow {
    private static int elapsed;
    private static int startX;
    private static int baseY;
-   private static Sprite splashSprite;
-   private static Sprite menuSprite;
-   private static Sprite currentSprite;
-   private static Sprite splashImage;
-   private static Sprite[] frames;
-   public static Sprite logoSprite;
+   private static PackedImage splashSprite;
+   private static PackedImage menuSprite;
+   private static PackedImage currentSprite;
+   private static PackedImage splashImage;
+   private static PackedImage[] frames;
+   public static PackedImage logoSprite;
    private static int loadedCount;
    private static int totalCount;
    private static int frameIndex;
@@ -42,15 +42,15 @@ public final class GameFlow {
    public static boolean altToggle = false;
 
    public static void setState(int state) {
-      if (Game.restarting) {
-         Game.resetLevel();
+      if (GameCanvas2.restarting) {
+         GameCanvas2.resetLevel();
       }
 
       int selection = 0;
       // leaving the previous screen
       switch (screenId) {
       case 23:
-         Engine.saveState();
+         GameCore.saveState();
          break;
       case 30:
          textSlots[0] = null;
@@ -73,7 +73,7 @@ public final class GameFlow {
       case 6:
          afterNextState = 7;
          fallbackState = 8;
-         textSlots[0] = Resources.getString(570360422);
+         textSlots[0] = ResourceLoader.getString(570360422);
          state = 30;
          break;
       case 14:
@@ -93,20 +93,20 @@ public final class GameFlow {
             Storage.resetRecord(slot);
          }
          HighScores.reset();
-         Game.bestLevel = 0;
-         Progress.unlockMask = 0;
+         GameCanvas2.bestLevel = 0;
+         Controls.lastBonusScore = 0;
          state = 45;
-         menuText = Resources.getString(570360064);
+         menuText = ResourceLoader.getString(570360064);
          break;
       case 27:
-         if (Engine.featureFlags[2]) {
-            if (Engine.demoCounter != 0 && Engine.savedDemoState <= 0 && Engine.demoState <= 0) {
-               alertText = Resources.getString(570360596);
+         if (GameCore.featureFlags[2]) {
+            if (GameCore.demoCounter != 0 && GameCore.savedDemoState <= 0 && GameCore.demoState <= 0) {
+               alertText = ResourceLoader.getString(570360596);
                state = 33;
                break;
             }
-            if (Engine.demoGameLimit != 0 && Engine.demoGameLimit < Game.levelNumber) {
-               alertText = Resources.getString(570360596);
+            if (GameCore.demoGameLimit != 0 && GameCore.demoGameLimit < GameCanvas2.levelNumber) {
+               alertText = ResourceLoader.getString(570360596);
                state = 33;
                break;
             }
@@ -119,18 +119,18 @@ public final class GameFlow {
          }
          break;
       case 32:
-         if ("2".equals(Engine.wapType)) {
-            formatArg = Engine.demoUrl;
-            textSlots[0] = Engine.demoUpgradeText;
+         if ("2".equals(GameCore.wapType)) {
+            formatArg = GameCore.demoUrl;
+            textSlots[0] = GameCore.demoUpgradeText;
             afterNextState = 37;
             fallbackState = returnState;
             state = 30;
          }
          break;
       case 34:
-         if ("2".equals(Engine.wapType)) {
-            formatArg = Engine.upsellUrl;
-            textSlots[0] = Resources.getString(570360618);
+         if ("2".equals(GameCore.wapType)) {
+            formatArg = GameCore.upsellUrl;
+            textSlots[0] = ResourceLoader.getString(570360618);
             afterNextState = 37;
             state = 36;
             break;
@@ -143,27 +143,27 @@ public final class GameFlow {
 
       if (state >= 100) {
          stackTop = 0;
-         Game.runScene(state);
+         GameCanvas2.runScene(state);
       } else {
          switch (state) {
          case 4:
-            eventData = Dialogs.parseEventDialog(0, 0,
-                  new Object[]{Resources.entries, new int[]{Bits.encode(Resources.entries.length), Bits.encode(Resources.entries.length), -1, selection}, null},
+            eventData = EventRouter.dispatch(0, 0,
+                  new Object[]{ResourceLoader.entries, new int[]{Bits.encode(ResourceLoader.entries.length), Bits.encode(ResourceLoader.entries.length), -1, selection}, null},
                   null);
-            buildDialog(Engine.halfWidth, Engine.halfHeight, 0, 0, 240);
+            buildDialog(GameCore.halfWidth, GameCore.halfHeight, 0, 0, 240);
             softkeys = 1;
             break;
          case 9: {
-            TextPanel.ready = false;
+            Dialog.ready = false;
             int height = splashSprite.getHeight();
-            frames = new Sprite[3];
-            frames[0] = new Sprite(splashSprite, 0, 60, height);
-            frames[1] = new Sprite(splashSprite, 0, 79, height);
+            frames = new PackedImage[3];
+            frames[0] = new PackedImage(splashSprite, 0, 60, height);
+            frames[1] = new PackedImage(splashSprite, 0, 79, height);
             frames[2] = splashSprite;
             elapsed = 0;
-            endX = Engine.canvasWidth + splashSprite.getWidth() >> 1;
-            startY = (Engine.canvasHeight - height) / 2;
-            startX = (Engine.canvasWidth - splashSprite.getWidth()) / 2;
+            endX = GameCore.canvasWidth + splashSprite.getWidth() >> 1;
+            startY = (GameCore.canvasHeight - height) / 2;
+            startX = (GameCore.canvasWidth - splashSprite.getWidth()) / 2;
             baseY = startY;
             Sound.playTrack(184549920, false);
             break;
@@ -179,39 +179,39 @@ public final class GameFlow {
             Timers.start(1, 800);
             break;
          case 12:
-            TextPanel.showProgress(Resources.getString(570360408));
-            TextPanel.layout(Engine.halfWidth, baseY + splashSprite.getHeight() + textFont.getHeight() + 10, splashSprite.getWidth(), 10, 16);
-            Engine.startWorkerThread();
+            Dialog.showProgress(ResourceLoader.getString(570360408));
+            Dialog.layout(GameCore.halfWidth, baseY + splashSprite.getHeight() + textFont.getHeight() + 10, splashSprite.getWidth(), 10, 16);
+            GameCore.startWorkerThread();
             break;
          case 13:
             elapsed = 0;
-            TextPanel.ready = false;
+            Dialog.ready = false;
             Timers.start(1, 1000);
             break;
          case 14:
             if (splashImage != null) {
-               TextPanel.showSplash(splashImage);
-               TextPanel.layout(Engine.halfWidth, Engine.halfHeight, 0, 0, 240);
+               Dialog.showSplash(splashImage);
+               Dialog.layout(GameCore.halfWidth, GameCore.halfHeight, 0, 0, 240);
             }
             break;
          case 18: {
-            if (Engine.featureFlags[2]) {
+            if (GameCore.featureFlags[2]) {
                messageShown = false;
             }
-            int flags = Bits.encodeFlags(new boolean[]{Engine.featureFlags[2], true, Game.bestLevel > 0, Engine.exitCode == 1, Engine.featureFlags[0], true, true, true, Engine.featureFlags[1], true});
-            eventData = Dialogs.parseEventDialog(0, 0,
-                  new Object[]{new int[]{Engine.featureFlags[2] ? 570360536 : 570360595,
-                  Engine.featureFlags[2] ? 570360317 : 570360595, 570360566, 0, 570360271, 570360602, 570360201,
+            int flags = Bits.encodeFlags(new boolean[]{GameCore.featureFlags[2], true, GameCanvas2.bestLevel > 0, GameCore.exitCode == 1, GameCore.featureFlags[0], true, true, true, GameCore.featureFlags[1], true});
+            eventData = EventRouter.dispatch(0, 0,
+                  new Object[]{new int[]{GameCore.featureFlags[2] ? 570360536 : 570360595,
+                  GameCore.featureFlags[2] ? 570360317 : 570360595, 570360566, 0, 570360271, 570360602, 570360201,
                   570360391, 0, 570360619}, new int[]{flags, flags, -2, selection}, null}, null);
-            TextPanel.recalcVisibleRows();
+            Dialog.recalcVisibleRows();
             formatArg = null;
             softkeys = 1;
             stackTop = 0;
             break;
          }
          case 20:
-            TextPanel.showChoices(HighScores.names, HighScores.scores);
-            TextPanel.layout(Engine.halfWidth, Engine.halfHeight, Engine.canvasWidth * 3 / 4, 0, 176);
+            Dialog.showChoices(HighScores.names, HighScores.scores);
+            Dialog.layout(GameCore.halfWidth, GameCore.halfHeight, GameCore.canvasWidth * 3 / 4, 0, 176);
             if (screenId == 28) {
                stackTop = 0;
                softkeys = 1;
@@ -222,31 +222,31 @@ public final class GameFlow {
             softkeys = 4;
             break;
          case 25:
-            TextPanel.showPlainText(Resources.getString(570360512));
-            TextPanel.layout(0, Engine.halfHeight, 0, Engine.canvasHeight * 3 / 4, 288);
+            Dialog.showPlainText(ResourceLoader.getString(570360512));
+            Dialog.layout(0, GameCore.halfHeight, 0, GameCore.canvasHeight * 3 / 4, 288);
             break;
          case 26: {
             String about = GameMIDletIce3.aboutText;
-            TextPanel.showPlainText(about);
-            TextPanel.useWrapping = true;
-            TextPanel.layout(Engine.halfWidth, Engine.halfHeight, Engine.canvasWidth, Engine.canvasHeight - Engine.canvasHeight / 6, 48);
+            Dialog.showPlainText(about);
+            Dialog.useWrapping = true;
+            Dialog.layout(GameCore.halfWidth, GameCore.halfHeight, GameCore.canvasWidth, GameCore.canvasHeight - GameCore.canvasHeight / 6, 48);
             break;
          }
          case 27:
-            if (Engine.featureFlags[2] && Engine.demoCounter > 0 && !Engine.demoCounted) {
-               Engine.demoCounted = true;
-               Engine.savedDemoState--;
-               Storage.writeRecord(2, 1, new byte[]{(byte) Engine.savedDemoState});
+            if (GameCore.featureFlags[2] && GameCore.demoCounter > 0 && !GameCore.unusedFlagD) {
+               GameCore.unusedFlagD = true;
+               GameCore.savedDemoState--;
+               Storage.writeRecord(2, 1, new byte[]{(byte) GameCore.savedDemoState});
             }
-            selectLevel(Game.levelNumber);
+            selectLevel(GameCanvas2.levelNumber);
             stackTop = 0;
-            Input.keyStates = 0;
+            SoftKeys.activeKeys = 0;
             break;
          case 29:
-            eventData = Dialogs.parseEventDialog(0, 0,
+            eventData = EventRouter.dispatch(0, 0,
                   new Object[]{new int[]{570360302, 570360167, 570360602, 570360201, 570360395},
                   new int[]{31, 31, -3, selection}, new int[]{570360576, 32767}}, null);
-            buildDialog(Engine.halfWidth, Engine.canvasHeight - textFont.getHeight(), 0, 0, 816);
+            buildDialog(GameCore.halfWidth, GameCore.canvasHeight - textFont.getHeight(), 0, 0, 816);
             softkeys = 1;
             break;
          case 30: {
@@ -261,118 +261,118 @@ public final class GameFlow {
             }
             textSlots[1] = firstLine;
             textSlots[2] = secondLine;
-            eventData = Dialogs.parseEventDialog(0, 0,
+            eventData = EventRouter.dispatch(0, 0,
                   new Object[]{new int[]{570360347, 570360355}, new int[]{3, 3, -6, selection},
                   new int[]{-1, -2}}, null);
-            buildDialog(Engine.halfWidth, Engine.halfHeight, Engine.canvasWidth / 3, 0, 176);
+            buildDialog(GameCore.halfWidth, GameCore.halfHeight, GameCore.canvasWidth / 3, 0, 176);
             softkeys = 1;
             break;
          }
          case 31: {
-            Engine.demoInfoText = Resources.getString(570360331);
-            String[] values = new String[]{String.valueOf(Engine.demoGameLimit), String.valueOf(Engine.demoTimeLimit), String.valueOf(Engine.savedDemoState)};
-            String template = Engine.demoInfoText;
+            GameCore.demoInfoText = ResourceLoader.getString(570360331);
+            String[] values = new String[]{String.valueOf(GameCore.demoGameLimit), String.valueOf(GameCore.demoTimeLimit), String.valueOf(GameCore.savedDemoState)};
+            String template = GameCore.demoInfoText;
             // the template has two optional parts delimited by '~'
             int gamePartStart = template.indexOf(126) + 1;
             int timePartStart = template.indexOf(126, gamePartStart);
-            Engine.demoInfoText = template.substring(0, gamePartStart - 1);
-            if (Engine.demoGameLimit != 0) {
-               Engine.demoInfoText = new StringBuffer().append(Engine.demoInfoText).append(template.substring(gamePartStart, timePartStart)).toString();
+            GameCore.demoInfoText = template.substring(0, gamePartStart - 1);
+            if (GameCore.demoGameLimit != 0) {
+               GameCore.demoInfoText = new StringBuffer().append(GameCore.demoInfoText).append(template.substring(gamePartStart, timePartStart)).toString();
             }
-            if (Engine.demoTimeLimit != 0) {
-               Engine.demoInfoText = new StringBuffer().append(Engine.demoInfoText).append(template.substring(timePartStart + 1)).toString();
+            if (GameCore.demoTimeLimit != 0) {
+               GameCore.demoInfoText = new StringBuffer().append(GameCore.demoInfoText).append(template.substring(timePartStart + 1)).toString();
             }
-            Engine.demoInfoText = Strings.replaceAll(Engine.demoInfoText, "|", "\n");
-            Engine.demoInfoText = Strings.replaceAll(Engine.demoInfoText, "~", "");
+            GameCore.demoInfoText = StringUtil.replaceAll(GameCore.demoInfoText, "|", "\n");
+            GameCore.demoInfoText = StringUtil.replaceAll(GameCore.demoInfoText, "~", "");
             String message;
-            if (Engine.demoGameLimit != 0) {
-               message = Strings.formatArgs(Engine.demoInfoText, new String[]{String.valueOf(Engine.demoGameLimit), String.valueOf(Engine.demoTimeLimit), String.valueOf(Engine.savedDemoState)});
+            if (GameCore.demoGameLimit != 0) {
+               message = StringUtil.formatArgs(GameCore.demoInfoText, new String[]{String.valueOf(GameCore.demoGameLimit), String.valueOf(GameCore.demoTimeLimit), String.valueOf(GameCore.savedDemoState)});
             } else {
-               message = Strings.formatArgs(Engine.demoInfoText, new String[]{String.valueOf(Engine.demoTimeLimit), String.valueOf(Engine.demoTimeLimit), String.valueOf(Engine.savedDemoState)});
+               message = StringUtil.formatArgs(GameCore.demoInfoText, new String[]{String.valueOf(GameCore.demoTimeLimit), String.valueOf(GameCore.demoTimeLimit), String.valueOf(GameCore.savedDemoState)});
             }
-            TextPanel.showPlainText(message);
-            TextPanel.layout(Engine.halfWidth, Engine.halfHeight, 0, 0, 240);
+            Dialog.showPlainText(message);
+            Dialog.layout(GameCore.halfWidth, GameCore.halfHeight, 0, 0, 240);
             softkeys = 3;
             messageShown = true;
             break;
          }
          case 32: {
-            String message = Strings.replaceAll((String) null, "|", "\n");
-            TextPanel.showPlainText(Strings.formatArgs(message, new String[]{Engine.demoUrl}));
-            TextPanel.layout(Engine.halfWidth, Engine.halfHeight, 0, 0, 240);
+            String message = StringUtil.replaceAll(GameCore.demoText, "|", "\n");
+            Dialog.showPlainText(StringUtil.formatArgs(message, new String[]{GameCore.demoUrl}));
+            Dialog.layout(GameCore.halfWidth, GameCore.halfHeight, 0, 0, 240);
             stackTop = 0;
             softkeys = 1;
             break;
          }
          case 33: {
-            String message = Strings.replaceAll(alertText, "|", "\n");
-            TextPanel.showPlainText(message);
-            TextPanel.layout(Engine.halfWidth, Engine.halfHeight, 0, 0, 240);
+            String message = StringUtil.replaceAll(alertText, "|", "\n");
+            Dialog.showPlainText(message);
+            Dialog.layout(GameCore.halfWidth, GameCore.halfHeight, 0, 0, 240);
             stackTop = 0;
             softkeys = 3;
             screenId = 33;
-            Input.updateLabels(3);
+            SoftKeys.updateLabels(3);
             break;
          }
          case 35: {
-            String message = Strings.replaceAll(Resources.getString(570360239), "|", "\n");
-            TextPanel.showPlainText(Strings.replaceAll(message, "%0s", formatArg));
-            TextPanel.layout(Engine.halfWidth, Engine.halfHeight, 0, 0, 240);
+            String message = StringUtil.replaceAll(ResourceLoader.getString(570360239), "|", "\n");
+            Dialog.showPlainText(StringUtil.replaceAll(message, "%0s", formatArg));
+            Dialog.layout(GameCore.halfWidth, GameCore.halfHeight, 0, 0, 240);
             softkeys = 1;
             break;
          }
          case 36: {
-            String message = Strings.replaceAll(Resources.getString(570360618), "|", "\n");
-            TextPanel.showPlainText(Strings.replaceAll(message, "%0s", formatArg));
-            TextPanel.layout(Engine.halfWidth, Engine.halfHeight, 0, 0, 240);
+            String message = StringUtil.replaceAll(ResourceLoader.getString(570360618), "|", "\n");
+            Dialog.showPlainText(StringUtil.replaceAll(message, "%0s", formatArg));
+            Dialog.layout(GameCore.halfWidth, GameCore.halfHeight, 0, 0, 240);
             softkeys = 1;
             break;
          }
          case 37:
          case 39:
-            TextPanel.ready = false;
+            Dialog.ready = false;
             stackTop = 0;
             break;
          case 41: {
-            int levels = Game.bestLevel + 1;
+            int levels = GameCanvas2.bestLevel + 1;
             if (levels > 10) {
                levels = 10;
             }
             int flags = Bits.encode(levels);
-            eventData = Dialogs.parseEventDialog(0, 0,
+            eventData = EventRouter.dispatch(0, 0,
                   new Object[]{new int[]{570360545, 570360543, 570360547, 570360546, 570360540, 570360539,
                   570360542, 570360541, 570360538, 570360400}, new int[]{flags, flags, -8, selection}, null}, null);
-            buildDialog(Engine.halfWidth, Engine.halfHeight, Engine.canvasWidth, Engine.canvasHeight - 24, 48);
-            if (TextPanel.scrollMax <= 1) {
-               buildDialog(0, Engine.halfHeight, 0, 0, 416);
+            buildDialog(GameCore.halfWidth, GameCore.halfHeight, GameCore.canvasWidth, GameCore.canvasHeight - 24, 48);
+            if (Dialog.scrollMax <= 1) {
+               buildDialog(0, GameCore.halfHeight, 0, 0, 416);
             }
             softkeys = 1;
             break;
          }
          case 42:
-            TextPanel.showPlainText(Resources.getString(570360316));
-            TextPanel.layout(Engine.halfWidth, Engine.halfHeight, Engine.canvasWidth, Engine.canvasHeight - Engine.canvasHeight / 6, 48);
+            Dialog.showPlainText(ResourceLoader.getString(570360316));
+            Dialog.layout(GameCore.halfWidth, GameCore.halfHeight, GameCore.canvasWidth, GameCore.canvasHeight - GameCore.canvasHeight / 6, 48);
             break;
          case 43:
             softkeys = 1;
-            TextPanel.showPlainText(Resources.getString(570360522));
-            TextPanel.layout(Engine.canvasWidth >> 4, Engine.halfHeight, Engine.canvasWidth * 7 / 8, Engine.halfHeight, 288);
+            Dialog.showPlainText(ResourceLoader.getString(570360522));
+            Dialog.layout(GameCore.canvasWidth >> 4, GameCore.halfHeight, GameCore.canvasWidth * 7 / 8, GameCore.halfHeight, 288);
             break;
          case 44:
-            Engine.startWorkerThread();
+            GameCore.startWorkerThread();
             Timers.start(0, 2500);
             Sound.pauseTrack();
             Sound.loadTrack(184549920);
             break;
          case 46:
-            if (Progress.unlockMask == 1023) {
-               TextPanel.showPlainText(Resources.getString(570360316));
-               Progress.unlockMask = 1023;
+            if (Controls.lastBonusScore == 1023) {
+               Dialog.showPlainText(ResourceLoader.getString(570360316));
+               Controls.lastBonusScore = 1023;
             } else {
-               TextPanel.showPlainText(Resources.getString(570360381));
+               Dialog.showPlainText(ResourceLoader.getString(570360381));
             }
-            Storage.writeRecord(1, 1, new byte[]{9, (byte) (Progress.unlockMask >> 8), (byte) Progress.unlockMask, (byte) Game.checkpointLives, (byte) Game.energy});
-            TextPanel.layout(Engine.halfWidth, Engine.halfHeight, Engine.canvasWidth, Engine.canvasHeight - Engine.canvasHeight / 6, 48);
+            Storage.writeRecord(1, 1, new byte[]{9, (byte) (Controls.lastBonusScore >> 8), (byte) Controls.lastBonusScore, (byte) GameCanvas2.maxLives, (byte) GameCanvas2.savedScore});
+            Dialog.layout(GameCore.halfWidth, GameCore.halfHeight, GameCore.canvasWidth, GameCore.canvasHeight - GameCore.canvasHeight / 6, 48);
             softkeys = 2;
             break;
          default:
@@ -382,9 +382,9 @@ public final class GameFlow {
          if (stackTop > 0) {
             softkeys |= 2;
          }
-         Input.updateLabels(softkeys);
-         TextPanel.paintEnabled = true;
-         Engine.firstFrame = true;
+         SoftKeys.updateLabels(softkeys);
+         Dialog.paintEnabled = true;
+         GameCore.firstFrame = true;
       }
 
       if (state == 1) {
@@ -395,59 +395,59 @@ public final class GameFlow {
    }
 
    public static void startNewGame() {
-      Game.levelNumber = 1;
-      Game.bestLevel = 0;
-      Progress.unlockMask = 0;
-      Game.checkpointEnergy = 0;
-      Game.checkpointLives = 6;
-      Game.startLives = 6;
+      GameCanvas2.levelNumber = 1;
+      GameCanvas2.bestLevel = 0;
+      Controls.lastBonusScore = 0;
+      GameCanvas2.levelStartScore = 0;
+      GameCanvas2.maxLives = 6;
+      GameCanvas2.savedMaxLives = 6;
       Storage.writeRecord(1, 1, new byte[]{0, 0, 0, 6, 0});
-      TextPanel.showWrappedText(Resources.getString(570360248));
+      Dialog.showWrappedText(ResourceLoader.getString(570360248));
       detailText = defaultDetail;
-      statusText = Resources.getString(570360491);
-      TextPanel.layout(Engine.marginX, Engine.marginY, Engine.canvasWidth - (Engine.marginX << 1), Engine.canvasHeight - (Engine.marginY << 1), 5);
+      statusText = ResourceLoader.getString(570360491);
+      Dialog.layout(GameCore.quarterWidth, GameCore.thirdHeight, GameCore.canvasWidth - (GameCore.quarterWidth << 1), GameCore.canvasHeight - (GameCore.thirdHeight << 1), 5);
       setState(27);
    }
 
    public static void update(int deltaMs) {
-      if (Engine.demoEnabled) {
+      if (GameCore.demoEnabled) {
          return;
       }
 
-      boolean anyKey = Input.heldKeys != 0;
-      boolean backPressed = Input.isKeyPressed(8388608);
-      boolean selectPressed = Input.isKeyPressed(16777216);
-      if (screenId == 26 && Engine.cheatsEnabled) {
-         if (Input.isKeyPressed(524288)) {
-            Progress.menuStep = 1;
-         } else if (Input.isKeyPressed(131072) && Progress.menuStep == 1) {
-            Progress.menuStep = 2;
-         } else if (Input.isKeyPressed(8192) && Progress.menuStep == 2) {
-            Progress.menuStep = 3;
-         } else if (Input.isKeyPressed(2048) && Progress.menuStep == 3) {
-            Game.bestLevel = 9;
+      boolean anyKey = SoftKeys.heldKeys != 0;
+      boolean backPressed = SoftKeys.isHeld(8388608);
+      boolean selectPressed = SoftKeys.isHeld(16777216);
+      if (screenId == 26 && GameCore.cheatsEnabled) {
+         if (SoftKeys.isHeld(524288)) {
+            Controls.comboStep = 1;
+         } else if (SoftKeys.isHeld(131072) && Controls.comboStep == 1) {
+            Controls.comboStep = 2;
+         } else if (SoftKeys.isHeld(8192) && Controls.comboStep == 2) {
+            Controls.comboStep = 3;
+         } else if (SoftKeys.isHeld(2048) && Controls.comboStep == 3) {
+            GameCanvas2.bestLevel = 9;
             altToggle = !altToggle;
             setState(26);
          }
       }
 
       int next = 0;
-      if (Engine.featureFlags[2] && screenId == 33) {
+      if (GameCore.featureFlags[2] && screenId == 33) {
          if (selectPressed) {
-            if ("2".equals(Engine.wapType)) {
-               formatArg = Engine.demoUrl;
+            if ("2".equals(GameCore.wapType)) {
+               formatArg = GameCore.demoUrl;
                next = 37;
             }
          } else if (backPressed) {
             for (int slot = 0; slot < 4; slot++) {
                Storage.resetRecord(slot);
             }
-            Game.restarting = true;
-            Engine.spareCounter = 0;
+            GameCanvas2.restarting = true;
+            GameCore.spareCounter = 0;
             messageShown = true;
-            Engine.demoCounter++;
-            Engine.savedDemoState++;
-            Engine.demoState++;
+            GameCore.demoCounter++;
+            GameCore.savedDemoState++;
+            GameCore.demoState++;
             next = 18;
          }
       }
@@ -455,31 +455,31 @@ public final class GameFlow {
       drawX = startX;
       drawY = baseY;
       if (screenId >= 100) {
-         if (Input.iconHeight > 0 && screenId != 100 && (tickAccumulator += deltaMs) > 500) {
+         if (SoftKeys.iconHeight > 0 && screenId != 100 && (tickAccumulator += deltaMs) > 500) {
             tickAccumulator -= 500;
-            Input.iconHeight--;
+            SoftKeys.iconHeight--;
          }
-         if (Engine.featureFlags[2]) {
-            Engine.spareCounter += deltaMs;
-            if (Engine.demoTimeLimit > 0 && Engine.spareCounter / 1000 > Engine.demoTimeLimit) {
-               alertText = Resources.getString(570360603);
+         if (GameCore.featureFlags[2]) {
+            GameCore.spareCounter += deltaMs;
+            if (GameCore.demoTimeLimit > 0 && GameCore.spareCounter / 1000 > GameCore.demoTimeLimit) {
+               alertText = ResourceLoader.getString(570360603);
                next = 33;
-               Engine.demoRunning = false;
-               Game.restarting = true;
-               Engine.spareCounter = 0;
+               GameCore.demoRunning = false;
+               GameCanvas2.restarting = true;
+               GameCore.spareCounter = 0;
             }
          }
          if (next != 33) {
-            next = Game.processInput(deltaMs);
+            next = GameCanvas2.processInput(deltaMs);
          }
       } else {
          if (backPressed && stackTop > 0) {
             next = 1;
          }
          if (screenId == 46 && backPressed) {
-            if (Game.showingTitle) {
+            if (GameCanvas2.showingTitle) {
                Sound.playTrack(184550086, false);
-               Game.showingTitle = false;
+               GameCanvas2.showingTitle = false;
             }
             next = 18;
          }
@@ -488,12 +488,12 @@ public final class GameFlow {
          }
 
          boolean skipPush = false;
-         if (screenId == 18 && TextPanel.cursor.isFinished() && eventData != null) {
+         if (screenId == 18 && Dialog.cursor.isFinished() && eventData != null) {
             int index = ((int[]) eventData[1])[3];
             int item = ((int[]) eventData[0])[index];
-            TextPanel.invalidIndex = TextPanel.scrollOffset;
-            if (item == (Engine.featureFlags[2] ? 570360317 : 570360595)) {
-               if (Game.bestLevel != 0) {
+            Dialog.invalidIndex = Dialog.scrollOffset;
+            if (item == (GameCore.featureFlags[2] ? 570360317 : 570360595)) {
+               if (GameCanvas2.bestLevel != 0) {
                   next = 43;
                } else {
                   startNewGame();
@@ -501,8 +501,8 @@ public final class GameFlow {
             } else if (item == 570360566) {
                next = 41;
             } else if (item == 0) {
-               Links.launchUrl(Engine.midlet, Engine.moreUrl);
-               ((MIDlet) Engine.midlet).notifyDestroyed();
+               GameCanvas.launchUrl(GameCore.midlet, GameCore.moreUrl);
+               ((MIDlet) GameCore.midlet).notifyDestroyed();
             } else if (item == 570360602) {
                next = 23;
             } else if (item == 570360585) {
@@ -513,13 +513,13 @@ public final class GameFlow {
                next = 26;
             } else if (item == 570360271) {
                next = 34;
-            } else if (Engine.featureFlags[2] && item == -3) {
+            } else if (GameCore.featureFlags[2] && item == -3) {
                returnState = 1;
                next = 32;
             } else {
-               textSlots[0] = Resources.getString(570360613);
+               textSlots[0] = ResourceLoader.getString(570360613);
                next = 30;
-               if (Engine.featureFlags[2]) {
+               if (GameCore.featureFlags[2]) {
                   if (index == 0) {
                      afterNextState = 32;
                      fallbackState = 18;
@@ -535,7 +535,7 @@ public final class GameFlow {
                   fallbackState = 18;
                }
             }
-            TextPanel.cursor.setFrameWithFlags(2, true, 0);
+            Dialog.cursor.setFrameWithFlags(2, true, 0);
             if (!skipPush && next != 0) {
                pushState();
             }
@@ -546,13 +546,13 @@ public final class GameFlow {
             int item = ((int[]) eventData[0])[index];
             switch (screenId) {
             case 18:
-               if (TextPanel.cursor.frameIndex != 3) {
-                  TextPanel.cursor.setFrameWithFlags(3, false, 0);
+               if (Dialog.cursor.frameIndex != 3) {
+                  Dialog.cursor.setFrameWithFlags(3, false, 0);
                }
                break;
             case 23:
                if (item == 570360505) {
-                  textSlots[0] = Resources.getString(570360557);
+                  textSlots[0] = ResourceLoader.getString(570360557);
                   afterNextState = 24;
                   next = 30;
                   break;
@@ -567,7 +567,7 @@ public final class GameFlow {
                break;
             case 29:
                if (item == 570360167) {
-                  textSlots[0] = Resources.getString(570360160);
+                  textSlots[0] = ResourceLoader.getString(570360160);
                   afterNextState = 27;
                   next = 30;
                } else if (item == 570360201) {
@@ -575,25 +575,25 @@ public final class GameFlow {
                } else if (item == 570360602) {
                   next = 23;
                } else if (item == 570360395) {
-                  textSlots[0] = Resources.getString(570360351);
-                  if (!Engine.featureFlags[2]) {
+                  textSlots[0] = ResourceLoader.getString(570360351);
+                  if (!GameCore.featureFlags[2]) {
                      afterNextState = 18;
                      next = 30;
                   } else {
-                     alertText = Resources.getString(570360596);
+                     alertText = ResourceLoader.getString(570360596);
                      for (int slot = 0; slot < 4; slot++) {
                         Storage.resetRecord(slot);
                      }
                      next = 33;
-                     Game.restarting = true;
+                     GameCanvas2.restarting = true;
                   }
                } else {
                   next = 101;
-                  if (Game.messageId > 0) {
-                     Game.pendingMessage = Game.messageId;
+                  if (GameCanvas2.messageId > 0) {
+                     GameCanvas2.pendingMessage = GameCanvas2.messageId;
                   }
                }
-               Input.clearActive(-1);
+               SoftKeys.clearActive(-1);
                break;
             case 35:
                next = 18;
@@ -604,34 +604,34 @@ public final class GameFlow {
             case 41:
                if (item == 570360545) {
                   selectLevel(1);
-                  detailText = Resources.getString(570360545);
+                  detailText = ResourceLoader.getString(570360545);
                } else if (item == 570360543) {
                   selectLevel(2);
-                  detailText = Resources.getString(570360543);
+                  detailText = ResourceLoader.getString(570360543);
                } else if (item == 570360547) {
                   selectLevel(3);
-                  detailText = Resources.getString(570360547);
+                  detailText = ResourceLoader.getString(570360547);
                } else if (item == 570360546) {
                   selectLevel(4);
-                  detailText = Resources.getString(570360546);
+                  detailText = ResourceLoader.getString(570360546);
                } else if (item == 570360540) {
                   selectLevel(5);
-                  detailText = Resources.getString(570360540);
+                  detailText = ResourceLoader.getString(570360540);
                } else if (item == 570360539) {
                   selectLevel(6);
-                  detailText = Resources.getString(570360539);
+                  detailText = ResourceLoader.getString(570360539);
                } else if (item == 570360542) {
                   selectLevel(7);
-                  detailText = Resources.getString(570360542);
+                  detailText = ResourceLoader.getString(570360542);
                } else if (item == 570360541) {
                   selectLevel(8);
-                  detailText = Resources.getString(570360541);
+                  detailText = ResourceLoader.getString(570360541);
                } else if (item == 570360538) {
                   selectLevel(9);
-                  detailText = Resources.getString(570360538);
+                  detailText = ResourceLoader.getString(570360538);
                } else if (item == 570360400) {
                   selectLevel(10);
-                  detailText = Resources.getString(570360400);
+                  detailText = ResourceLoader.getString(570360400);
                }
                next = 27;
                break;
@@ -643,7 +643,7 @@ public final class GameFlow {
             }
             switch (screenId) {
             case 4:
-               Resources.load(Resources.resourceIds[((int[]) eventData[1])[3]]);
+               ResourceLoader.setLocale(ResourceLoader.localeCodes[((int[]) eventData[1])[3]]);
                next = 5;
                break;
             case 20:
@@ -653,21 +653,21 @@ public final class GameFlow {
                next = item == 570360355 ? afterNextState : fallbackState;
                musicEnabled = item == 570360355;
                if (item == 570360355 && afterNextState == 18) {
-                  Game.resetLevel();
+                  GameCanvas2.resetLevel();
                   if (logoSprite == null) {
-                     logoSprite = new Sprite(ImageLoader.loadResource(570753743));
+                     logoSprite = new PackedImage(ResourceLoader2.loadResource(570753743));
                   }
                   Sound.playTrack(184550086, false);
-                  Input.clearActive(-1);
-                  Game.restarting = true;
+                  SoftKeys.clearActive(-1);
+                  GameCanvas2.restarting = true;
                   break;
                }
                if (item == 570360355 && afterNextState == 27) {
-                  Game.resetLevel();
-                  Game.checkpointEnergy = Game.startEnergy;
-                  Game.checkpointLives = Game.startLives;
-                  Game.runScene(100);
-                  selectLevel(Game.levelNumber);
+                  GameCanvas2.resetLevel();
+                  GameCanvas2.levelStartScore = GameCanvas2.savedScore;
+                  GameCanvas2.maxLives = GameCanvas2.savedMaxLives;
+                  GameCanvas2.runScene(100);
+                  selectLevel(GameCanvas2.levelNumber);
                }
                break;
             case 31:
@@ -686,25 +686,25 @@ public final class GameFlow {
             screenId = 3;
             break;
          case 3: {
-            Resources.reset();
-            defaultDetail = Resources.getString(570360545);
-            Resources.loadAll(Resources.idsFor(623116617));
-            splashSprite = new Sprite(ImageLoader.loadResource(33554869));
-            menuSprite = new Sprite(ImageLoader.loadResource(33555255));
+            ResourceLoader.reset();
+            defaultDetail = ResourceLoader.getString(570360545);
+            ResourceLoader.registerCells(ResourceLoader.getIntArray(623116617));
+            splashSprite = new PackedImage(ResourceLoader2.loadResource(33554869));
+            menuSprite = new PackedImage(ResourceLoader2.loadResource(33555255));
             if (logoSprite == null) {
-               logoSprite = new Sprite(ImageLoader.loadResource(570753743));
+               logoSprite = new PackedImage(ResourceLoader2.loadResource(570753743));
             }
             try {
-               splashImage = new Sprite(Image.createImage("/splash_cn.png"));
+               splashImage = new PackedImage(Image.createImage("/splash_cn.png"));
             } catch (Exception ignored) {
             }
-            Resources.release(33554869);
-            Game.textFont = new Sprite(Resources.loadImage(33554961));
-            Game.barFrameWidth = Game.textFont.getWidth();
-            Game.barFrameHeight = Game.textFont.getHeight();
-            Game.digitFont = new Sprite(Resources.loadImage(33554953));
-            Game.barFillWidth = Game.digitFont.getWidth();
-            Game.barFillHeight = Game.digitFont.getHeight();
+            ResourceLoader.releaseResource(33554869);
+            GameCanvas2.barFrame = new PackedImage(ResourceLoader.load(33554961));
+            GameCanvas2.barFrameWidth = GameCanvas2.barFrame.getWidth();
+            GameCanvas2.barFrameHeight = GameCanvas2.barFrame.getHeight();
+            GameCanvas2.barFill = new PackedImage(ResourceLoader.load(33554953));
+            GameCanvas2.barFillWidth = GameCanvas2.barFill.getWidth();
+            GameCanvas2.barFillHeight = GameCanvas2.barFill.getHeight();
             Sound.queueTrack(184549920);
             Sound.queueTrack(0);
             Sound.queueTrack(0);
@@ -720,51 +720,51 @@ public final class GameFlow {
             Sound.queueTrack(0);
             Sound.queueTrack(0);
             Sound.musicOn = false;
-            Resources.getString(570360221).toCharArray();
-            Resources.getString(570360384).toCharArray();
-            Resources.getString(570360468).toCharArray();
-            BitmapFont font = new BitmapFont(0L);
+            ResourceLoader.getString(570360221).toCharArray();
+            ResourceLoader.getString(570360384).toCharArray();
+            ResourceLoader.getString(570360468).toCharArray();
+            TextFont font = new TextFont(0L);
             defaultFont = font;
             textFont = font;
-            TextPanel.font = font;
-            TextPanel.secondaryFont = defaultFont;
-            Resources.cache.clear();
-            Engine.loadConfig(false);
-            Engine.resizeCanvas(((Displayable) Engine.canvas).getWidth(), ((Displayable) Engine.canvas).getHeight());
-            Engine.loadState();
-            TextPanel.setMode(0);
-            BitmapFont redFont = new BitmapFont(-65536L);
+            Dialog.font = font;
+            Dialog.secondaryFont = defaultFont;
+            ResourceLoader.cache.clear();
+            GameCore.loadConfig(false);
+            GameCore.resizeCanvas(((Displayable) GameCore.canvas).getWidth(), ((Displayable) GameCore.canvas).getHeight());
+            GameCore.loadState();
+            Dialog.setMode(0);
+            TextFont redFont = new TextFont(-65536L);
             textFont = redFont;
-            TextPanel.secondaryFont = redFont;
-            TextPanel.font = redFont;
-            if (Resources.loadError == -1) {
+            Dialog.secondaryFont = redFont;
+            Dialog.font = redFont;
+            if (ResourceLoader.variant == -1) {
                next = 4;
             } else {
                next = 5;
             }
             byte[] saved;
             if ((saved = Storage.readRecord(1, 1)) != null) {
-               Game.bestLevel = saved[0];
-               Progress.unlockMask = saved[1] << 8 | saved[2] & 0xff;
-               Game.startLives = Game.checkpointLives = saved[3];
-               Game.checkpointEnergy = saved[4];
+               GameCanvas2.bestLevel = saved[0];
+               Controls.lastBonusScore = saved[1] << 8 | saved[2] & 0xff;
+               GameCanvas2.savedMaxLives = GameCanvas2.maxLives = saved[3];
+               GameCanvas2.levelStartScore = saved[4];
                break;
             }
-            Game.bestLevel = 0;
-            Progress.unlockMask = 0;
-            Game.checkpointEnergy = 0;
-            Game.checkpointLives = 6;
-            Game.startLives = 6;
+            GameCanvas2.bestLevel = 0;
+            Controls.lastBonusScore = 0;
+            GameCanvas2.levelStartScore = 0;
+            GameCanvas2.maxLives = 6;
+            GameCanvas2.savedMaxLives = 6;
             break;
          }
          case 5:
-            if (Engine.exitCode != 1 && Engine.exitCode != 2) {
+            if (GameCore.exitCode != 1 && GameCore.exitCode != 2) {
                next = 6;
                break;
             }
             splashSprite = null;
             next = 44;
-            Sound.musicOn = MoreGames.soundEnabled;
+            Sound.musicOn = SplashScreen.soundEnabled;
             break;
          case 7:
          case 8:
@@ -787,7 +787,7 @@ public final class GameFlow {
             // the splash bounces every 500 ms while sliding in from the right
             int phase = elapsed % 500 - 250;
             drawY = startY * (phase * phase) / 62500;
-            drawX = Engine.canvasWidth - endX + endX * (1500 - elapsed) / 1500;
+            drawX = GameCore.canvasWidth - endX + endX * (1500 - elapsed) / 1500;
             currentSprite = frames[0];
             break;
          }
@@ -812,12 +812,12 @@ public final class GameFlow {
             next = 12;
             break;
          case 12:
-            if (Engine.threads[0] == null) {
-               TextPanel.progress = 100;
+            if (GameCore.threads[0] == null) {
+               Dialog.progress = 100;
                next = 13;
                break;
             }
-            TextPanel.progress = (loadedCount + Resources.loadedOffset) * 100 / (totalCount + 1);
+            Dialog.progress = (loadedCount + ResourceLoader.loadedOffset) * 100 / (totalCount + 1);
             break;
          case 13:
             if (!anyKey && !Timers.tick(1, deltaMs)) {
@@ -836,8 +836,8 @@ public final class GameFlow {
             next = 18;
             break;
          case 27:
-            if (!Game.introPending) {
-               Game.runScene(100);
+            if (!GameCanvas2.loadComplete) {
+               GameCanvas2.runScene(100);
                break;
             }
             if (selectPressed) {
@@ -846,7 +846,7 @@ public final class GameFlow {
             }
             break;
          case 37:
-            Engine.nextGameUrl = formatArg;
+            GameCore.nextGameUrl = formatArg;
             next = 39;
             break;
          case 44:
@@ -872,99 +872,99 @@ public final class GameFlow {
          setState(next);
       }
       if (eventData != null) {
-         Dialogs.parseEventDialog(0, 3, new Object[]{new int[]{deltaMs}}, eventData);
+         EventRouter.dispatch(0, 3, new Object[]{new int[]{deltaMs}}, eventData);
       }
-      TextPanel.handleInput(deltaMs);
+      Dialog.handleInput(deltaMs);
    }
 
    public static void selectLevel(int level) {
-      Game.levelNumber = level;
-      TextPanel.activePanel = 0;
+      GameCanvas2.levelNumber = level;
+      Dialog.activePanel = 0;
       if (level == 1) {
-         TextPanel.showWrappedText(Resources.getString(570360248));
+         Dialog.showWrappedText(ResourceLoader.getString(570360248));
       } else if (level == 2) {
-         TextPanel.showWrappedText(Resources.getString(570360428));
+         Dialog.showWrappedText(ResourceLoader.getString(570360428));
       } else if (level == 3) {
-         TextPanel.showWrappedText(Resources.getString(570360500));
+         Dialog.showWrappedText(ResourceLoader.getString(570360500));
       } else if (level == 4) {
-         TextPanel.showWrappedText(Resources.getString(570360592));
+         Dialog.showWrappedText(ResourceLoader.getString(570360592));
       } else if (level == 5) {
-         TextPanel.showWrappedText(Resources.getString(570360371));
+         Dialog.showWrappedText(ResourceLoader.getString(570360371));
       } else if (level == 6) {
-         TextPanel.showWrappedText(Resources.getString(570360254));
+         Dialog.showWrappedText(ResourceLoader.getString(570360254));
       } else if (level == 7) {
-         TextPanel.showWrappedText(Resources.getString(570360189));
+         Dialog.showWrappedText(ResourceLoader.getString(570360189));
       } else if (level == 8) {
-         TextPanel.showWrappedText(Resources.getString(570360184));
+         Dialog.showWrappedText(ResourceLoader.getString(570360184));
       } else if (level == 9) {
-         TextPanel.showWrappedText(Resources.getString(570360506));
+         Dialog.showWrappedText(ResourceLoader.getString(570360506));
       } else if (level == 10) {
-         TextPanel.showWrappedText(Resources.getString(570360250));
+         Dialog.showWrappedText(ResourceLoader.getString(570360250));
       }
 
       if (level == 1) {
-         detailText = Resources.getString(570360545);
+         detailText = ResourceLoader.getString(570360545);
       } else if (level == 2) {
-         detailText = Resources.getString(570360543);
+         detailText = ResourceLoader.getString(570360543);
       } else if (level == 3) {
-         detailText = Resources.getString(570360547);
+         detailText = ResourceLoader.getString(570360547);
       } else if (level == 4) {
-         detailText = Resources.getString(570360546);
+         detailText = ResourceLoader.getString(570360546);
       } else if (level == 5) {
-         detailText = Resources.getString(570360540);
+         detailText = ResourceLoader.getString(570360540);
       } else if (level == 6) {
-         detailText = Resources.getString(570360539);
+         detailText = ResourceLoader.getString(570360539);
       } else if (level == 7) {
-         detailText = Resources.getString(570360542);
+         detailText = ResourceLoader.getString(570360542);
       } else if (level == 8) {
-         detailText = Resources.getString(570360541);
+         detailText = ResourceLoader.getString(570360541);
       } else if (level == 9) {
-         detailText = Resources.getString(570360538);
+         detailText = ResourceLoader.getString(570360538);
       } else if (level == 10) {
-         detailText = Resources.getString(570360400);
+         detailText = ResourceLoader.getString(570360400);
       }
 
-      statusText = Resources.getString(570360491);
-      TextPanel.layout(Engine.marginX, Engine.marginY, Engine.canvasWidth - (Engine.marginX << 1), Engine.canvasHeight - (Engine.marginY << 1), 5);
+      statusText = ResourceLoader.getString(570360491);
+      Dialog.layout(GameCore.quarterWidth, GameCore.thirdHeight, GameCore.canvasWidth - (GameCore.quarterWidth << 1), GameCore.canvasHeight - (GameCore.thirdHeight << 1), 5);
    }
 
    public static void paint(Graphics graphics) {
-      if (Engine.demoEnabled) {
+      if (GameCore.demoEnabled) {
          return;
       }
-      if (Engine.exitRequested) {
-         MoreGames.drawMoreGame(graphics, Engine.canvasWidth, Engine.canvasHeight, false, false);
+      if (GameCore.exitRequested) {
+         SplashScreen.drawMoreGame(graphics, GameCore.canvasWidth, GameCore.canvasHeight, false, false);
          return;
       }
       if (screenId >= 100) {
-         Game.paintGame(graphics);
+         GameCanvas2.paintGame(graphics);
       } else {
          switch (screenId) {
          case 2:
          case 3:
          case 5:
-            Render.resetClip(graphics);
-            Render.fillScreen(graphics, 0);
+            ClipStack.resetClip(graphics);
+            ClipStack.fillScreen(graphics, 0);
             graphics.setColor(16777215);
-            graphics.drawString("...", Engine.halfWidth, Engine.canvasHeight / 2, 17);
+            graphics.drawString("...", GameCore.halfWidth, GameCore.canvasHeight / 2, 17);
             break;
          case 9:
          case 10:
          case 11:
-            Engine.firstFrame = true;
+            GameCore.firstFrame = true;
             if (currentSprite != null) {
-               Render.fillScreen(graphics, 0);
+               ClipStack.fillScreen(graphics, 0);
                currentSprite.draw(graphics, drawX, drawY);
             }
             break;
          case 12:
-            Engine.firstFrame = true;
-            Render.fillScreen(graphics, 0);
+            GameCore.firstFrame = true;
+            ClipStack.fillScreen(graphics, 0);
             splashSprite.draw(graphics, startX, baseY);
             break;
          case 13: {
-            Engine.firstFrame = true;
-            Render.fillScreen(graphics, 0);
+            GameCore.firstFrame = true;
+            ClipStack.fillScreen(graphics, 0);
             splashSprite.draw(graphics, startX, baseY);
             // blinds closing over the splash
             int thickness = (splashSprite.getHeight() * elapsed << 2) / 1000 / 10 / 3 + 1;
@@ -982,45 +982,45 @@ public final class GameFlow {
          case 26:
          case 41:
          case 42:
-            Render.fillScreen(graphics, 16777215);
+            ClipStack.fillScreen(graphics, 16777215);
             if (screenId == 18 && logoSprite == null) {
-               logoSprite = new Sprite(ImageLoader.loadResource(570753743));
+               logoSprite = new PackedImage(ResourceLoader2.loadResource(570753743));
             }
             if (logoSprite != null) {
-               logoSprite.drawRegionTransformed(graphics, Engine.halfWidth, 0, 17, 0);
+               logoSprite.drawRegionTransformed(graphics, GameCore.halfWidth, 0, 17, 0);
             }
             break;
          case 27:
-            Render.fillScreen(graphics, 0);
-            textFont.drawString(graphics, detailText, Engine.halfWidth, Engine.marginY >> 2, 17);
-            if (Game.introPending) {
-               if (TextPanel.frameTick % 1000 < 500) {
-                  textFont.drawString(graphics, statusText, Engine.halfWidth, (Engine.canvasHeight << 2) / 5, 17);
+            ClipStack.fillScreen(graphics, 0);
+            textFont.drawString(graphics, detailText, GameCore.halfWidth, GameCore.thirdHeight >> 2, 17);
+            if (GameCanvas2.loadComplete) {
+               if (Dialog.frameTick % 1000 < 500) {
+                  textFont.drawString(graphics, statusText, GameCore.halfWidth, (GameCore.canvasHeight << 2) / 5, 17);
                }
                break;
             }
-            Game.drawText(graphics, (Engine.canvasWidth - Game.barFrameWidth) / 2, (Engine.canvasHeight << 2) / 5, 6);
-            Game.drawNumber(graphics, Game.sceneStep * Game.barFillWidth / 100, Game.barFillHeight, (Engine.canvasWidth - Game.barFillWidth) / 2, (Engine.canvasHeight << 2) / 5, 6);
+            GameCanvas2.drawBar(graphics, (GameCore.canvasWidth - GameCanvas2.barFrameWidth) / 2, (GameCore.canvasHeight << 2) / 5, 6);
+            GameCanvas2.drawNumber(graphics, GameCanvas2.loadProgress * GameCanvas2.barFillWidth / 100, GameCanvas2.barFillHeight, (GameCore.canvasWidth - GameCanvas2.barFillWidth) / 2, (GameCore.canvasHeight << 2) / 5, 6);
             break;
          case 29:
-            Render.fillScreen(graphics, 0);
+            ClipStack.fillScreen(graphics, 0);
             break;
          case 44:
-            Render.fillScreen(graphics, 16777215);
-            menuSprite.drawRegionTransformed(graphics, Engine.canvasWidth >> 1, Engine.canvasHeight >> 1, 3, 0);
+            ClipStack.fillScreen(graphics, 16777215);
+            menuSprite.drawRegionTransformed(graphics, GameCore.canvasWidth >> 1, GameCore.canvasHeight >> 1, 3, 0);
             break;
          case 45:
-            Render.fillScreen(graphics, 0);
-            textFont.drawString(graphics, menuText, Engine.halfWidth, Engine.halfHeight, 3);
+            ClipStack.fillScreen(graphics, 0);
+            textFont.drawString(graphics, menuText, GameCore.halfWidth, GameCore.halfHeight, 3);
             break;
          case 46:
-            Render.fillScreen(graphics, 16777215);
+            ClipStack.fillScreen(graphics, 16777215);
             if (logoSprite != null) {
-               logoSprite.drawRegionTransformed(graphics, Engine.halfWidth, 0, 17, 0);
+               logoSprite.drawRegionTransformed(graphics, GameCore.halfWidth, 0, 17, 0);
             }
-            if (Input.icons != null) {
-               Input.icons.drawRegion(graphics, Input.icons.getWidth() / 3, Input.icons.getWidth() / 3, Input.icons.getHeight(), 0 + Engine.canvasWidth - Input.icons.getWidth() / 3,
-                     Engine.canvasHeight - Input.icons.getHeight(), 20);
+            if (SoftKeys.icons != null) {
+               SoftKeys.icons.drawRegion(graphics, SoftKeys.icons.getWidth() / 3, SoftKeys.icons.getWidth() / 3, SoftKeys.icons.getHeight(), 0 + GameCore.canvasWidth - SoftKeys.icons.getWidth() / 3,
+                     GameCore.canvasHeight - SoftKeys.icons.getHeight(), 20);
             }
             break;
          default:
@@ -1028,9 +1028,9 @@ public final class GameFlow {
          }
       }
 
-      TextPanel.paint(graphics);
+      Dialog.paint(graphics);
       if (eventData != null) {
-         Dialogs.parseEventDialog(0, 2, new Object[]{graphics}, eventData);
+         EventRouter.dispatch(0, 2, new Object[]{graphics}, eventData);
       }
    }
 
@@ -1058,20 +1058,20 @@ public final class GameFlow {
    }
 
    public static void loadAssets() {
-      Timing.sleep(20L);
-      int[] resourceIds = Resources.idsFor(0);
-      int[] frameIds = Resources.idsFor(0);
-      totalCount = -2;
+      Util.sleep(20L);
+      int[] resourceIds = ResourceLoader.getIntArray(0);
+      int[] frameIds = ResourceLoader.getIntArray(0);
+      totalCount = resourceIds.length + frameIds.length;
       loadedCount = 0;
-      Resources.loadAll(resourceIds);
-      Resources.loading = true;
-      frames = new Sprite[frameIds.length];
+      ResourceLoader.registerCells(resourceIds);
+      ResourceLoader.loading = true;
+      frames = new PackedImage[frameIds.length];
       for (int index = 0; index < frameIds.length; index++) {
-         frames[index] = new Sprite(ImageLoader.loadResource(frameIds[index]));
+         frames[index] = new PackedImage(ResourceLoader2.loadResource(frameIds[index]));
          loadedCount++;
       }
-      Resources.loading = false;
-      Engine.defaultSaveData = Resources.getString(570360571);
+      ResourceLoader.loading = false;
+      GameCore.defaultSaveData = ResourceLoader.getString(570360571);
    }
 
    public static Object[] resolveLabels(int dialogId, int request, Object[] args) {
@@ -1083,20 +1083,20 @@ public final class GameFlow {
          for (int index = 0; index < count; index++) {
             String label = null;
             if (labelMode == -1) {
-               label = Resources.labels[index];
+               label = ResourceLoader.labels[index];
             } else if (labelMode == -5) {
                if (index == 0) {
-                  label = new StringBuffer().append(Resources.getString(570360529)).append(" ")
-                        .append(Sound.musicOn ? Resources.getString(570360342) : Resources.getString(570360394)).toString();
+                  label = new StringBuffer().append(ResourceLoader.getString(570360529)).append(" ")
+                        .append(Sound.musicOn ? ResourceLoader.getString(570360342) : ResourceLoader.getString(570360394)).toString();
                } else if (index == 1) {
-                  label = new StringBuffer().append(Resources.getString(570360441)).append(" ")
-                        .append(Sound.sfxOn ? Resources.getString(570360342) : Resources.getString(570360394)).toString();
+                  label = new StringBuffer().append(ResourceLoader.getString(570360441)).append(" ")
+                        .append(Sound.sfxOn ? ResourceLoader.getString(570360342) : ResourceLoader.getString(570360394)).toString();
                }
             }
             if (label == null) {
                // negative ids refer to the text slots
                int id = ids[index];
-               label = id >= 0 ? Resources.getString(id) : textSlots[-id];
+               label = id >= 0 ? ResourceLoader.getString(id) : textSlots[-id];
             }
             labels[index] = label;
          }
@@ -1110,20 +1110,20 @@ public final class GameFlow {
          int[] pair = (int[]) softkeyIds;
          int leftId = pair[0];
          int rightId = pair[1];
-         String left = leftId >= 0 ? Resources.getString(leftId) : textSlots[-leftId];
-         String right = rightId >= 0 ? Resources.getString(rightId) : textSlots[-rightId];
+         String left = leftId >= 0 ? ResourceLoader.getString(leftId) : textSlots[-leftId];
+         String right = rightId >= 0 ? ResourceLoader.getString(rightId) : textSlots[-rightId];
          return new String[]{left, right};
       }
       return null;
    }
 
    private static Object[] buildDialog(int x, int y, int width, int height, int anchor) {
-      return Dialogs.parseEventDialog(0, 1, new Object[]{new int[]{x, y, width, height, anchor}}, eventData);
+      return EventRouter.dispatch(0, 1, new Object[]{new int[]{x, y, width, height, anchor}}, eventData);
    }
 
    private static void showMenu(int kind, int selection) {
       int flags = Bits.encodeFlags(new boolean[]{true, false, false});
-      eventData = Dialogs.parseEventDialog(0, 0, new Object[]{new int[]{570360529, 570360441, 570360505}, new int[]{flags, flags, -5, selection}, null}, null);
-      buildDialog(0, Engine.halfHeight, 0, 0, 416);
+      eventData = EventRouter.dispatch(0, 0, new Object[]{new int[]{570360529, 570360441, 570360505}, new int[]{flags, flags, -5, selection}, null}, null);
+      buildDialog(0, GameCore.halfHeight, 0, 0, 416);
    }
 }

@@ -49,7 +49,7 @@ public class GameMIDletIce3 extends MIDlet implements Runnable {
 	
 	public void run() {
 		GameCore.idleMode++;		
-		try { GameFlow.loadResources(); } catch(Exception e) {}
+		try { GameFlow.loadAssets(); } catch(Exception e) {}
 		GameCore.idleMode--;
 		GameCore.threads[0] = null;
 	}

@@ -195,7 +195,7 @@ public final class LevelData {
 						PackedImage tile = getTile(cell, true);
 						byte cellFlag = LevelData.cellFlags[cell];
 
-						if ((tile.state & 1 << cellFlag + 24) == 0) {
+						if ((tile.packedSize & 1 << cellFlag + 24) == 0) {
 							if (pass == 0) {
 								if (tile.image == null) {
 									int added = 0;
@@ -212,7 +212,7 @@ public final class LevelData {
 								}
 							} else {
 								tile.loadFrom(ResourceLoader
-										.loadCell(encodeCell(tileIndex)), cellFlag);
+										.load(encodeCell(tileIndex)), cellFlag);
 							}
 						}
 					}
@@ -271,7 +271,7 @@ public final class LevelData {
 			}
 
 			byte cellFlag = LevelData.cellFlags[cell];
-			tile.state &= ~(1 << cellFlag + 24);
+			tile.packedSize &= ~(1 << cellFlag + 24);
 			if (!tile.isLoaded()) {
 				tile.image = null;
 			}

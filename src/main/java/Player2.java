@@ -6,28 +6,28 @@ public final class Player2 extends Unit {
    private int frictionY = 0;
 
    Player2() {
-      Game.playerAsset = new Asset(ResourceTable.get(33555185));
-      Resources.loadSection(7, 0);
+      GameCanvas2.statusBar = new PackedImage(ResourceLoader.load(33555185));
+      LevelData.loadSection(7, 0);
       this.setType(7, 0);
       this.setFrameWithFlags(1, true, 0);
       this.typeId = 1;
-      Resources.loadSection(8, 0);
-      Game.bossActor = new Unit(8);
-      Game.bossActor.setType(8, 0);
-      Game.bossActor.setFrameWithFlags(0, true, 0);
-      Game.bossActor.active = false;
+      LevelData.loadSection(8, 0);
+      GameCanvas2.finalBoss = new Unit(8);
+      GameCanvas2.finalBoss.setType(8, 0);
+      GameCanvas2.finalBoss.setFrameWithFlags(0, true, 0);
+      GameCanvas2.finalBoss.active = false;
    }
 
    public final void reloadSequence() {
-      Resources.unloadLayer(7, 0);
+      LevelData.unloadLayer(7, 0);
    }
 
-   public final void resetPosition(int delta) {
-      Input.reset();
+   public final void update(int delta) {
+      Controls.reset();
       maxSpeed = delta / 12 << 8;
       this.render(3);
       update:
-      if (Game.dying) {
+      if (GameCanvas2.dying) {
          if (this.state == 9 && this.isFinished()) {
             if (this.typeId != 3 && this.typeId != 0) {
                this.setFrameWithFlags(21, true, 0);
@@ -35,24 +35,24 @@ public final class Player2 extends Unit {
                this.setFrameWithFlags(21, true, 2);
             }
 
-            Game.runScene(102);
+            GameCanvas2.runScene(102);
          }
       } else {
-         if (Game.secondAiming) {
-            Game.checkTextTriggers(this.posX, this.posY);
+         if (GameCanvas2.secondAiming) {
+            GameCanvas2.checkTextTriggers(this.posX, this.posY);
             this.velX = 0;
             this.velY = 0;
             if (this.state == 11) {
-               int aimSpeed = (delta / Game.secondAimRange << 8) * 60 / 100;
-               if (Input.getDirection() == 3) {
+               int aimSpeed = (delta / GameCanvas2.secondAimRange << 8) * 60 / 100;
+               if (Controls.getDirection() == 3) {
                   this.velX = -aimSpeed;
-               } else if (Input.getDirection() == 1) {
+               } else if (Controls.getDirection() == 1) {
                   this.velX = aimSpeed;
-               } else if (Input.getDirection() == 0) {
+               } else if (Controls.getDirection() == 0) {
                   this.velY = -aimSpeed;
-               } else if (Input.getDirection() == 2) {
+               } else if (Controls.getDirection() == 2) {
                   this.velY = aimSpeed;
-               } else if (Input.isFirePressed()) {
+               } else if (Controls.isActionPressed()) {
                   this.setFrameWithFlags(23, false, 0);
                   this.state = 12;
                }
@@ -61,21 +61,21 @@ public final class Player2 extends Unit {
                this.setFrameWithFlags(22, true, 0);
             }
          } else {
-            if (Game.spawnActive) {
-               Input.clearDirection(4);
-               Input.clearDirection(3);
-               Input.clearDirection(0);
+            if (GameCanvas2.spawnActive) {
+               Controls.clearDirection(4);
+               Controls.clearDirection(3);
+               Controls.clearDirection(0);
             }
 
-            if (Game.collecting) {
+            if (GameCanvas2.collecting) {
                if (this.typeId == 3) {
-                  Input.clearDirection(2);
+                  Controls.clearDirection(2);
                } else if (this.typeId == 1) {
-                  Input.clearDirection(1);
+                  Controls.clearDirection(1);
                } else if (this.typeId == 0) {
-                  Input.clearDirection(4);
+                  Controls.clearDirection(4);
                } else if (this.typeId == 2) {
-                  Input.clearDirection(3);
+                  Controls.clearDirection(3);
                }
             }
 
@@ -92,16 +92,16 @@ public final class Player2 extends Unit {
                offsetX = this.collisionWidth >> 1;
             }
 
-            Game.checkTextTriggers(this.posX + offsetX, this.posY + offsetY);
+            GameCanvas2.checkTextTriggers(this.posX + offsetX, this.posY + offsetY);
             boolean onSolid;
-            if (onSolid = Game.isSolidTile(this.posX + offsetX, this.posY + offsetY)) {
+            if (onSolid = GameCanvas2.isSolidTile(this.posX + offsetX, this.posY + offsetY)) {
                this.state = 3;
             }
 
             if (this.state == 3) {
                if (onSolid) {
                   maxSpeed = delta / 6 << 8;
-                  if (Game.collecting && this.typeId == 0) {
+                  if (GameCanvas2.collecting && this.typeId == 0) {
                      this.typeId = 0;
                      if (this.frameIndex != 3) {
                         this.setFrameWithFlags(3, true, 0);
@@ -110,7 +110,7 @@ public final class Player2 extends Unit {
                      maxSpeed = delta / 12 >> 1 << 8;
                      this.velX = 0;
                      this.velY = -maxSpeed;
-                  } else if (Input.getDirection() == 0) {
+                  } else if (Controls.getDirection() == 0) {
                      if (this.state != 1) {
                         this.typeId = 0;
                         if (this.frameIndex != 3) {
@@ -131,7 +131,7 @@ public final class Player2 extends Unit {
                      }
 
                      this.velX = 0;
-                     if (!Game.isSolidTile(this.posX + offsetX, this.posY + offsetY + (maxSpeed >> 8))) {
+                     if (!GameCanvas2.isSolidTile(this.posX + offsetX, this.posY + offsetY + (maxSpeed >> 8))) {
                         this.velY = delta / 12 << 8;
                      } else {
                         this.velY = maxSpeed;
@@ -139,25 +139,25 @@ public final class Player2 extends Unit {
                   }
 
                   int push = maxSpeed >> 9;
-                  if (Input.getDirection() == 3) {
+                  if (Controls.getDirection() == 3) {
                      this.posX -= push;
-                     if (Input.canMove(3, -(this.collisionWidth >> 1) + this.posX, -(this.collisionHeight >> 1) + this.posY, this.collisionWidth, this.collisionHeight)) {
+                     if (Controls.canMove(3, -(this.collisionWidth >> 1) + this.posX, -(this.collisionHeight >> 1) + this.posY, this.collisionWidth, this.collisionHeight)) {
                         this.posX += push;
                      } else {
                         this.posX += push;
-                        if (Input.canPush(this)) {
-                           Game.moveCamera(-push, 0);
+                        if (Controls.pushAgainst(this)) {
+                           GameCanvas2.moveCamera(-push, 0);
                         }
 
                         this.posX -= push;
                      }
-                  } else if (Input.getDirection() != 1) {
+                  } else if (Controls.getDirection() != 1) {
                   } else {
                      this.posX += push;
-                     if (!Input.canMove(1, -(this.collisionWidth >> 1) + this.posX, -(this.collisionHeight >> 1) + this.posY, this.collisionWidth, this.collisionHeight)) {
+                     if (!Controls.canMove(1, -(this.collisionWidth >> 1) + this.posX, -(this.collisionHeight >> 1) + this.posY, this.collisionWidth, this.collisionHeight)) {
                         this.posX -= push;
-                        if (Input.canPush(this)) {
-                           Game.moveCamera(push, 0);
+                        if (Controls.pushAgainst(this)) {
+                           GameCanvas2.moveCamera(push, 0);
                         }
 
                         this.posX += push;
@@ -178,17 +178,17 @@ public final class Player2 extends Unit {
                      this.setFrameWithFlags(1, true, 0);
                   }
 
-                  if (Game.collecting) {
+                  if (GameCanvas2.collecting) {
                      this.state = 1;
-                     maxSpeed = delta / Game.bonusStep << 8;
+                     maxSpeed = delta / GameCanvas2.carrySpeed << 8;
                      if (this.typeId == 2) {
                         this.setFrameWithFlags(5, true, 0);
                         this.velY = maxSpeed;
                      } else {
                         this.setFrameWithFlags(3, true, 0);
                         this.velY = -maxSpeed;
-                        Input.clearDirection(1);
-                        Input.clearDirection(2);
+                        Controls.clearDirection(1);
+                        Controls.clearDirection(2);
                      }
                   } else {
                      this.state = 0;
@@ -198,19 +198,19 @@ public final class Player2 extends Unit {
                }
             }
 
-            for (int i = 0; i < Input.keyTimers.length; ++i) {
-               Input.keyTimers[i] += (long)delta;
+            for (int i = 0; i < Controls.keyTimers.length; ++i) {
+               Controls.keyTimers[i] += (long)delta;
             }
 
             this.frictionX = 0;
             this.frictionY = 0;
             boolean inLiquid;
-            if (inLiquid = Game.isLiquidTile(this.posX / 24, this.posY / 24)) {
+            if (inLiquid = GameCanvas2.isLiquidTile(this.posX / 24, this.posY / 24)) {
                this.frictionX = 64;
                this.frictionY = 64;
             }
 
-            boolean onHazard = Game.isHazardTile(this.posX / 24, this.posY / 24);
+            boolean onHazard = GameCanvas2.isHazardTile(this.posX / 24, this.posY / 24);
             if (this.blocked) {
                onHazard = false;
             }
@@ -220,9 +220,9 @@ public final class Player2 extends Unit {
                this.frictionY = 64;
             }
 
-            if (!Game.collecting && this.state != 6) {
+            if (!GameCanvas2.collecting && this.state != 6) {
                if (onHazard) {
-                  if (this.state != 8 && !Input.isActionHeld()) {
+                  if (this.state != 8 && !Controls.isActionHeld()) {
                      if (Math.abs(this.velX) < 64) {
                         this.velX = 0;
                      }
@@ -260,22 +260,22 @@ public final class Player2 extends Unit {
                   } else {
                      this.state = 5;
                   }
-               } else if (this.state == 0 || this.state == 4 || this.state == 7 || this.state == 3 || this.state == 10 || Input.isActionHeld()) {
-                  if (this.state == 2 || this.state == 10 || !Input.aimMatches(Input.getAimDirection() == 3, Input.getAimDirection() == 1, Input.getAimDirection() == 0, Input.getAimDirection() == 2)) {
+               } else if (this.state == 0 || this.state == 4 || this.state == 7 || this.state == 3 || this.state == 10 || Controls.isActionHeld()) {
+                  if (this.state == 2 || this.state == 10 || !Controls.aimMatches(Controls.getAimDirection() == 3, Controls.getAimDirection() == 1, Controls.getAimDirection() == 0, Controls.getAimDirection() == 2)) {
                      if (this.state == 5) {
                         this.state = 0;
                      }
                   } else {
                      this.state = 2;
-                     if (Input.getAimDirection() == 3) {
+                     if (Controls.getAimDirection() == 3) {
                         this.typeId = 3;
-                     } else if (Input.getAimDirection() == 1) {
+                     } else if (Controls.getAimDirection() == 1) {
                         this.typeId = 1;
                         this.setFrameWithFlags(7, true, 0);
-                     } else if (Input.getAimDirection() == 0) {
+                     } else if (Controls.getAimDirection() == 0) {
                         this.typeId = 0;
                         this.setFrameWithFlags(6, true, 0);
-                     } else if (Input.getAimDirection() == 2) {
+                     } else if (Controls.getAimDirection() == 2) {
                         this.typeId = 2;
                         this.setFrameWithFlags(8, true, 0);
                      }
@@ -311,7 +311,7 @@ public final class Player2 extends Unit {
                      this.velY = 0;
                   }
 
-                  if (Game.spawnActive) {
+                  if (GameCanvas2.spawnActive) {
                      this.typeId = 0;
                      this.setFrameWithFlags(0, true, 0);
                   } else if (this.typeId == 3) {
@@ -326,14 +326,14 @@ public final class Player2 extends Unit {
                }
             }
 
-            if (!this.blocked && this.state != 9 && Game.isTrapTile(this.posX / 24, this.posY / 24)) {
-               Game.onPlayerHit();
+            if (!this.blocked && this.state != 9 && GameCanvas2.isTrapTile(this.posX / 24, this.posY / 24)) {
+               GameCanvas2.onPlayerHit();
             }
 
             if (this.state == 2) {
-               if (Input.getDirection() != 4 && Input.getDirection() != 5 && Input.getDirection() != 6 && Input.getDirection() != 7) {
+               if (Controls.getDirection() != 4 && Controls.getDirection() != 5 && Controls.getDirection() != 6 && Controls.getDirection() != 7) {
                   maxSpeed = delta / 9 << 8;
-                  if (Input.getDirection() == 3) {
+                  if (Controls.getDirection() == 3) {
                      if (this.typeId != 3) {
                         this.state = 1;
                      }
@@ -364,7 +364,7 @@ public final class Player2 extends Unit {
                         this.velX = -maxSpeed;
                         this.velY = 0;
                      }
-                  } else if (Input.getDirection() == 1) {
+                  } else if (Controls.getDirection() == 1) {
                      if (this.typeId != 1) {
                         this.state = 1;
                      }
@@ -395,7 +395,7 @@ public final class Player2 extends Unit {
                         this.velX = maxSpeed;
                         this.velY = 0;
                      }
-                  } else if (Input.getDirection() == 0) {
+                  } else if (Controls.getDirection() == 0) {
                      if (this.typeId != 0) {
                         this.state = 1;
                      }
@@ -426,7 +426,7 @@ public final class Player2 extends Unit {
                         this.velX = 0;
                         this.velY = -maxSpeed;
                      }
-                  } else if (Input.getDirection() == 2) {
+                  } else if (Controls.getDirection() == 2) {
                      if (this.typeId != 2) {
                         this.state = 1;
                      }
@@ -478,7 +478,7 @@ public final class Player2 extends Unit {
             }
 
             if (this.state == 5) {
-               if (Input.getDirection() == 3) {
+               if (Controls.getDirection() == 3) {
                   this.typeId = 3;
                   if (maxSpeed + this.velX > this.frictionX) {
                      this.velX -= this.frictionX;
@@ -501,7 +501,7 @@ public final class Player2 extends Unit {
                   if (this.frameIndex != 18 || this.frameIndex == 18 && this.flipFlags != 2) {
                      this.setFrameWithFlags(18, true, 2);
                   }
-               } else if (Input.getDirection() == 0) {
+               } else if (Controls.getDirection() == 0) {
                   this.typeId = 0;
                   if (maxSpeed + this.velY > this.frictionY) {
                      this.velY -= this.frictionY;
@@ -524,7 +524,7 @@ public final class Player2 extends Unit {
                   if (this.frameIndex != 17) {
                      this.setFrameWithFlags(17, true, 0);
                   }
-               } else if (Input.getDirection() == 2) {
+               } else if (Controls.getDirection() == 2) {
                   this.typeId = 2;
                   if (maxSpeed - this.velY > this.frictionY) {
                      this.velY += this.frictionY;
@@ -547,7 +547,7 @@ public final class Player2 extends Unit {
                   if (this.frameIndex != 19) {
                      this.setFrameWithFlags(19, true, 0);
                   }
-               } else if (Input.getDirection() == 1) {
+               } else if (Controls.getDirection() == 1) {
                   this.typeId = 1;
                   if (maxSpeed - this.velX > this.frictionX) {
                      this.velX += this.frictionX;
@@ -570,9 +570,9 @@ public final class Player2 extends Unit {
                   if (this.frameIndex != 18 || this.flipFlags == 2) {
                      this.setFrameWithFlags(18, true, 0);
                   }
-               } else if (Input.getDirection() != 6 && Input.getDirection() != 4) {
-                  if (Input.getDirection() == 7 || Input.getDirection() == 5) {
-                     if (Input.getDirection() == 7) {
+               } else if (Controls.getDirection() != 6 && Controls.getDirection() != 4) {
+                  if (Controls.getDirection() == 7 || Controls.getDirection() == 5) {
+                     if (Controls.getDirection() == 7) {
                         if (maxSpeed - this.velX > this.frictionX) {
                            this.velX += this.frictionX;
                         } else {
@@ -605,7 +605,7 @@ public final class Player2 extends Unit {
                      this.typeId = 1;
                   }
                } else {
-                  if (Input.getDirection() == 6) {
+                  if (Controls.getDirection() == 6) {
                      if (maxSpeed + this.velX > this.frictionX) {
                         this.velX -= this.frictionX;
                      } else {
@@ -642,24 +642,24 @@ public final class Player2 extends Unit {
             if (this.state == 0) {
                this.velX = 0;
                this.velY = 0;
-               if (Input.isActionHeld()) {
+               if (Controls.isActionHeld()) {
                   this.state = 1;
-               } else if (Input.isFirePressed() && !Game.bossActor.active) {
+               } else if (Controls.isActionPressed() && !GameCanvas2.finalBoss.active) {
                   this.state = 7;
-                  Game.startTime = 0L;
-                  if (Game.spawnActive) {
-                     Input.charging = true;
-                     Game.cursorActor.setFrameWithFlags(11, false, 0);
+                  GameCanvas2.stateTime = 0L;
+                  if (GameCanvas2.spawnActive) {
+                     Controls.cursorActive = true;
+                     GameCanvas2.cursorActor.setFrameWithFlags(11, false, 0);
                   }
                }
             }
 
             if (this.state == 1) {
-               if (Game.collecting) {
-                  maxSpeed = delta / Game.bonusStep << 8;
+               if (GameCanvas2.collecting) {
+                  maxSpeed = delta / GameCanvas2.carrySpeed << 8;
                }
 
-               if (Input.getDirection() == 3) {
+               if (Controls.getDirection() == 3) {
                   this.typeId = 3;
                   if (inLiquid) {
                      if (maxSpeed + this.velX > this.frictionX) {
@@ -687,7 +687,7 @@ public final class Player2 extends Unit {
                   if (this.frameIndex != 4 || this.frameIndex == 4 && this.flipFlags != 2) {
                      this.setFrameWithFlags(4, true, 2);
                   }
-               } else if (Input.getDirection() == 1) {
+               } else if (Controls.getDirection() == 1) {
                   this.typeId = 1;
                   if (inLiquid) {
                      if (maxSpeed - this.velX > this.frictionX) {
@@ -715,7 +715,7 @@ public final class Player2 extends Unit {
                   if (this.frameIndex != 4 || this.frameIndex == 4 && this.flipFlags != 0) {
                      this.setFrameWithFlags(4, true, 0);
                   }
-               } else if (Input.getDirection() == 0) {
+               } else if (Controls.getDirection() == 0) {
                   this.typeId = 0;
                   if (inLiquid) {
                      if (maxSpeed + this.velY > this.frictionY) {
@@ -743,7 +743,7 @@ public final class Player2 extends Unit {
                   if (this.frameIndex != 3) {
                      this.setFrameWithFlags(3, true, 0);
                   }
-               } else if (Input.getDirection() == 2) {
+               } else if (Controls.getDirection() == 2) {
                   this.typeId = 2;
                   if (inLiquid) {
                      if (maxSpeed - this.velY > this.frictionY) {
@@ -771,7 +771,7 @@ public final class Player2 extends Unit {
                   if (this.frameIndex != 5) {
                      this.setFrameWithFlags(5, true, 0);
                   }
-               } else if (!Game.collecting && Input.getDirection() == 4) {
+               } else if (!GameCanvas2.collecting && Controls.getDirection() == 4) {
                   // diagonal: scale by 1/sqrt(2)
                   maxSpeed = maxSpeed * 100 / 141;
                   if (inLiquid) {
@@ -804,7 +804,7 @@ public final class Player2 extends Unit {
                   } else if (this.typeId == 0 && this.frameIndex != 3) {
                      this.setFrameWithFlags(3, true, 0);
                   }
-               } else if (!Game.collecting && Input.getDirection() == 5) {
+               } else if (!GameCanvas2.collecting && Controls.getDirection() == 5) {
                   maxSpeed = maxSpeed * 100 / 141;
                   if (inLiquid) {
                      if (maxSpeed - this.velX > this.frictionX) {
@@ -836,7 +836,7 @@ public final class Player2 extends Unit {
                   } else if (this.typeId == 0 && this.frameIndex != 3) {
                      this.setFrameWithFlags(3, true, 0);
                   }
-               } else if (!Game.collecting && Input.getDirection() == 6) {
+               } else if (!GameCanvas2.collecting && Controls.getDirection() == 6) {
                   maxSpeed = maxSpeed * 100 / 141;
                   if (inLiquid) {
                      if (maxSpeed + this.velX > this.frictionX) {
@@ -868,7 +868,7 @@ public final class Player2 extends Unit {
                   } else if (this.typeId == 2 && this.frameIndex != 5) {
                      this.setFrameWithFlags(5, true, 0);
                   }
-               } else if (!Game.collecting && Input.getDirection() == 7) {
+               } else if (!GameCanvas2.collecting && Controls.getDirection() == 7) {
                   maxSpeed = maxSpeed * 100 / 141;
                   if (inLiquid) {
                      if (maxSpeed - this.velX > this.frictionX) {
@@ -900,14 +900,14 @@ public final class Player2 extends Unit {
                   } else if (this.typeId == 2 && this.frameIndex != 5) {
                      this.setFrameWithFlags(5, true, 0);
                   }
-               } else if (!Game.collecting && Input.isFirePressed()) {
+               } else if (!GameCanvas2.collecting && Controls.isActionPressed()) {
                   this.state = 7;
-                  Game.startTime = 0L;
-                  if (Game.spawnActive) {
-                     Input.charging = true;
-                     Game.cursorActor.setFrameWithFlags(11, false, 0);
+                  GameCanvas2.stateTime = 0L;
+                  if (GameCanvas2.spawnActive) {
+                     Controls.cursorActive = true;
+                     GameCanvas2.cursorActor.setFrameWithFlags(11, false, 0);
                   }
-               } else if (Game.collecting) {
+               } else if (GameCanvas2.collecting) {
                   if (this.typeId == 3) {
                      this.velX = -maxSpeed;
                   } else if (this.typeId == 0) {
@@ -920,7 +920,7 @@ public final class Player2 extends Unit {
                }
             } else {
                if (this.state == 7) {
-                  if (Game.spawnActive) {
+                  if (GameCanvas2.spawnActive) {
                      this.typeId = 0;
                      if (this.frameIndex != 14) {
                         this.setFrameWithFlags(14, true, 0);
@@ -941,23 +941,23 @@ public final class Player2 extends Unit {
                      this.setFrameWithFlags(13, true, 0);
                   }
 
-                  Game.startTime += (long)delta;
-                  if (Game.spawnActive && !Input.isFireHeld()) {
-                     if (Game.startTime > 2000L) {
-                        Game.saveSlot = 2;
-                     } else if (Game.startTime > 1000L) {
-                        Game.saveSlot = 1;
+                  GameCanvas2.stateTime += (long)delta;
+                  if (GameCanvas2.spawnActive && !Controls.isFireHeld()) {
+                     if (GameCanvas2.stateTime > 2000L) {
+                        GameCanvas2.stateIndex = 2;
+                     } else if (GameCanvas2.stateTime > 1000L) {
+                        GameCanvas2.stateIndex = 1;
                      } else {
-                        Game.saveSlot = 0;
+                        GameCanvas2.stateIndex = 0;
                      }
 
-                     Input.charging = false;
+                     Controls.cursorActive = false;
                      this.state = 4;
                      this.setFrameWithFlags(11, false, 0);
                   }
 
-                  if (!Game.spawnActive) {
-                     Game.saveSlot = 0;
+                  if (!GameCanvas2.spawnActive) {
+                     GameCanvas2.stateIndex = 0;
                      this.state = 4;
                      if (this.typeId == 3) {
                         this.setFrameWithFlags(10, false, 2);
@@ -978,12 +978,12 @@ public final class Player2 extends Unit {
                         this.state = 0;
                         this.velX = 0;
                         this.velY = 0;
-                     } else if (!Game.bossActor.active && this.getKeyIndex() > 1) {
-                        Game.bossActor.active = true;
-                        Game.bossActor.typeId = 3;
-                        Game.bossActor.posX = this.posX - 20;
-                        Game.bossActor.posY = this.posY - 20;
-                        Game.bossActor.setFrameWithFlags(3, true, 0);
+                     } else if (!GameCanvas2.finalBoss.active && this.getKeyIndex() > 1) {
+                        GameCanvas2.finalBoss.active = true;
+                        GameCanvas2.finalBoss.typeId = 3;
+                        GameCanvas2.finalBoss.posX = this.posX - 20;
+                        GameCanvas2.finalBoss.posY = this.posY - 20;
+                        GameCanvas2.finalBoss.setFrameWithFlags(3, true, 0);
                      }
                   } else if (this.typeId == 1) {
                      if (this.isFinished()) {
@@ -991,12 +991,12 @@ public final class Player2 extends Unit {
                         this.state = 0;
                         this.velX = 0;
                         this.velY = 0;
-                     } else if (!Game.bossActor.active && this.getKeyIndex() > 1) {
-                        Game.bossActor.active = true;
-                        Game.bossActor.typeId = 1;
-                        Game.bossActor.posX = this.posX + 20;
-                        Game.bossActor.posY = this.posY - 20;
-                        Game.bossActor.setFrameWithFlags(1, true, 0);
+                     } else if (!GameCanvas2.finalBoss.active && this.getKeyIndex() > 1) {
+                        GameCanvas2.finalBoss.active = true;
+                        GameCanvas2.finalBoss.typeId = 1;
+                        GameCanvas2.finalBoss.posX = this.posX + 20;
+                        GameCanvas2.finalBoss.posY = this.posY - 20;
+                        GameCanvas2.finalBoss.setFrameWithFlags(1, true, 0);
                      }
                   } else if (this.typeId == 0) {
                      if (this.isFinished()) {
@@ -1004,12 +1004,12 @@ public final class Player2 extends Unit {
                         this.state = 0;
                         this.velX = 0;
                         this.velY = 0;
-                     } else if (!Game.bossActor.active && this.getKeyIndex() > 0) {
-                        Game.bossActor.active = true;
-                        Game.bossActor.typeId = 0;
-                        Game.bossActor.posX = this.posX + 10;
-                        Game.bossActor.posY = this.posY - 40;
-                        Game.bossActor.setFrameWithFlags(0, true, 0);
+                     } else if (!GameCanvas2.finalBoss.active && this.getKeyIndex() > 0) {
+                        GameCanvas2.finalBoss.active = true;
+                        GameCanvas2.finalBoss.typeId = 0;
+                        GameCanvas2.finalBoss.posX = this.posX + 10;
+                        GameCanvas2.finalBoss.posY = this.posY - 40;
+                        GameCanvas2.finalBoss.setFrameWithFlags(0, true, 0);
                      }
                   } else if (this.typeId == 2) {
                      if (this.isFinished()) {
@@ -1017,19 +1017,19 @@ public final class Player2 extends Unit {
                         this.state = 0;
                         this.velX = 0;
                         this.velY = 0;
-                     } else if (!Game.bossActor.active && this.getKeyIndex() > 0) {
-                        Game.bossActor.active = true;
-                        Game.bossActor.typeId = 2;
-                        Game.bossActor.posX = this.posX - 10;
-                        Game.bossActor.posY = this.posY - 10;
-                        Game.bossActor.setFrameWithFlags(2, true, 0);
+                     } else if (!GameCanvas2.finalBoss.active && this.getKeyIndex() > 0) {
+                        GameCanvas2.finalBoss.active = true;
+                        GameCanvas2.finalBoss.typeId = 2;
+                        GameCanvas2.finalBoss.posX = this.posX - 10;
+                        GameCanvas2.finalBoss.posY = this.posY - 10;
+                        GameCanvas2.finalBoss.setFrameWithFlags(2, true, 0);
                      }
                   }
                }
 
                if (this.state == 6 && this.isFinished()) {
-                  if (Game.collecting) {
-                     maxSpeed = delta / Game.bonusStep << 8;
+                  if (GameCanvas2.collecting) {
+                     maxSpeed = delta / GameCanvas2.carrySpeed << 8;
                      if (this.typeId == 3) {
                         this.setFrameWithFlags(4, true, 2);
                         this.velX = -maxSpeed;
@@ -1065,8 +1065,8 @@ public final class Player2 extends Unit {
                }
 
                if (this.state == 10) {
-                  Game.countFireInput();
-                  if (Input.pressCount >= 5) {
+                  GameCanvas2.countFireInput();
+                  if (Controls.holdTicks >= 5) {
                      this.active = true;
                      this.blinkTimer = 16;
                      if (this.typeId == 3) {
@@ -1080,7 +1080,7 @@ public final class Player2 extends Unit {
                      }
 
                      this.state = 0;
-                     Input.charging = false;
+                     Controls.cursorActive = false;
                   }
                }
             }
@@ -1088,7 +1088,7 @@ public final class Player2 extends Unit {
       }
 
       if (!this.blocked && this.state != 9) {
-         boolean onTrap = Game.isTrapTile(this.posX / 24, this.posY / 24);
+         boolean onTrap = GameCanvas2.isTrapTile(this.posX / 24, this.posY / 24);
          if (onTrap) {
             this.velX >>= 2;
             this.velY >>= 2;
@@ -1098,26 +1098,26 @@ public final class Player2 extends Unit {
       // round the fixed-point velocity to whole pixels
       int stepX = this.velX + 128 >> 8;
       int stepY = this.velY + 128 >> 8;
-      if (Game.secondAiming) {
-         int drift = delta / Game.secondAimRange;
+      if (GameCanvas2.secondAiming) {
+         int drift = delta / GameCanvas2.secondAimRange;
          this.posX += drift;
-         Game.secondAimLocked = false;
-         if (!Input.isFree(this)) {
+         GameCanvas2.scrollPaused = false;
+         if (!Controls.isFree(this)) {
             this.posX -= drift;
-            Game.secondAimLocked = true;
+            GameCanvas2.scrollPaused = true;
          }
 
          this.posX += stepX;
          this.posY += stepY;
-         if (this.posX <= Game.cameraX || this.posX >= Game.cameraX + Game.viewWidth) {
+         if (this.posX <= GameCanvas2.cameraX || this.posX >= GameCanvas2.cameraX + GameCanvas2.viewWidth) {
             this.posX -= stepX;
          }
 
-         if (this.posY <= Game.cameraY || this.posY >= Game.cameraY + Game.viewHeight) {
+         if (this.posY <= GameCanvas2.cameraY || this.posY >= GameCanvas2.cameraY + GameCanvas2.viewHeight) {
             this.posY -= stepY;
          }
 
-         if (!Input.isFree(this)) {
+         if (!Controls.isFree(this)) {
             if (stepY != 0) {
                this.posY -= stepY;
             }
@@ -1131,30 +1131,30 @@ public final class Player2 extends Unit {
       if (this.state == 1 || this.state == 3 || this.state == 2 || this.state == 5) {
          if (stepX != 0) {
             this.posX += stepX;
-            if (!Input.isFree(this) || Game.getTileKind(this.posX, this.posY) != 0) {
+            if (!Controls.isFree(this) || GameCanvas2.getTileKind(this.posX, this.posY) != 0) {
                this.posX -= stepX;
             }
          }
 
          if (stepY != 0) {
             this.posY += stepY;
-            if (!Input.isFree(this) || Game.getTileKind(this.posX, this.posY) != 0) {
+            if (!Controls.isFree(this) || GameCanvas2.getTileKind(this.posX, this.posY) != 0) {
                this.posY -= stepY;
             }
          }
       }
 
-      if (Game.boundsActive) {
-         if (this.posX < Game.minCameraX) {
-            this.posX = Game.minCameraX;
-         } else if (this.posX > Game.maxCameraX) {
-            this.posX = Game.maxCameraX;
+      if (GameCanvas2.worldBoundsActive) {
+         if (this.posX < GameCanvas2.camMinX) {
+            this.posX = GameCanvas2.camMinX;
+         } else if (this.posX > GameCanvas2.camMaxX) {
+            this.posX = GameCanvas2.camMaxX;
          }
 
-         if (this.posY < Game.minCameraY) {
-            this.posY = Game.minCameraY;
-         } else if (this.posY > Game.maxCameraY) {
-            this.posY = Game.maxCameraY;
+         if (this.posY < GameCanvas2.camMinY) {
+            this.posY = GameCanvas2.camMinY;
+         } else if (this.posY > GameCanvas2.camMaxY) {
+            this.posY = GameCanvas2.camMaxY;
          }
       }
 

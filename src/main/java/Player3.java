@@ -13,7 +13,7 @@ final public class Player3 extends Unit {
       LevelData.loadSection(3, 0);
       playerOne.setType(3, 0);
       playerOne.setFrameWithFlags(1, true, 0);
-      playerOne.facing = 1;
+      playerOne.typeId = 1;
       playerOne.state = 0;
    }
 
@@ -21,7 +21,7 @@ final public class Player3 extends Unit {
       LevelData.unloadLayer(3, 0);
    }
 
-   public final void resetPosition(int timeStep) {
+   public final void update(int timeStep) {
       Controls.reset();
       // speeds are fixed point with 8 fractional bits
       speed = (timeStep / 12) << 8;
@@ -31,7 +31,7 @@ final public class Player3 extends Unit {
       update:
       if (GameCanvas2.dying) {
          if (offsetY.state == 12 && offsetY.isFinished()) {
-            if (offsetY.facing != 3 && offsetY.facing != 0) {
+            if (offsetY.typeId != 3 && offsetY.typeId != 0) {
                offsetY.setFrameWithFlags(32, true, 0);
             } else {
                offsetY.setFrameWithFlags(30, true, 0);
@@ -42,14 +42,14 @@ final public class Player3 extends Unit {
 
       } else {
          if (GameCanvas2.collecting) {
-            if (offsetY.facing == 3) {
-               Controls.press(2);
-            } else if (offsetY.facing == 1) {
-               Controls.press(1);
-            } else if (offsetY.facing == 0) {
-               Controls.press(4);
-            } else if (offsetY.facing == 2) {
-               Controls.press(3);
+            if (offsetY.typeId == 3) {
+               Controls.clearDirection(2);
+            } else if (offsetY.typeId == 1) {
+               Controls.clearDirection(1);
+            } else if (offsetY.typeId == 0) {
+               Controls.clearDirection(4);
+            } else if (offsetY.typeId == 2) {
+               Controls.clearDirection(3);
             }
          } else if (GameCanvas2.aiming) {
             GameCanvas2.checkTextTriggers(offsetY.posX, offsetY.posY);
@@ -79,13 +79,13 @@ final public class Player3 extends Unit {
          // probe point half a body ahead in the facing direction
          int probeY = 0;
          int probeX = 0;
-         if (offsetY.facing == 0) {
+         if (offsetY.typeId == 0) {
             probeY = -(offsetY.collisionHeight >> 1);
-         } else if (offsetY.facing == 2) {
+         } else if (offsetY.typeId == 2) {
             probeY = offsetY.collisionHeight >> 1;
-         } else if (offsetY.facing == 3) {
+         } else if (offsetY.typeId == 3) {
             probeX = -(offsetY.collisionWidth >> 1);
-         } else if (offsetY.facing == 1) {
+         } else if (offsetY.typeId == 1) {
             probeX = offsetY.collisionWidth >> 1;
          }
 
@@ -97,35 +97,35 @@ final public class Player3 extends Unit {
 
          if (offsetY.state == 3) {
             if (!facingSolid) {
-               if (offsetY.facing == 3) {
+               if (offsetY.typeId == 3) {
                   offsetY.setFrame(3, true);
-               } else if (offsetY.facing == 0) {
+               } else if (offsetY.typeId == 0) {
                   offsetY.setFrame(0, true);
-               } else if (offsetY.facing == 2) {
+               } else if (offsetY.typeId == 2) {
                   offsetY.setFrame(2, true);
-               } else if (offsetY.facing == 1) {
+               } else if (offsetY.typeId == 1) {
                   offsetY.setFrame(1, true);
                }
 
                if (GameCanvas2.collecting) {
                   offsetY.state = 1;
-                  speed = (stepTime / GameCanvas2.bonusStep) << 8;
-                  if (offsetY.facing == 2) {
+                  speed = (stepTime / GameCanvas2.carrySpeed) << 8;
+                  if (offsetY.typeId == 2) {
                      offsetY.setFrame(6, true);
                      offsetY.velocityY = speed;
                   } else {
                      offsetY.setFrame(4, true);
                      offsetY.velocityY = -speed;
-                     Controls.press(1);
-                     Controls.press(2);
+                     Controls.clearDirection(1);
+                     Controls.clearDirection(2);
                   }
                } else {
                   offsetY.state = 0;
                }
             } else {
                speed = (stepTime / 6) << 8;
-               if (GameCanvas2.collecting && offsetY.facing == 0) {
-                  offsetY.facing = 0;
+               if (GameCanvas2.collecting && offsetY.typeId == 0) {
+                  offsetY.typeId = 0;
                   if (offsetY.frameIndex != 4) {
                      offsetY.setFrame(4, true);
                   }
@@ -135,7 +135,7 @@ final public class Player3 extends Unit {
                   offsetY.velocityY = -speed;
                } else if (Controls.getDirection() == 0) {
                   if (offsetY.state != 1) {
-                     offsetY.facing = 0;
+                     offsetY.typeId = 0;
                      if (offsetY.frameIndex != 4) {
                         offsetY.setFrame(4, true);
                      }
@@ -148,7 +148,7 @@ final public class Player3 extends Unit {
                   offsetY.velocityY = -speed;
                   break update;
                } else {
-                  offsetY.facing = 2;
+                  offsetY.typeId = 2;
                   if (offsetY.frameIndex != 10) {
                      offsetY.setFrame(10, true);
                   }
@@ -191,19 +191,19 @@ final public class Player3 extends Unit {
          }
 
          int tileKind = GameCanvas2.getTileKind(offsetY.posX, offsetY.posY);
-         Controls.nearTarget = false;
+         Controls.cursorActive = false;
          if (tileKind > 0) {
             if (Controls.isActionPressed()) {
-               if (tileKind == 2 && offsetY.facing == 1) {
+               if (tileKind == 2 && offsetY.typeId == 1) {
                   offsetY.setFrame(8, false);
-                  offsetY.facing = 1;
+                  offsetY.typeId = 1;
                   offsetY.state = 2;
-               } else if (tileKind == 3 && offsetY.facing == 3) {
+               } else if (tileKind == 3 && offsetY.typeId == 3) {
                   offsetY.setFrame(9, false);
-                  offsetY.facing = 3;
+                  offsetY.typeId = 3;
                   offsetY.state = 2;
                }
-            } else if ((tileKind == 2 && offsetY.facing == 1 || tileKind == 3 && offsetY.facing == 3) && (Controls.nearTarget = true) && GameCanvas2.cursorActor.frameIndex != 10) {
+            } else if ((tileKind == 2 && offsetY.typeId == 1 || tileKind == 3 && offsetY.typeId == 3) && (Controls.cursorActive = true) && GameCanvas2.cursorActor.frameIndex != 10) {
                GameCanvas2.cursorActor.setFrameWithFlags(10, true, 0);
             }
          }
@@ -227,9 +227,9 @@ final public class Player3 extends Unit {
 
          if (offsetY.state == 2) {
             if (offsetY.isFinished()) {
-               if (offsetY.facing == 1) {
+               if (offsetY.typeId == 1) {
                   offsetY.setFrame(1, true);
-               } else if (offsetY.facing == 3) {
+               } else if (offsetY.typeId == 3) {
                   offsetY.setFrame(3, true);
                }
 
@@ -243,7 +243,7 @@ final public class Player3 extends Unit {
                SoftKeys.clearActive(16777216);
             } else {
                speed = (stepTime / 6) << 8;
-               if (offsetY.facing == 1) {
+               if (offsetY.typeId == 1) {
                   offsetY.velocityX = speed;
                } else {
                   offsetY.velocityX = -speed;
@@ -253,7 +253,7 @@ final public class Player3 extends Unit {
             }
          }
 
-         if (!GameCanvas2.collecting && offsetY.state != 0 && offsetY.state != 4 && offsetY.state != 12 && offsetY.state != 2 && offsetY.state != 3 && offsetY.state != 6 && offsetY.state != 13 && !Controls.isMoving()) {
+         if (!GameCanvas2.collecting && offsetY.state != 0 && offsetY.state != 4 && offsetY.state != 12 && offsetY.state != 2 && offsetY.state != 3 && offsetY.state != 6 && offsetY.state != 13 && !Controls.isActionHeld()) {
             if (inLiquid) {
                if (Math.abs(offsetY.velocityX) < 64) {
                   offsetY.velocityX = 0;
@@ -284,28 +284,28 @@ final public class Player3 extends Unit {
                offsetY.velocityY = 0;
             }
 
-            if (offsetY.facing == 3) {
+            if (offsetY.typeId == 3) {
                offsetY.setFrame(3, true);
-            } else if (offsetY.facing == 0) {
+            } else if (offsetY.typeId == 0) {
                offsetY.setFrame(0, true);
-            } else if (offsetY.facing == 2) {
+            } else if (offsetY.typeId == 2) {
                offsetY.setFrame(2, true);
-            } else if (offsetY.facing == 1) {
+            } else if (offsetY.typeId == 1) {
                offsetY.setFrame(1, true);
             }
          }
 
          if (offsetY.state == 0) {
-            if (Controls.isMoving()) {
+            if (Controls.isActionHeld()) {
                offsetY.state = 1;
             } else if (Controls.isActionPressed()) {
-               if (offsetY.facing == 3) {
+               if (offsetY.typeId == 3) {
                   offsetY.setFrame(14, false);
-               } else if (offsetY.facing == 0) {
+               } else if (offsetY.typeId == 0) {
                   offsetY.setFrame(11, false);
-               } else if (offsetY.facing == 2) {
+               } else if (offsetY.typeId == 2) {
                   offsetY.setFrame(13, false);
-               } else if (offsetY.facing == 1) {
+               } else if (offsetY.typeId == 1) {
                   offsetY.setFrame(12, false);
                }
 
@@ -318,11 +318,11 @@ final public class Player3 extends Unit {
 
          if (offsetY.state == 1) {
             if (GameCanvas2.collecting) {
-               speed = (stepTime / GameCanvas2.bonusStep) << 8;
+               speed = (stepTime / GameCanvas2.carrySpeed) << 8;
             }
 
             if (Controls.getDirection() == 3) {
-               offsetY.facing = 3;
+               offsetY.typeId = 3;
                if (inLiquid) {
                   if (speed + offsetY.velocityX > offsetY.dragX) {
                      offsetY.velocityX -= offsetY.dragX;
@@ -350,7 +350,7 @@ final public class Player3 extends Unit {
                   offsetY.setFrame(7, true);
                }
             } else if (Controls.getDirection() == 1) {
-               offsetY.facing = 1;
+               offsetY.typeId = 1;
                if (inLiquid) {
                   if (speed - offsetY.velocityX > offsetY.dragX) {
                      offsetY.velocityX += offsetY.dragX;
@@ -378,7 +378,7 @@ final public class Player3 extends Unit {
                   offsetY.setFrame(5, true);
                }
             } else if (Controls.getDirection() == 0) {
-               offsetY.facing = 0;
+               offsetY.typeId = 0;
                if (inLiquid) {
                   if (speed + offsetY.velocityY > offsetY.dragY) {
                      offsetY.velocityY -= offsetY.dragY;
@@ -406,7 +406,7 @@ final public class Player3 extends Unit {
                   offsetY.setFrame(4, true);
                }
             } else if (Controls.getDirection() == 2) {
-               offsetY.facing = 2;
+               offsetY.typeId = 2;
                if (inLiquid) {
                   if (speed - offsetY.velocityY > offsetY.dragY) {
                      offsetY.velocityY += offsetY.dragY;
@@ -453,17 +453,17 @@ final public class Player3 extends Unit {
                   offsetY.velocityY = -speed;
                }
 
-               if (offsetY.facing != 2 && offsetY.frameIndex != 6) {
-                  if (offsetY.facing == 1 || offsetY.frameIndex == 5) {
-                     offsetY.facing = 0;
+               if (offsetY.typeId != 2 && offsetY.frameIndex != 6) {
+                  if (offsetY.typeId == 1 || offsetY.frameIndex == 5) {
+                     offsetY.typeId = 0;
                   }
                } else {
-                  offsetY.facing = 3;
+                  offsetY.typeId = 3;
                }
 
-               if (offsetY.facing == 3 && offsetY.frameIndex != 7) {
+               if (offsetY.typeId == 3 && offsetY.frameIndex != 7) {
                   offsetY.setFrame(7, true);
-               } else if (offsetY.facing == 0 && offsetY.frameIndex != 4) {
+               } else if (offsetY.typeId == 0 && offsetY.frameIndex != 4) {
                   offsetY.setFrame(4, true);
                }
             } else if (!GameCanvas2.collecting && Controls.getDirection() == 5) {
@@ -485,17 +485,17 @@ final public class Player3 extends Unit {
                   offsetY.velocityY = -speed;
                }
 
-               if (offsetY.facing != 2 && offsetY.frameIndex != 6) {
-                  if (offsetY.facing == 3 || offsetY.frameIndex == 7) {
-                     offsetY.facing = 0;
+               if (offsetY.typeId != 2 && offsetY.frameIndex != 6) {
+                  if (offsetY.typeId == 3 || offsetY.frameIndex == 7) {
+                     offsetY.typeId = 0;
                   }
                } else {
-                  offsetY.facing = 1;
+                  offsetY.typeId = 1;
                }
 
-               if (offsetY.facing == 1 && offsetY.frameIndex != 5) {
+               if (offsetY.typeId == 1 && offsetY.frameIndex != 5) {
                   offsetY.setFrame(5, true);
-               } else if (offsetY.facing == 0 && offsetY.frameIndex != 4) {
+               } else if (offsetY.typeId == 0 && offsetY.frameIndex != 4) {
                   offsetY.setFrame(4, true);
                }
             } else if (!GameCanvas2.collecting && Controls.getDirection() == 6) {
@@ -517,17 +517,17 @@ final public class Player3 extends Unit {
                   offsetY.velocityY = speed;
                }
 
-               if (offsetY.facing != 0 && offsetY.frameIndex != 4) {
-                  if (offsetY.facing == 1 || offsetY.frameIndex == 5) {
-                     offsetY.facing = 2;
+               if (offsetY.typeId != 0 && offsetY.frameIndex != 4) {
+                  if (offsetY.typeId == 1 || offsetY.frameIndex == 5) {
+                     offsetY.typeId = 2;
                   }
                } else {
-                  offsetY.facing = 3;
+                  offsetY.typeId = 3;
                }
 
-               if (offsetY.facing == 3 && offsetY.frameIndex != 7) {
+               if (offsetY.typeId == 3 && offsetY.frameIndex != 7) {
                   offsetY.setFrameWithFlags(7, true, 0);
-               } else if (offsetY.facing == 2 && offsetY.frameIndex != 6) {
+               } else if (offsetY.typeId == 2 && offsetY.frameIndex != 6) {
                   offsetY.setFrameWithFlags(6, true, 0);
                }
             } else if (!GameCanvas2.collecting && Controls.getDirection() == 7) {
@@ -549,27 +549,27 @@ final public class Player3 extends Unit {
                   offsetY.velocityY = speed;
                }
 
-               if (offsetY.facing != 0 && offsetY.frameIndex != 4) {
-                  if (offsetY.facing == 3 || offsetY.frameIndex == 7) {
-                     offsetY.facing = 2;
+               if (offsetY.typeId != 0 && offsetY.frameIndex != 4) {
+                  if (offsetY.typeId == 3 || offsetY.frameIndex == 7) {
+                     offsetY.typeId = 2;
                   }
                } else {
-                  offsetY.facing = 1;
+                  offsetY.typeId = 1;
                }
 
-               if (offsetY.facing == 1 && offsetY.frameIndex != 5) {
+               if (offsetY.typeId == 1 && offsetY.frameIndex != 5) {
                   offsetY.setFrameWithFlags(5, true, 0);
-               } else if (offsetY.facing == 2 && offsetY.frameIndex != 6) {
+               } else if (offsetY.typeId == 2 && offsetY.frameIndex != 6) {
                   offsetY.setFrameWithFlags(6, true, 0);
                }
             } else if (!GameCanvas2.collecting && Controls.isActionPressed()) {
-               if (offsetY.facing == 3) {
+               if (offsetY.typeId == 3) {
                   offsetY.setFrameWithFlags(14, false, 0);
-               } else if (offsetY.facing == 0) {
+               } else if (offsetY.typeId == 0) {
                   offsetY.setFrameWithFlags(11, false, 0);
-               } else if (offsetY.facing == 2) {
+               } else if (offsetY.typeId == 2) {
                   offsetY.setFrameWithFlags(13, false, 0);
-               } else if (offsetY.facing == 1) {
+               } else if (offsetY.typeId == 1) {
                   offsetY.setFrameWithFlags(12, false, 0);
                }
 
@@ -578,33 +578,33 @@ final public class Player3 extends Unit {
                offsetY.velocityY = 0;
                GameCanvas2.playLevel(0);
             } else if (GameCanvas2.collecting) {
-               if (offsetY.facing == 3) {
+               if (offsetY.typeId == 3) {
                   offsetY.velocityX = -speed;
-               } else if (offsetY.facing == 0) {
+               } else if (offsetY.typeId == 0) {
                   offsetY.velocityY = -speed;
-               } else if (offsetY.facing == 2) {
+               } else if (offsetY.typeId == 2) {
                   offsetY.velocityY = speed;
-               } else if (offsetY.facing == 1) {
+               } else if (offsetY.typeId == 1) {
                   offsetY.velocityX = speed;
                }
             }
          } else {
             if ((offsetY.state == 6 || offsetY.state == 4) && offsetY.isFinished()) {
                if (GameCanvas2.collecting) {
-                  speed = (stepTime / GameCanvas2.bonusStep) << 8;
-                  if (offsetY.facing == 3) {
+                  speed = (stepTime / GameCanvas2.carrySpeed) << 8;
+                  if (offsetY.typeId == 3) {
                      offsetY.setFrameWithFlags(7, true, 0);
                      offsetY.velocityX = -speed;
                      offsetY.velocityY = 0;
-                  } else if (offsetY.facing == 0) {
+                  } else if (offsetY.typeId == 0) {
                      offsetY.setFrameWithFlags(4, true, 0);
                      offsetY.velocityX = 0;
                      offsetY.velocityY = -speed;
-                  } else if (offsetY.facing == 2) {
+                  } else if (offsetY.typeId == 2) {
                      offsetY.setFrameWithFlags(6, true, 0);
                      offsetY.velocityX = 0;
                      offsetY.velocityY = speed;
-                  } else if (offsetY.facing == 1) {
+                  } else if (offsetY.typeId == 1) {
                      offsetY.setFrameWithFlags(5, true, 0);
                      offsetY.velocityX = speed;
                      offsetY.velocityY = 0;
@@ -613,13 +613,13 @@ final public class Player3 extends Unit {
                   offsetY.state = 1;
                } else {
                   offsetY.state = 0;
-                  if (offsetY.facing == 3) {
+                  if (offsetY.typeId == 3) {
                      offsetY.setFrame(3, true);
-                  } else if (offsetY.facing == 0) {
+                  } else if (offsetY.typeId == 0) {
                      offsetY.setFrame(0, true);
-                  } else if (offsetY.facing == 2) {
+                  } else if (offsetY.typeId == 2) {
                      offsetY.setFrame(2, true);
-                  } else if (offsetY.facing == 1) {
+                  } else if (offsetY.typeId == 1) {
                      offsetY.setFrame(1, true);
                   }
                }
@@ -627,22 +627,22 @@ final public class Player3 extends Unit {
 
             if (offsetY.state == 13) {
                GameCanvas2.countFireInput();
-               Controls.nearTarget = true;
-               if (Controls.pressCount >= 5) {
+               Controls.cursorActive = true;
+               if (Controls.holdTicks >= 5) {
                   offsetY.active = true;
                   offsetY.blinkTimer = 16;
-                  if (offsetY.facing == 3) {
+                  if (offsetY.typeId == 3) {
                      offsetY.setFrameWithFlags(3, true, 0);
-                  } else if (offsetY.facing == 0) {
+                  } else if (offsetY.typeId == 0) {
                      offsetY.setFrameWithFlags(0, true, 0);
-                  } else if (offsetY.facing == 2) {
+                  } else if (offsetY.typeId == 2) {
                      offsetY.setFrameWithFlags(2, true, 0);
-                  } else if (offsetY.facing == 1) {
+                  } else if (offsetY.typeId == 1) {
                      offsetY.setFrameWithFlags(1, true, 0);
                   }
 
                   offsetY.state = 0;
-                  Controls.nearTarget = false;
+                  Controls.cursorActive = false;
                }
             }
          }
@@ -706,7 +706,7 @@ final public class Player3 extends Unit {
                boolean collided = false;
                
                
-               if(self.posY - (GameCanvas2.cameraY ) >= Screen.height - 35){
+               if(self.posY - (GameCanvas2.cameraY ) >= GameCore.canvasHeight - 35){
                   collided = true;
                
                   self.posY -= diffZ;
@@ -750,29 +750,29 @@ final public class Player3 extends Unit {
       if (self.state == 1 || self.state == 3 || self.state == 2) {
          if (vx != 0) {
             self.posX += vx;
-            if (self.state != 2 && !Controls.canMove(self)) {
+            if (self.state != 2 && !Controls.isFree(self)) {
                self.posX -= vx;
             }
          }
 
          if (vy != 0) {
             self.posY += vy;
-            if (!Controls.canMove(self)) {
+            if (!Controls.isFree(self)) {
                self.posY -= vy;
             }
          }
       }
-      if (GameCanvas2.boundsActive) {
-         if (self.posX < GameCanvas2.minCameraX) {
-            self.posX = GameCanvas2.minCameraX;
-         } else if (self.posX > GameCanvas2.maxCameraX) {
-            self.posX = GameCanvas2.maxCameraX;
+      if (GameCanvas2.worldBoundsActive) {
+         if (self.posX < GameCanvas2.camMinX) {
+            self.posX = GameCanvas2.camMinX;
+         } else if (self.posX > GameCanvas2.camMaxX) {
+            self.posX = GameCanvas2.camMaxX;
          }
 
-         if (self.posY < GameCanvas2.minCameraY) {
-            self.posY = GameCanvas2.minCameraY;
-         } else if (self.posY > GameCanvas2.maxCameraY) {
-            self.posY = GameCanvas2.maxCameraY;
+         if (self.posY < GameCanvas2.camMinY) {
+            self.posY = GameCanvas2.camMinY;
+         } else if (self.posY > GameCanvas2.camMaxY) {
+            self.posY = GameCanvas2.camMaxY;
          }
 
       
@@ -782,23 +782,23 @@ final public class Player3 extends Unit {
       this.tick(timeStep);
       if (this.state == 4 || this.state == 9) {
          Sprite attacker = this;
-         for (int i = 0; i < GameCanvas2.npcs.length && GameCanvas2.npcs[i] != null; i++) {
+         for (int i = 0; i < GameCanvas2.unitActors.length && GameCanvas2.unitActors[i] != null; i++) {
             Unit npc;
-            if (GameCanvas2.npcs[i].kind == 4 && GameCanvas2.npcs[i].state != 6
-                  && (npc = GameCanvas2.npcs[i]).hitsRect(attacker.posX + attacker.attackOffsetX, attacker.posY + attacker.attackOffsetY, attacker.attackWidth, attacker.attackHeight) && npc.value > 0) {
+            if (GameCanvas2.unitActors[i].animType == 4 && GameCanvas2.unitActors[i].state != 6
+                  && (npc = GameCanvas2.unitActors[i]).hitsRect(attacker.posX + attacker.attackOffsetX, attacker.posY + attacker.attackOffsetY, attacker.attackWidth, attacker.attackHeight) && npc.value > 0) {
                if (npc.posX > attacker.posX) {
-                  npc.facing = 3;
+                  npc.typeId = 3;
                   npc.setFrameWithFlags(27, true, 2);
                } else {
-                  npc.facing = 1;
+                  npc.typeId = 1;
                   npc.setFrameWithFlags(27, true, 0);
                }
 
                npc.timer = 0;
                npc.state = 6;
                if (npc.target != null && !npc.target.active) {
-                  npc.target.hitX += npc.posX - npc.target.posX;
-                  npc.target.hitY += npc.posY - npc.target.posY;
+                  npc.target.patrolX += npc.posX - npc.target.posX;
+                  npc.target.patrolY += npc.posY - npc.target.posY;
                   npc.target.posX = npc.posX;
                   npc.target.posY = npc.posY;
                   npc.target.active = true;

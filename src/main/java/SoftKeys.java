@@ -5,6 +5,7 @@ public final class SoftKeys {
 	public static int heldKeys;
 	public static int pressedKeys;
 	public static int activeKeys;
+	public static int savedState;
 	public static boolean visible;
 	public static boolean enabled;
 	public static boolean pendingUpdate;
@@ -37,7 +38,7 @@ public final class SoftKeys {
 			rightPriority = 2;
 		}
 
-		icons = new PackedImage(ResourceLoader.loadBytes(33554781));
+		icons = new PackedImage(ResourceLoader.load(33554781));
 		"OK".toCharArray();
 		leftCommand = new Command("+", 1, leftPriority);
 		rightCommand = new Command("-", 1, rightPriority);
@@ -200,7 +201,7 @@ public final class SoftKeys {
 			leftState = 0;
 			break;
 		case 4:
-			leftLabel = ResourceLoader.loadString(570360468).toCharArray();
+			leftLabel = ResourceLoader.getString(570360468).toCharArray();
 			leftState = 0;
 			break;
 		default:
@@ -210,7 +211,7 @@ public final class SoftKeys {
 
 		switch (keyMask & 10) {
 		case 2:
-			rightLabel = ResourceLoader.loadString(570360384).toCharArray();
+			rightLabel = ResourceLoader.getString(570360384).toCharArray();
 			if (Dialog.mode == 4) {
 				rightLabel = spaceLabel;
 			}
@@ -218,7 +219,7 @@ public final class SoftKeys {
 			rightState = 1;
 			break;
 		case 8:
-			rightLabel = ResourceLoader.loadString(570360384).toCharArray();
+			rightLabel = ResourceLoader.getString(570360384).toCharArray();
 			rightState = 2;
 			break;
 		default:

@@ -109,19 +109,19 @@ public final class SplashScreen extends Canvas implements Runnable {
 					switch (soundType) {
 					case 0:
 						player = Manager.createPlayer(
-								GameCanvas2.getResourceStream(
+								GameCanvas2.openResource(
 										midlet.getClass(), "/sound1.mid"),
 								"audio/midi");
 						break;
 					case 1:
 						player = Manager.createPlayer(
-								GameCanvas2.getResourceStream(
+								GameCanvas2.openResource(
 										midlet.getClass(), "/sound1.wav"),
 								"audio/x-wav");
 						break;
 					case 2:
 						player = Manager.createPlayer(
-								GameCanvas2.getResourceStream(
+								GameCanvas2.openResource(
 										midlet.getClass(), "/sound1.mp3"),
 								"audio/mpeg");
 						break;
@@ -157,13 +157,13 @@ public final class SplashScreen extends Canvas implements Runnable {
 				soundEnabled = true;
 				animating = true;
 				showingSoundPrompt = false;
-				SoundSettings.soundEnabled = true;
+				Sound.musicOn = true;
 			} else if ((keyCode == -7 || keyCode == -22)
 					|| (keyCode == 22)) {
 				soundEnabled = false;
 				animating = true;
 				showingSoundPrompt = false;
-				SoundSettings.soundEnabled = false;
+				Sound.musicOn = false;
 			}
 
 		}
@@ -371,10 +371,10 @@ public final class SplashScreen extends Canvas implements Runnable {
 				smallLogo = Image.createImage("/logoo.png");
 			}
 
+			starGap = 2;
 			logoX = screenWidth - 5 * (starGap + star.getWidth() / 2)
 					- logos[2].getWidth() - starGap >> 1;
 			logoY = screenHeight >> 1;
-			starGap = 2;
 		} catch (Exception e) {
 		}
 	}

@@ -202,7 +202,7 @@ public class Sprite
 							if (mode == 0) {
 								if (LevelData.isTileCell (cellFlags)) {			
 									if (drawX + cellWidth > 0 && drawX < GameCore.canvasWidth && drawY + cellHeight > 35 && drawY < GameCore.canvasHeight)
-										LevelData.getTile(cellFlags, false).drawTile (graphics, drawX, 
+										LevelData.getTile(cellFlags, false).drawTransformed (graphics, drawX, 
 																		 			drawY, Scrambler.mix(flipFlags, LevelData.getCellFlags(cellFlags)));	
 								} 
 								else {
@@ -297,9 +297,9 @@ public class Sprite
 			blinkTimer > 0 && (blinkTimer & 0x01) != 0 && 
 			(animType == 3 || animType == 7)) 
 			return;		
-		if (jPosY + 35 + Controls.hudOffset > GameCore.canvasHeight - 6)
-			jPosY = GameCore.canvasHeight - 6 - (35 + Controls.hudOffset);		
-		drawAt (graphics, jPosX, jPosY + 35 + Controls.hudOffset);			
+		if (jPosY + 35 + Controls.blinkState > GameCore.canvasHeight - 6)
+			jPosY = GameCore.canvasHeight - 6 - (35 + Controls.blinkState);		
+		drawAt (graphics, jPosX, jPosY + 35 + Controls.blinkState);			
 	}
 	public final void drawFrame (Graphics graphics, int jPosX, int jPosY, int cellSequenceKey) {
 		for (int cellBase = LevelData.sectionCells[animType][cellSequenceKey].length-1; cellBase >= 0; --cellBase) {
@@ -318,10 +318,10 @@ public class Sprite
 						(short)LevelData.sectionCellKeys[animType][cellSequenceKey]
 							[cellBase];
 
-			if (jPosX + cellWidth > 0 && jPosX < GameCore.canvasWidth 
-								 && jPosY + cellHeight > 35 && 
-								 jPosY < GameCore.canvasHeight) {
-				LevelData.getTile (cellId, false).drawTile (graphics, drawX, drawY, 
+			if (drawX + cellWidth > 0 && drawX < GameCore.canvasWidth 
+								 && drawY + cellHeight > 35 && 
+								 drawY < GameCore.canvasHeight) {
+				LevelData.getTile (cellId, false).drawTransformed (graphics, drawX, drawY, 
 											Scrambler.mix (flipFlags, 
 												LevelData.getCellFlags(cellId)));
 			}
@@ -352,6 +352,6 @@ public class Sprite
 	}
 	
 	public final int getSize(int dI, int dIndex) {
-		return LevelData.getTile(LevelData.sectionCells[animType][dI][dIndex], false).getSpan ();
+		return LevelData.getTile(LevelData.sectionCells[animType][dI][dIndex], false).getHeight ();
 	}
 }

@@ -11,7 +11,7 @@ public final class TextFont {
     private int yOffset;
     private int height;
     private int spacing;
-    private SpriteImage glyphs;
+    private PackedImage glyphs;
     private int glyphCount;
     private int[] charCodes;
     private int[] charIndex;
@@ -24,7 +24,7 @@ public final class TextFont {
     private byte[] glyphAdvance;
     private byte[] extraOffsets;
     private byte[] extraAdvances;
-    private String highlightText = ResourceLoader.loadString(0);
+    private String highlightText = ResourceLoader.getString(0);
 
     static {
         "\u010d\u010c\u017e\u017d\u016f\u016e\u0159\u0158\u00e9\u00c9\u00e0\u00c0\u00f3\u00d3\u00e7\u00c7\u00e3\u00c3\u00e1\u00c1\u00fa\u00da\u00ed\u00cd\u00f1\u00d1\u00e2\u00c2\u00ea\u00ca\u00ee\u00ce\u00f4\u00d4\u00fb\u00db\u00f6\u00d6\u00e8\u00c8\u00f2\u00d2\u00fc\u00dc\u00e4\u00c4\u00f5\u00d5\u00f9\u00d9\u00ec\u00cc".toCharArray();
@@ -53,7 +53,7 @@ public final class TextFont {
 
     private void loadFromResources(int glyphResId, int dataResId) {
         try {
-            glyphs = new SpriteImage(ResourceLoader2.loadResource(glyphResId));
+            glyphs = new PackedImage(ResourceLoader2.loadResource(glyphResId));
             DataInputStream stream;
             (stream = new DataInputStream(ResourceLoader.openStream(dataResId))).readUnsignedByte();
             stream.readUnsignedByte();

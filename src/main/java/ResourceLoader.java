@@ -1,0 +1,266 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class ResourceLoader {
+	public static Hashtable cache = new Hashtable();
+	public static int[] offsets = new int[0];
+	public static boolean resourcesPaused;
+	public static boolean testLocalisation;
+	public static int variant = -1;
+	public static boolean loading;
+	public static int loadedOffset;
+	public static int[] entries;
+	public static String[] labels;
+	public static String[] localeCodes;
+
+	private static final int LOCALE_NAME_ID = 570359809;
+	private static String[] strings;
+	private static int stringsLocale = -1;
+
+	public static void reset() {
+		Vector codes = new Vector();
+		Vector names = new Vector();
+		String text = readText("/r/locales.txt");
+		if (text != null) {
+			int start = 0;
+			while (start < text.length()) {
+				int end = text.indexOf('\n', start);
+				if (end < 0) {
+					end = text.length();
+				}
+				String line = text.substring(start, end);
+				start = end + 1;
+				if (line.endsWith("\r")) {
+					line = line.substring(0, line.length() - 1);
+				}
+				int eq = line.indexOf('=');
+				if (eq > 0 && line.substring(0, eq).trim().length() > 0) {
+					codes.addElement(line.substring(0, eq).trim());
+					names.addElement(line.substring(eq + 1));
+				}
+			}
+		}
+		if (codes.size() == 0) {
+			codes.addElement("en");
+			names.addElement("en");
+		}
+		int count = codes.size();
+		localeCodes = new String[count];
+		labels = new String[count];
+		entries = new int[count];
+		for (int i = 0; i < count; i++) {
+			localeCodes[i] = (String) codes.elementAt(i);
+			labels[i] = (String) names.elementAt(i);
+			entries[i] = LOCALE_NAME_ID;
+		}
+		variant = count == 1 ? 0 : -1;
+		strings = null;
+		stringsLocale = -1;
+		selectStrings(variant < 0 ? 0 : variant);
+		cache.clear();
+		loadedOffset = 0;
+	}
+
+	public static void setLocale(String code) {
+		if (code == null) {
+			return;
+		}
+		if (localeCodes == null) {
+			reset();
+		}
+		for (int i = 0; i < localeCodes.length; i++) {
+			if (localeCodes[i].equals(code)) {
+				variant = i;
+				selectStrings(i);
+				return;
+			}
+		}
+	}
+
+	public static byte[] load(int id) {
+		if (id == 0) {
+			return null;
+		}
+		byte[] data = (byte[]) cache.get(new Integer(id));
+		if (data != null) {
+			return data;
+		}
+		return readFile("/r/" + Integer.toHexString(id));
+	}
+
+	public static String getString(int id) {
+		try {
+			if (strings == null) {
+				if (localeCodes == null) {
+					reset();
+				} else {
+					selectStrings(variant < 0 ? 0 : variant);
+				}
+			}
+			int index = id & 0xFFFF;
+			return index < strings.length ? strings[index] : null;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	public static int[] getIntArray(int id) {
+		byte[] data = load(id);
+		if (data == null) {
+			return new int[0];
+		}
+		int[] values = new int[data.length / 4];
+		for (int i = 0; i < values.length; i++) {
+			int p = i * 4;
+			values[i] = (data[p] & 0xFF) << 24 | (data[p + 1] & 0xFF) << 16
+					| (data[p + 2] & 0xFF) << 8 | (data[p + 3] & 0xFF);
+		}
+		return values;
+	}
+
+	public static DataInputStream openStream(int id) {
+		byte[] data = load(id);
+		return new DataInputStream(new ByteArrayInputStream(data != null ? data : new byte[0]));
+	}
+
+	public static void releaseResource(int id) {
+		cache.remove(new Integer(id));
+	}
+
+	public static void registerCells(int[] ids) {
+		for (int i = 0; i < ids.length; i++) {
+			while (resourcesPaused) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+				}
+			}
+			Integer key = new Integer(ids[i]);
+			if (ids[i] != 0 && cache.get(key) == null) {
+				byte[] data = readFile("/r/" + Integer.toHexString(ids[i]));
+				if (data != null) {
+					cache.put(key, data);
+				}
+			}
+			loadedOffset++;
+		}
+	}
+
+	public static void unregisterCells(int[] ids) {
+		for (int i = 0; i < ids.length; i++) {
+			cache.remove(new Integer(ids[i]));
+		}
+	}
+
+	private static void selectStrings(int locale) {
+		if (strings != null && stringsLocale == locale) {
+			return;
+		}
+		Vector indexes = new Vector();
+		Vector texts = new Vector();
+		int max = -1;
+		String text = readText("/r/" + localeCodes[locale] + ".txt");
+		if (text != null) {
+			int start = 0;
+			while (start < text.length()) {
+				int end = text.indexOf('\n', start);
+				if (end < 0) {
+					end = text.length();
+				}
+				String line = text.substring(start, end);
+				start = end + 1;
+				if (line.endsWith("\r")) {
+					line = line.substring(0, line.length() - 1);
+				}
+				int eq = line.indexOf('=');
+				if (eq <= 0) {
+					continue;
+				}
+				int index;
+				try {
+					index = Integer.parseInt(line.substring(0, eq).trim());
+				} catch (NumberFormatException e) {
+					continue;
+				}
+				if (index < 0 || index > 0xFFFF) {
+					continue;
+				}
+				indexes.addElement(new Integer(index));
+				texts.addElement(unescape(line.substring(eq + 1)));
+				if (index > max) {
+					max = index;
+				}
+			}
+		}
+		String[] table = new String[max + 1];
+		for (int i = 0; i < indexes.size(); i++) {
+			table[((Integer) indexes.elementAt(i)).intValue()] = (String) texts.elementAt(i);
+		}
+		strings = table;
+		stringsLocale = locale;
+	}
+
+	private static String unescape(String s) {
+		if (s.indexOf('\\') < 0) {
+			return s;
+		}
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '\\' && i + 1 < s.length() && s.charAt(i + 1) == 'n') {
+				sb.append('\n');
+				i++;
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	private static String readText(String path) {
+		byte[] data = readFile(path);
+		if (data == null) {
+			return null;
+		}
+		String text;
+		try {
+			text = new String(data, "UTF-8");
+		} catch (Exception e) {
+			text = new String(data);
+		}
+		if (text.length() > 0 && text.charAt(0) == '\uFEFF') {
+			text = text.substring(1);
+		}
+		return text;
+	}
+
+	private static byte[] readFile(String path) {
+		InputStream in = null;
+		try {
+			in = ResourceLoader.class.getResourceAsStream(path);
+			if (in == null) {
+				return null;
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+			return out.toByteArray();
+		} catch (Exception e) {
+			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+}
