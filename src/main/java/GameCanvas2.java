@@ -579,7 +579,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						}
 					}
 					if (spawnSpots > 0)
-						spawnTiles = new int[spawnSpots][2];
+						spawnTiles = new int[spawnSpots + (spawnTiles == null ? 0 : spawnTiles.length)][2];
 
 					// Optional overlay layer
 					if ((byte) dis.read() == 1) {
@@ -1564,7 +1564,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 								if (finalBoss.active && finalBoss.frameIndex == 4
 										&& enemy.hitTest(finalBoss.posX + finalBoss.attackOffsetX,
 												finalBoss.posY + finalBoss.attackOffsetY,
-												finalBoss.attackWidth, finalBoss.attackHeight) > 0
+												finalBoss.attackWidth, finalBoss.attackHeight) >= 0
 										&& enemy.frameIndex != 7) {
 									enemy.blinkTimer = 16;
 									enemy.setFrameWithFlags(7, true, enemy.flipFlags);
@@ -1585,7 +1585,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 								player.state = 1;
 						} else {
 							carrier = companion;
-							if (companion.state != 3 && companion.state != 6)
+							if (companion.state != 3 && companion.state != 6 && companion.state != 9)
 								companion.state = 1;
 						}
 						itemTimer += delta;
@@ -1639,7 +1639,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						if (currentItem != null
 								&& carrier.hitTest(currentItem.posX + currentItem.hitOffsetX,
 										currentItem.posY + currentItem.hitOffsetY,
-										currentItem.hitWidth, currentItem.hitHeight) > 0)
+										currentItem.hitWidth, currentItem.hitHeight) >= 0)
 							currentItem.setFrameWithFlags(5, false, 0);
 						if (itemCount == itemList.length) {
 							collecting = false;
@@ -1830,17 +1830,17 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 						case 14: // Scroll the camera to a point
 							Controls.scrollTargetX = Controls.parseInt(line, 1) * 24 / 100
-									- GameCore.halfWidth;
+									- viewWidth / 2;
 							Controls.scrollTargetY = Controls.parseInt(line, 2) * 24 / 100
-									- GameCore.halfHeight;
+									- viewHeight / 2;
 							if (Controls.scrollTargetX < 0)
 								Controls.scrollTargetX = 0;
 							if (Controls.scrollTargetY < 0)
 								Controls.scrollTargetY = 0;
-							if (Controls.scrollTargetX > mapWidth * 24 - GameCore.canvasWidth)
-								Controls.scrollTargetX = mapWidth * 24 - GameCore.canvasWidth;
-							if (Controls.scrollTargetY > mapHeight * 24 - GameCore.canvasHeight)
-								Controls.scrollTargetY = mapHeight * 24 - GameCore.canvasHeight;
+							if (Controls.scrollTargetX > mapWidth * 24 - viewWidth)
+								Controls.scrollTargetX = mapWidth * 24 - viewWidth;
+							if (Controls.scrollTargetY > mapHeight * 24 - viewHeight)
+								Controls.scrollTargetY = mapHeight * 24 - viewHeight;
 							scriptState = 1;
 							break;
 
@@ -1927,11 +1927,16 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							break;
 
 						case 26: {
-							if (GameCore.canvasWidth > 320
-									&& actors[activeActorCount - 1].isOnScreen())
-								blackout = true;
 							int actorId = Controls.parseIdAt(line, 1);
-							actorsById.remove(new Integer(actorId));
+							Sprite sprite = (Sprite) actorsById.remove(new Integer(actorId));
+							if (GameCore.canvasWidth > 320
+									&& sprite.isOnScreen())
+								blackout = true;
+							int slot = 0;
+							while (actors[slot] != sprite)
+								slot++;
+							for (; slot < activeActorCount - 1; slot++)
+								actors[slot] = actors[slot + 1];
 							actors[activeActorCount - 1] = null;
 							activeActorCount--;
 							break;
@@ -1946,14 +1951,15 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							itemLifetimeStep = Controls.parseInt(line, 6);
 							itemSpawnDelay = Controls.parseInt(line, 7);
 							collecting = true;
+							elapsedTicks = 0L;
 							spawnTileCount = 0;
 							int firstRow = camMinY / 24;
-							int lastRow = camMaxY / 24;
+							int lastRow = Math.min(camMaxY / 24, mapHeight - 1);
 							int firstCol = camMinX / 24;
-							int lastCol = camMaxX / 24;
+							int lastCol = Math.min(camMaxX / 24, mapWidth - 1);
 							for (int row = firstRow; row <= lastRow; row++) {
 								for (int col = firstCol; col <= lastCol; col++) {
-									if ((tileFlags[0][row][col] & 0xf0) == 96) {
+									if ((tileAt(col, row) & 0xf0) == 96) {
 										spawnTiles[spawnTileCount][0] = row;
 										spawnTiles[spawnTileCount++][1] = col;
 									}
@@ -2006,13 +2012,29 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						case 33: {
 							int actorId = Controls.parseIdAt(line, 1);
 							boolean follow = Controls.parseFlag(line, 2);
-							Sprite sprite = (Unit) actorsById.get(new Integer(actorId));
+							Sprite sprite = null;
+							if (actorId == "pc".hashCode()) {
+								if (player != null)
+									sprite = player;
+								else if (companion != null)
+									sprite = companion;
+							} else {
+								sprite = (Unit) actorsById.get(new Integer(actorId));
+							}
 							if (follow) {
 								focusActor = sprite;
 								break;
 							}
-							Controls.scrollTargetX = sprite.posX;
-							Controls.scrollTargetY = sprite.posY;
+							Controls.scrollTargetX = sprite.posX - viewWidth / 2;
+							Controls.scrollTargetY = sprite.posY - viewHeight / 2;
+							if (Controls.scrollTargetX < 0)
+								Controls.scrollTargetX = 0;
+							if (Controls.scrollTargetY < 0)
+								Controls.scrollTargetY = 0;
+							if (Controls.scrollTargetX > mapWidth * 24 - viewWidth)
+								Controls.scrollTargetX = mapWidth * 24 - viewWidth;
+							if (Controls.scrollTargetY > mapHeight * 24 - viewHeight)
+								Controls.scrollTargetY = mapHeight * 24 - viewHeight;
 							scriptState = 1;
 							break;
 						}
@@ -2300,7 +2322,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		} else if (showingTitle) {
 			ClipStack.fillScreen(g1, 0);
 			if (titleArt != null) {
-				titleArt.drawTransformed(g1, GameCore.canvasWidth >> 1,
+				titleArt.drawRegionTransformed(g1, GameCore.canvasWidth >> 1,
 						(GameCore.canvasHeight << 1) / 5, 3, 0);
 				return;
 			}
@@ -2348,12 +2370,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							}
 						}
 						if (tileIds[section][tileRow][tileCol] != 0)
-							images[tileIds[section][tileRow][tileCol] - 1].drawFlipped(g1,
+							images[tileIds[section][tileRow][tileCol] - 1].drawTransformed(g1,
 									-cameraX + col * 24,
 									-cameraY + row * 24 + 35 + Controls.blinkState,
 									tileFlags[section][tileRow][tileCol] & 2);
-						if (hasOverlay && tileIds2[section][tileRow][tileCol] != 0)
-							images[tileIds2[section][tileRow][tileCol] - 1].drawFlipped(g1,
+						if (tileIds2[section] != null && tileIds2[section][tileRow][tileCol] != 0)
+							images[tileIds2[section][tileRow][tileCol] - 1].drawTransformed(g1,
 									-cameraX + col * 24,
 									-cameraY + row * 24 + 35 + Controls.blinkState,
 									tileFlags2[section][tileRow][tileCol] & 2);
@@ -2592,7 +2614,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	}
 
 	public static void drawBar(Graphics g, int x, int y, int anchor) {
-		barFrame.drawTransformed(g, x, y, anchor, 0);
+		barFrame.drawRegionTransformed(g, x, y, anchor, 0);
 	}
 
 	public static void drawNumber(Graphics g, int width, int cellHeight,

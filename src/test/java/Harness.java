@@ -1,0 +1,75 @@
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.lang.reflect.Field;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/* Starts the game in MicroEmulator in this JVM and drives it as a player does. */
+public final class Harness {
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+	public interface Cond { boolean ok(); }
+
+	static void behindGuard() {
+		try {
+			Field f = GameCanvas2.class.getDeclaredField("unlocked");
+			f.setAccessible(true);
+			f.setInt(null, 1);
+			f = GameCanvas2.class.getDeclaredField("stringTable");
+			f.setAccessible(true);
+			String[] table = (String[]) f.get(null);
+			for (int i = 0; i < table.length; i++) table[i] = "";
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/* Launches the Trial MIDlet with these JAD properties ("key: value" lines). */
+	public static void launch(String... props) throws Exception {
+		File jad = File.createTempFile("ice3", ".jad");
+		jad.deleteOnExit();
+		Writer w = new OutputStreamWriter(new FileOutputStream(jad), "UTF-8");
+		w.write("MIDlet-1: Ice3,,Trial\nMIDlet-Name: Ice3\nMIDlet-Vendor: Glu\nMIDlet-Version: 1.0.0\n");
+		for (String p : props) w.write(p + "\n");
+		w.close();
+		Headless.main(new String[] {"--usesystemclassloader", "Trial", "--propertiesjad", jad.getPath()});
+		await("game canvas", () -> GameCore.canvas != null);
+	}
+
+	public static void await(String what, Cond c) throws Exception {
+		await(what, c, 20000);
+	}
+
+	public static void await(String what, Cond c, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (!c.ok()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + " (screen " + GameFlow.screenId + ")");
+			Thread.sleep(20);
+		}
+	}
+
+	public static void awaitScreen(int id) throws Exception {
+		await("screen " + id, () -> GameFlow.screenId == id);
+	}
+
+	/* One key press and release, held over a few frames. */
+	public static void press(int key) throws Exception {
+		GameCore.canvas.keyPressed(key);
+		Thread.sleep(120);
+		GameCore.canvas.keyReleased(key);
+		Thread.sleep(120);
+	}
+
+	public static void hold(int key, long ms) throws Exception {
+		GameCore.canvas.keyPressed(key);
+		Thread.sleep(ms);
+		GameCore.canvas.keyReleased(key);
+	}
+
+	public static boolean midletEnded() {
+		return !(MIDletBridge.getCurrentMIDlet() instanceof Trial);
+	}
+}
