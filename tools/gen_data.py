@@ -234,7 +234,7 @@ LEVELS = [  # (name idx, briefing idx, en name, en brief, zh name, zh brief)
 ]
 
 EN = {
-    0: 'More games', 256: 'Data erased.', 257: 'Go!',
+    0: 'More games', 1: 'English', 256: 'Data erased.', 257: 'Go!',
     352: 'Restart level?', 357: 'Get ready!', 359: 'Restart level',
     366: 'You made it home.\nThanks for playing!', 389: 'Get the full game!', 392: 'DEMO', 393: 'Help',
     413: 'Select', 431: 'Get the full game!|Visit %0s', 463: 'Get full game', 494: 'Resume',
@@ -254,7 +254,7 @@ EN = {
     811: 'Exit', 839: 'Game over',
 }
 ZH = {
-    0: '更多游戏', 256: '数据已清除。', 257: '出发！',
+    0: '更多游戏', 1: '简体中文', 256: '数据已清除。', 257: '出发！',
     352: '重新开始本关？', 357: '准备！', 359: '重新开始',
     366: '你回到家了。\n谢谢游玩！', 389: '获取完整版！', 392: '试玩', 393: '帮助',
     413: '选择', 431: '获取完整版！|访问 %0s', 463: '获取完整版', 494: '继续',
