@@ -2,7 +2,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.lang.reflect.Field;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -12,20 +11,6 @@ public final class Harness {
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
 	public interface Cond { boolean ok(); }
-
-	static void behindGuard() {
-		try {
-			Field f = GameCanvas2.class.getDeclaredField("unlocked");
-			f.setAccessible(true);
-			f.setInt(null, 1);
-			f = GameCanvas2.class.getDeclaredField("stringTable");
-			f.setAccessible(true);
-			String[] table = (String[]) f.get(null);
-			for (int i = 0; i < table.length; i++) table[i] = "";
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
 
 	/* Launches the Trial MIDlet with these JAD properties ("key: value" lines). */
 	public static void launch(String... props) throws Exception {

@@ -1,0 +1,20 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/* Job 1 and 2: start behind the licence check, first-run sequence to the main menu. */
+public class StartTest {
+	@Test
+	public void firstRunReachesTheMainMenu() throws Exception {
+		Harness.launch();
+		Harness.awaitScreen(4);
+		assertEquals(-1, ResourceLoader.variant);
+		assertEquals(2, ResourceLoader.labels.length);
+		Harness.press(Harness.FIRE);
+		Harness.awaitScreen(30);
+		Harness.press(Harness.DOWN);
+		Harness.press(Harness.FIRE);
+		Harness.awaitScreen(18);
+		assertTrue(Sound.musicOn);
+	}
+}
