@@ -162,8 +162,8 @@ def section_rows(s):
         rows[13] = [(main, -6, -12), (43, -5, -5)]
         return rows
     if s == 19:     # menu cursor bar: row 0 plain (unselected items), others highlighted
-        cell(main, 177, 18, 0xe8e8e8)
-        cell(48, 177, 18, 0xffe080)
+        cell(main, 177, 18, 0x406080)
+        cell(48, 177, 18, 0xc06000)
         return [[(main if r == 0 else 48, 0, 0)] for r in range(NANIM)]
     if s == 20:     # shadow
         cell(main, 16, 6, 0x303030)
@@ -239,7 +239,7 @@ EN = {
     366: 'You made it home.\nThanks for playing!', 389: 'Get the full game!', 392: 'DEMO', 393: 'Help',
     413: 'Select', 431: 'Get the full game!|Visit %0s', 463: 'Get full game', 494: 'Resume',
     508: 'Everything unlocked!\nWell done!', 509: 'Play demo', 518: 'The End',
-    523: 'Demo version.|~Levels: %0s. Plays left: %2s.|~Time limit: %1s min.',
+    523: 'Demo version.|~Levels: %0s. Plays left: %2s.|~Time limit: %1s s.',
     534: 'On', 586: 'Off', 539: 'No', 547: 'Yes', 543: 'Quit to main menu?',
     573: 'You finished the game!\nTry to find every secret.', 576: 'Back', 583: 'About', 587: 'Main menu',
     600: 'Loading...', 609: 'All collected!', 614: 'Enable sound?', 627: 'All caught!', 633: 'Sound FX',
@@ -259,7 +259,7 @@ ZH = {
     366: '你回到家了。\n谢谢游玩！', 389: '获取完整版！', 392: '试玩', 393: '帮助',
     413: '选择', 431: '获取完整版！|访问 %0s', 463: '获取完整版', 494: '继续',
     508: '全部解锁！\n干得好！', 509: '开始试玩', 518: '完',
-    523: '试玩版。|~关卡：%0s。剩余次数：%2s。|~时间限制：%1s 分钟。',
+    523: '试玩版。|~关卡：%0s。剩余次数：%2s。|~时间限制：%1s 秒。',
     534: '开', 586: '关', 539: '否', 547: '是', 543: '返回主菜单？',
     573: '你通关了！\n试着找到所有秘密。', 576: '返回', 583: '关于', 587: '主菜单',
     600: '载入中...', 609: '全部收集！', 614: '开启声音？', 627: '全部抓住！', 633: '音效',

@@ -1122,7 +1122,7 @@ public final class GameFlow {
    }
 
    private static void showMenu(int kind, int selection) {
-      int flags = Bits.encodeFlags(new boolean[]{true, false, false});
+      int flags = Bits.encodeFlags(new boolean[]{true, false, true});
       eventData = EventRouter.dispatch(0, 0, new Object[]{new int[]{570360529, 570360441, 570360505}, new int[]{flags, flags, -5, selection}, null}, null);
       buildDialog(0, GameCore.halfHeight, 0, 0, 416);
    }

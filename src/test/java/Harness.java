@@ -2,9 +2,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Vector;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
 
 /* Starts the game in MicroEmulator in this JVM and drives it as a player does. */
 public final class Harness {
@@ -56,5 +60,50 @@ public final class Harness {
 
 	public static boolean midletEnded() {
 		return !(MIDletBridge.getCurrentMIDlet() instanceof Trial);
+	}
+
+	/* Answers "enable sound?", then skips the intro. */
+	public static void toMenu(boolean music) throws Exception {
+		awaitScreen(30);
+		await("/cmcc.png splash", () -> !GameCore.showSplash); // frames are 600 ms apart while it shows
+		if (music) press(DOWN);
+		press(FIRE);
+		skipToMenu();
+	}
+
+	/* Presses 0 (any key) until the main menu shows. */
+	public static void skipToMenu() throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (GameFlow.screenId != 18 && System.currentTimeMillis() < end) press('0');
+		awaitScreen(18);
+	}
+
+	/* Operator intro (game_type 1, 2): answers its sound prompt with a soft key, waits for the game canvas. */
+	public static void answerIntro(int softKey) throws Exception {
+		await("sound prompt", () -> GameCore.display.getCurrent() instanceof SplashScreen
+				&& Boolean.TRUE.equals(get(SplashScreen.class, "showingSoundPrompt")) && Boolean.FALSE.equals(get(SplashScreen.class, "showingLogo")));
+		((SplashScreen) GameCore.display.getCurrent()).keyPressed(softKey);
+		await("game canvas", () -> GameCore.display.getCurrent() == GameCore.canvas);
+	}
+
+	/* A static field of the game, private ones too. */
+	public static Object get(Class<?> c, String name) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/* URLs the MIDlet hands to platformRequest from now on (Headless reports each as an info message). */
+	public static List<String> platformRequests() {
+		final List<String> urls = new Vector<String>();
+		Message.addListener((level, title, text, e) -> {
+			int i = text == null ? -1 : text.indexOf("URL: ");
+			if (i >= 0) urls.add(text.substring(i + 5));
+		});
+		return urls;
 	}
 }

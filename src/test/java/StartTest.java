@@ -6,10 +6,16 @@ import org.junit.Test;
 public class StartTest {
 	@Test
 	public void firstRunReachesTheMainMenu() throws Exception {
-		Harness.launch();
+		Harness.launch("exit: http://localhost/exit");
+		assertEquals(3, GameCore.exitCode);
+		assertTrue(GameCore.showSplash);
+		Harness.await("canvas shown", () -> GameCore.display.getCurrent() == GameCore.canvas);
 		Harness.awaitScreen(4);
+		assertEquals("http://localhost/exit", GameCore.exitUrl);
 		assertEquals(-1, ResourceLoader.variant);
 		assertEquals(2, ResourceLoader.labels.length);
+		Harness.await("/cmcc.png splash", () -> !GameCore.showSplash);
+		assertEquals((byte) 3, Harness.get(GameCore.class, "splashFrames"));
 		Harness.press(Harness.FIRE);
 		Harness.awaitScreen(30);
 		Harness.press(Harness.DOWN);

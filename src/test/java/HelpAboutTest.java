@@ -1,0 +1,33 @@
+import static org.junit.Assert.*;
+
+import java.util.Scanner;
+
+import org.junit.Test;
+
+/* Job 13: help text, about text from /migAbout.txt, and the 1-3-7-9 cheat on the about screen. */
+public class HelpAboutTest {
+	@Test
+	public void helpAboutAndCheat() throws Exception {
+		Harness.launch("Glu-Locale: en", "Glu-Cheats-Enable: true");
+		Harness.toMenu(false);
+		Harness.press(Harness.DOWN);
+		Harness.press(Harness.DOWN);
+		Harness.press(Harness.FIRE);
+		Harness.awaitScreen(25);
+		assertEquals(ResourceLoader.getString(570360512), ((Object[]) Harness.get(Dialog.class, "items"))[0]);
+		Harness.press(Harness.SOFT_RIGHT);
+		Harness.awaitScreen(18);
+		Harness.press(Harness.DOWN);
+		Harness.press(Harness.FIRE);
+		Harness.awaitScreen(26);
+		String file = new Scanner(getClass().getResourceAsStream("/migAbout.txt"), "UTF-8").useDelimiter("\\A").next();
+		assertEquals(file.replace('#', '\n'), GameMIDletIce3.aboutText);
+		assertEquals(GameMIDletIce3.aboutText, ((Object[]) Harness.get(Dialog.class, "items"))[0]);
+		for (int key : new int[] {'1', '3', '7', '9'}) Harness.press(key);
+		assertEquals(9, GameCanvas2.bestLevel);
+		assertTrue(GameFlow.altToggle);
+		Harness.press(Harness.SOFT_RIGHT);
+		Harness.awaitScreen(18);
+		assertArrayEquals(new int[] {1, 2, 5, 6, 7, 9}, Dialog.itemIndices);
+	}
+}
