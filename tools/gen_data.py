@@ -196,7 +196,8 @@ def section(s):
                 used.add(cid)
     d += struct.pack('>h', NANIM)
     for a in range(NANIM):
-        d += struct.pack('>bhh', 1, a, 10)
+        n = 3 if s == 7 and a in (9, 10, 11) else 1   # Player2 throws at keyframe 1 (up/down) or 2 (sides)
+        d += struct.pack('>b', n) + struct.pack('>hh', a, 10) * n
     mask = bytearray(169)
     for c in used:
         mask[c >> 3] |= 1 << (c & 7)

@@ -1,53 +1,47 @@
 #!/usr/bin/env python3
 """Writes the ten levels (DATA.md §11-§13) into src/main/resources/r. Stdlib only.
 
-Int arrays: 623116624 = 10 level-header ids; 623116623 = 10 map-stream ids, then the extra section
-streams (ref k -> entry 10 + k - 1). Headers 0x03000500+i, maps 0x03000510+i, extra 0x03000520.
-Maps are 13 rows (>= a 240x320 view); the route is row 6, walked to the right.
-Keys: 5 = fire/select (dismisses messages and the "Get ready" panel; the "Go!" banner also ends
-after 3 s). Lives: 6 per level.
+Int arrays: 623116624 = the 10 level-header ids (0x03000500+i); 623116623 = the 10 map-stream ids
+(0x03000510+i), then the extra section streams (0x03000520+; ref k -> entry 10+k-1).
+Every map is 13 rows high (fits 176x220 and 240x320 views); the route is row 6, walked to the right.
+5 dismisses messages and the "Get ready" panel (the "Go!" banner also ends by itself). 6 lives.
 
- 1 Frozen Valley  Player3, tileset 0, timer 0. Walls, 3 pickups (kind 10, score), banner _, music ^,
-                  message with portrait 1-2, random branch \ (50 %), a dead-end pit below col 9 whose
-                  trigger runs 4 (game over, avoidable). Finish: 5 for each message, hold RIGHT ~5 s.
- 2 Ice Cave       Player3, tileset 1, timer 1 (objective bar, 2 objectives kind 31), liquid (cols 6-7)
-                  and hazard (col 10) tiles, turret 14 (col 15, facing left), branch Z (col 14, runs
-                  once both objectives are taken), exit gate W: incomplete -> message and the hero
-                  walks back (5). Messages with portraits 3, 4. Finish: 5 per message, hold RIGHT ~5 s.
- 3 Waterfall      Player3, tileset 2, timer 2 (120-s countdown), ledges > (jump right, col 4) and
-                  < (jump left, col 5; press 5 on them facing that way), solid tile (col 8: the hero
-                  slides along it), trap (col 11), patroller 18 (cols 14-16), hopper 6 (off the route),
-                  overlay layer (rows 1-2), branch \. Finish: 5 per message, hold RIGHT ~6 s.
- 4 Melting Path   Player3, tileset 3, timer 3 (120-s elapsed bar). Intro cut-scene: = F G Q(slide,
-                  follow) H J > Q,pc,1 5 L, then camera/hero bounds 2 (x <= col 11); the trigger at
-                  col 9 runs 1 (bounds off) and F G M (a pickup handed to unit behaviour). NPC kind 4
-                  (col 17; alerts, chases, hurts; 5 next to it stuns it for 3 s, it recovers; stunned
-                  twice it is beaten). Finish: 5 per message, hold RIGHT ~3 s, 5 next to the NPC,
-                  hold RIGHT ~2 s.
- 5 Hot Rocks      Player3, tileset 1, timer 0. Two sections joined rightwards (section 1 from the
-                  extra stream, with an overlay): aim mode P at the start (camera scrolls right, the
-                  hero drifts along; 5 dives), R at col 30, platforms 27 (row 3) and 30 (col 34,
-                  rows 8-10) in section 1. Finish: 5 per message, wait/hold RIGHT ~8 s.
- 6 Jungle         Player2, tileset 2, timer 0. Catch game: ? @ B C A < ; 2 runners walk along row 4
-                  from col 1 to col 14 (reaching it = game over). The hero (row 10) throws upwards:
-                  tap 5 when a runner is about 1 col right of... over the hero (cols 6-8). Exit: col 14
-                  rows 1-9 (row 10 is walled there). Finish: 5, catch both (5 when a runner passes
-                  above), 5 for "All caught!", hold UP ~0.5 s then RIGHT ~2 s.
- 7 The Nest       Player2, tileset 3, timer 2 (120-s countdown). At col 3: bounds 2 then collect game
-                  K (1 item, 20 s; it appears on the spawn tile at col 12, the hero runs by itself and
-                  picks it up); hazard tiles cols 15-16 (Player2 slides). Finish: 5 for the messages,
-                  hold RIGHT ~5 s.
- 8 Rope Bridge    Player2, tileset 0, timer 1 (2 objectives). Second-aim auto-scroll U: the hero
-                  drifts right with the camera and touches the objectives. Finish: 5, wait ~8 s.
- 9 Big Boss       Player2, tileset 1, timer 0 (timeLimit 1 = gate count). Boss kind 5 (energy 3)
-                  appears when the hero passes col 4, shows the energy bar, patrols cols 10-16 and
-                  hurts. Each throw (5, facing right, boss 4-5 cols ahead) that bursts on it takes 1.
-                  Exit gate W at col 18; music ^. Finish: 5, RIGHT to col 5, 5 x3 when the boss is
-                  ~4.5 cols ahead, hold RIGHT ~3 s, 5.
-10 The Race       Player3, tileset 3, timer 0 (timeLimit 2). Race X Y: opponent kind 3 walks row 4 to
-                  two targets (~25 s); own bar from 2 objectives. Exit [ : opponent home first ->
-                  message and 4 (game over; the same script runs by itself when the opponent
-                  finishes), else message and ] (ending). Finish: 5, hold RIGHT ~6 s, 5.
+ 1 Frozen Valley  Player3, tiles 0, timer 0. Walls, 3 pickups (kind 10), banner _, music ^, messages
+                  (portraits 1, 2), random branch \; a pit below col 9 runs 4 (game over, avoidable).
+                  Finish: 5 per message, hold RIGHT ~5 s.
+ 2 Ice Cave       Player3, tiles 1, timer 1 (objective bar, 2 objectives kind 31). Liquid (cols 6-7),
+                  hazard (col 10), turret 14 (col 15, facing left), Z at col 14, exit gate W (else a
+                  message and the hero walks back, 5); portraits 3, 4. Finish: 5s, hold RIGHT ~7 s.
+ 3 Waterfall      Player3, tiles 2, timer 2 (120-s countdown). Ledges > col 4 / < col 5 (5 on them
+                  jumps right / left when facing that way), solid tile col 8, trap col 11, patroller 18
+                  (cols 14-16), hopper 6 (row 3, off the route), overlay (rows 1-2), branch \.
+                  Finish: 5, hold RIGHT ~7 s.
+ 4 Melting Path   Player3, tiles 3, timer 3 (120-s elapsed bar). Intro cut-scene = F G Q(slide+follow)
+                  3 H J > Q,pc,1 5 L, then bounds 2; col 9 runs 1, F G M (a pickup handed to unit
+                  behaviour). NPC kind 4 at col 17 alerts, chases, hurts; 5 beside it stuns it 3 s
+                  (it recovers; twice beats it). Finish: 5 per message, RIGHT ~6 s, 5 at the NPC, RIGHT ~2 s.
+ 5 Hot Rocks      Player3, tiles 1, timer 0. Two sections joined rightwards (section 1 from the extra
+                  stream, with an overlay; section 0 without). Aim mode P at the start (camera scrolls,
+                  hero drifts; 5 dives), R at col 30; platforms 27 (row 3) and 30 (col 34) in section 1.
+                  Finish: 5, wait ~6 s, hold RIGHT ~2 s.
+ 6 Jungle         Player2, tiles 2, timer 0. Catch game ? @ B C A <: 2 runners walk row 6 from col 1
+                  to col 18 (arriving = game over); the hero (row 11, col 10, left/right only) throws
+                  upwards. Finish: 5, wait; tap 5 when a runner is about 1 col left of the hero (twice),
+                  5 for "All caught!", UP ~0.4 s, RIGHT ~2.5 s (row 11 is walled at cols 16-18).
+ 7 The Nest       Player2, tiles 3, timer 2 (120 s). Col 3: bounds 2, collect game K (1 item, 20 s; it
+                  appears on the spawn tile at col 12, the hero runs by itself); hazard cols 15-16
+                  (Player2 slides). Finish: 5, hold RIGHT ~5 s, 5 for "All collected!".
+ 8 Rope Bridge    Player2, tiles 0, timer 1 (2 objectives). Auto-scroll U: the hero drifts right with
+                  the camera over the objectives. Finish: 5, wait ~8 s.
+ 9 Big Boss       Player2, tiles 1, timer 0 (timeLimit 1 = gate count). Boss kind 5 (energy 3) shows
+                  when the hero passes col 4, energy bar, patrols cols 10-16, hurts; music ^; exit gate W.
+                  Finish: 5, RIGHT to col 6, 5 (throw) each time the boss is ~5 cols ahead (x3),
+                  RIGHT ~3 s, 5.
+10 The Race       Player3, tiles 3, timer 0 (timeLimit 2). Race X Y: opponent kind 3 walks row 4 to 2
+                  targets (~25 s); own bar from 2 objectives. Exit [: opponent home first -> message, 4
+                  (the same script runs by itself when it arrives); else message, ] (ending).
+                  Finish: 5, hold RIGHT ~7 s, 5.
+Levels 6 and 9 need Player2's throw: section 7 animations 9-11 with >= 3 keyframes (Player2.java:981-1020).
 """
 import struct
 from gen_data import res, ints, MSGS
@@ -76,8 +70,9 @@ def room(cols, rows=13, left=True, right=True):
     return ['#' * cols] + [inner] * (rows - 2) + ['#' * cols]
 
 
-def put(grid, c, r, s):
-    grid[r] = grid[r][:c] + s + grid[r][c + len(s):]
+def put(grid, *cells):   # (col, row, text) ...
+    for c, r, s in cells:
+        grid[r] = grid[r][:c] + s + grid[r][c + len(s):]
 
 
 class Section:
@@ -129,20 +124,16 @@ class Section:
         return bytes(d)
 
 
-def level(hero, tileset, timer, limit, banks, *sections, extra=()):
-    """hero 1 = Player3, 0 = Player2; sections[0] is in the map stream, extra ones are refs."""
-    header = bytes([len(banks)] + banks + [hero | tileset << 1 | timer << 3, limit, 0, 0, 0])
-    return header, sections[0], extra
+def level(hero, tileset, timer, limit, banks, sec, extra=()):
+    """hero 1 = Player3, 0 = Player2; sec is section 0 (in the map stream), extra the next sections."""
+    return bytes([len(banks)] + banks + [hero | tileset << 1 | timer << 3, limit, 0, 0, 0]), sec, extra
 
 
 # ---------------------------------------------------------------- the levels
 def level1():
     g = room(20)
-    for r in range(7, 12):
-        put(g, 1, r, '#' * 18)
-    for r in range(7, 11):
-        put(g, 9, r, '.')
-    put(g, 3, 2, '##'), put(g, 11, 2, '##'), put(g, 7, 4, '##'), put(g, 15, 4, '##')
+    put(g, *[(1, r, '#' * 8 + ('.' if r < 11 else '#') + '#' * 9) for r in range(7, 12)])
+    put(g, (3, 2, '##'), (11, 2, '##'), (7, 4, '##'), (15, 4, '##'))
     s = Section(g)
     for c in (5, 8, 12):
         s.actor(10, c, 6)
@@ -154,8 +145,7 @@ def level1():
 
 def level2():
     g = room(20)
-    put(g, 4, 3, '###'), put(g, 11, 3, '###'), put(g, 4, 9, '###'), put(g, 11, 9, '###')
-    put(g, 6, 6, '~~'), put(g, 10, 6, '^')
+    put(g, (4, 3, '###'), (11, 3, '###'), (4, 9, '###'), (11, 9, '###'), (6, 6, '~~'), (10, 6, '^'))
     s = Section(g)
     s.actor(31, 4, 6)
     s.actor(31, 13, 6)
@@ -168,8 +158,7 @@ def level2():
 
 def level3():
     g = room(22)
-    put(g, 8, 4, '#'), put(g, 8, 5, '#'), put(g, 8, 7, '#')
-    put(g, 4, 6, '><'), put(g, 8, 6, '|'), put(g, 11, 6, 'x')
+    put(g, (8, 4, '#'), (8, 5, '#'), (8, 7, '#'), (4, 6, '><'), (8, 6, '|'), (11, 6, 'x'))
     s = Section(g)
     for c in range(12, 18):
         s.overlay[(c, 1)] = (8, c & 1)
@@ -209,18 +198,18 @@ def level5():
 
 
 def level6():
-    g = room(16)
-    put(g, 12, 10, '###')
-    s = Section(g, start=(5, 10))
-    s.text(5, 10, 1, 1, msg('Catch them all!', 1), '?,2', '@,%d,%d' % (pos(1), pos(4)), 'B,30', 'C,20',
-           'A,2,8,4,14,4', '<')
-    s.text(14, 1, 1, 9, ';')
+    g = room(20)
+    put(g, (16, 11, '###'))
+    s = Section(g, start=(10, 11))
+    s.text(10, 11, 1, 1, msg('Catch them all!', 1), '?,2', '@,%d,%d' % (pos(1), pos(6)), 'B,30', 'C,20',
+           'A,2,10,6,18,6', '<')
+    s.text(18, 1, 1, 10, ';')
     return level(0, 2, 0, 0, [7, 8, 4], s)
 
 
 def level7():
     g = room(20)
-    put(g, 12, 6, '*'), put(g, 15, 6, '^^')
+    put(g, (12, 6, '*'), (15, 6, '^^'))
     s = Section(g)
     s.text(1, 6, 1, 1, msg('Collect the items!', 2))
     s.text(3, 1, 1, 11, '2,100,100,1900,1200', 'K,1,20000,10,1,30000,0,500')
@@ -266,16 +255,12 @@ def main():
     for i, make in enumerate(LEVELS):
         header, sec0, extra = make()
         res(HDR + i, header)
-        head = bytearray()
-        if extra:
-            refs = []
-            for t in extra:
-                res(EXTRA + len(extras), b'\x00' + t.data(False))
-                extras.append(EXTRA + len(extras))
-                refs.append(len(extras))
-            head = bytearray([len(refs)] + refs + [len(refs) + 1, 0] + list(range(1, len(refs) + 1)))
-        else:
-            head = bytearray([0])
+        refs = []
+        for t in extra:      # an extra stream starts with a 0 header byte
+            res(EXTRA + len(extras), b'\x00' + t.data(False))
+            extras.append(EXTRA + len(extras))
+            refs.append(len(extras))
+        head = [len(refs)] + refs + [len(refs) + 1, 0] + list(range(1, len(refs) + 1)) if refs else [0]
         res(MAP + i, bytes(head) + sec0.data(True))
         maps.append(MAP + i)
     res(623116624, ints([HDR + i for i in range(len(LEVELS))]))
