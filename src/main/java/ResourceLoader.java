@@ -22,39 +22,14 @@ public final class ResourceLoader {
 	private static int stringsLocale = -1;
 
 	public static void reset() {
-		Vector codes = new Vector();
-		Vector names = new Vector();
-		String text = readText("/r/locales.txt");
-		if (text != null) {
-			int start = 0;
-			while (start < text.length()) {
-				int end = text.indexOf('\n', start);
-				if (end < 0) {
-					end = text.length();
-				}
-				String line = text.substring(start, end);
-				start = end + 1;
-				if (line.endsWith("\r")) {
-					line = line.substring(0, line.length() - 1);
-				}
-				int eq = line.indexOf('=');
-				if (eq > 0 && line.substring(0, eq).trim().length() > 0) {
-					codes.addElement(line.substring(0, eq).trim());
-					names.addElement(line.substring(eq + 1));
-				}
-			}
-		}
-		if (codes.size() == 0) {
-			codes.addElement("en");
-			names.addElement("en");
-		}
-		int count = codes.size();
+		Vector pairs = readPairs("/r/locales.txt");
+		int count = pairs.size();
 		localeCodes = new String[count];
 		labels = new String[count];
 		entries = new int[count];
 		for (int i = 0; i < count; i++) {
-			localeCodes[i] = (String) codes.elementAt(i);
-			labels[i] = (String) names.elementAt(i);
+			localeCodes[i] = ((String[]) pairs.elementAt(i))[0];
+			labels[i] = ((String[]) pairs.elementAt(i))[1];
 			entries[i] = LOCALE_NAME_ID;
 		}
 		variant = count == 1 ? 0 : -1;
@@ -68,9 +43,6 @@ public final class ResourceLoader {
 	public static void setLocale(String code) {
 		if (code == null) {
 			return;
-		}
-		if (localeCodes == null) {
-			reset();
 		}
 		for (int i = 0; i < localeCodes.length; i++) {
 			if (localeCodes[i].equals(code)) {
@@ -93,19 +65,8 @@ public final class ResourceLoader {
 	}
 
 	public static String getString(int id) {
-		try {
-			if (strings == null) {
-				if (localeCodes == null) {
-					reset();
-				} else {
-					selectStrings(variant < 0 ? 0 : variant);
-				}
-			}
-			int index = id & 0xFFFF;
-			return index < strings.length ? strings[index] : null;
-		} catch (Exception e) {
-			return null;
-		}
+		int index = id & 0xFFFF;
+		return strings != null && index < strings.length ? strings[index] : null;
 	}
 
 	public static int[] getIntArray(int id) {
@@ -160,45 +121,15 @@ public final class ResourceLoader {
 		if (strings != null && stringsLocale == locale) {
 			return;
 		}
-		Vector indexes = new Vector();
-		Vector texts = new Vector();
+		Vector pairs = readPairs("/r/" + localeCodes[locale] + ".txt");
 		int max = -1;
-		String text = readText("/r/" + localeCodes[locale] + ".txt");
-		if (text != null) {
-			int start = 0;
-			while (start < text.length()) {
-				int end = text.indexOf('\n', start);
-				if (end < 0) {
-					end = text.length();
-				}
-				String line = text.substring(start, end);
-				start = end + 1;
-				if (line.endsWith("\r")) {
-					line = line.substring(0, line.length() - 1);
-				}
-				int eq = line.indexOf('=');
-				if (eq <= 0) {
-					continue;
-				}
-				int index;
-				try {
-					index = Integer.parseInt(line.substring(0, eq).trim());
-				} catch (NumberFormatException e) {
-					continue;
-				}
-				if (index < 0 || index > 0xFFFF) {
-					continue;
-				}
-				indexes.addElement(new Integer(index));
-				texts.addElement(unescape(line.substring(eq + 1)));
-				if (index > max) {
-					max = index;
-				}
-			}
+		for (int i = 0; i < pairs.size(); i++) {
+			max = Math.max(max, Integer.parseInt(((String[]) pairs.elementAt(i))[0]));
 		}
 		String[] table = new String[max + 1];
-		for (int i = 0; i < indexes.size(); i++) {
-			table[((Integer) indexes.elementAt(i)).intValue()] = (String) texts.elementAt(i);
+		for (int i = 0; i < pairs.size(); i++) {
+			String[] pair = (String[]) pairs.elementAt(i);
+			table[Integer.parseInt(pair[0])] = unescape(pair[1]);
 		}
 		strings = table;
 		stringsLocale = locale;
@@ -221,10 +152,12 @@ public final class ResourceLoader {
 		return sb.toString();
 	}
 
-	private static String readText(String path) {
+	/* The "key=value" lines of a UTF-8 text file in the jar, as String[2] pairs. */
+	private static Vector readPairs(String path) {
+		Vector pairs = new Vector();
 		byte[] data = readFile(path);
 		if (data == null) {
-			return null;
+			return pairs;
 		}
 		String text;
 		try {
@@ -232,10 +165,20 @@ public final class ResourceLoader {
 		} catch (Exception e) {
 			text = new String(data);
 		}
-		if (text.length() > 0 && text.charAt(0) == '\uFEFF') {
-			text = text.substring(1);
+		int start = 0;
+		while (start < text.length()) {
+			int end = text.indexOf('\n', start);
+			if (end < 0) {
+				end = text.length();
+			}
+			String line = text.substring(start, end);
+			start = end + 1;
+			int eq = line.indexOf('=');
+			if (eq > 0) {
+				pairs.addElement(new String[] {line.substring(0, eq).trim(), line.substring(eq + 1)});
+			}
 		}
-		return text;
+		return pairs;
 	}
 
 	private static byte[] readFile(String path) {
