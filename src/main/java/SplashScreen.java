@@ -136,6 +136,7 @@ public final class SplashScreen extends Canvas implements Runnable {
 			}
 
 		}
+		setFullScreenMode(true);
 		Display.getDisplay(midlet).setCurrent(this);
 		thread = new Thread(this);
 		thread.start();

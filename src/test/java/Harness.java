@@ -86,6 +86,57 @@ public final class Harness {
 		await("game canvas", () -> GameCore.display.getCurrent() == GameCore.canvas);
 	}
 
+	/* From the main menu with levels unlocked: select level, level n, its briefing loaded. */
+	public static void selectLevel(int n) throws Exception {
+		press(DOWN);
+		press(FIRE);
+		awaitScreen(41);
+		for (int i = 1; i < n; i++) press(DOWN);
+		press(FIRE);
+		awaitScreen(27);
+		await("level " + n + " loaded", () -> GameCanvas2.loadComplete && GameCanvas2.levelNumber == n);
+	}
+
+	/* From a loaded briefing: 5, "Get ready" (100), 5, play (101). */
+	public static void startPlay() throws Exception {
+		press('5');
+		awaitScreen(100);
+		press('5');
+		awaitScreen(101);
+	}
+
+	public static Unit hero() {
+		return GameCanvas2.player != null ? (Unit) GameCanvas2.player : GameCanvas2.companion;
+	}
+
+	/* A message panel or banner waits for a key. */
+	public static boolean panelShows() {
+		boolean[] p = (boolean[]) get(GameCanvas2.class, "panelFlags");
+		return p != null && (p[0] || p[1]);
+	}
+
+	/* Holds key (0: none) until c holds, answering each message with 5 as a player does. */
+	public static void playUntil(int key, String what, Cond c, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		boolean held = false;
+		try {
+			while (!c.ok()) {
+				if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + " (screen " + GameFlow.screenId + ")");
+				if (panelShows() && GameFlow.screenId == 101 && !GameCanvas2.dying) {
+					if (held) GameCore.canvas.keyReleased(key);
+					held = false;
+					press('5');
+				} else if (key != 0 && !held) {
+					GameCore.canvas.keyPressed(key);
+					held = true;
+				}
+				Thread.sleep(20);
+			}
+		} finally {
+			if (held) GameCore.canvas.keyReleased(key);
+		}
+	}
+
 	/* A static field of the game, private ones too. */
 	public static Object get(Class<?> c, String name) {
 		try {

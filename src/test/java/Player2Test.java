@@ -1,0 +1,58 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/*
+ * Job 7: a Player2 level (9, reached by level select after the menu cheat). The companion walks,
+ * the boss shows with its energy bar when the companion comes near, and 5 throws the kind-8
+ * object, which flies ahead and takes one energy off the boss.
+ */
+public class Player2Test {
+	static int held;
+
+	static void steer(int key) {
+		if (held == key) return;
+		if (held != 0) GameCore.canvas.keyReleased(held);
+		if (key != 0) GameCore.canvas.keyPressed(key);
+		held = key;
+	}
+
+	@Test
+	public void walkThrowAndHitTheBoss() throws Exception {
+		Harness.launch("Glu-Locale: en", "Glu-Cheats-Enable: true");
+		Harness.toMenu(false);
+		for (int key : new int[] {'1', '3', '7', '9'}) Harness.press(key);
+		Harness.selectLevel(9);
+		Harness.startPlay();
+		assertNull(GameCanvas2.player);
+		Player2 hero = GameCanvas2.companion;
+		Unit boss = GameCanvas2.unitActors[0];
+		assertEquals(5, boss.animType);
+		int x = hero.posX;
+		Harness.playUntil(Harness.RIGHT, "the boss", () -> boss.visible, 10000);
+		assertTrue(hero.posX > x);
+		assertTrue(Controls.fireHeld); // energy bar
+		assertEquals(3, GameCanvas2.energy);
+		Unit thrown = GameCanvas2.finalBoss;
+		boolean flew = false;
+		long end = System.currentTimeMillis() + 25000;
+		while (GameCanvas2.energy == 3) {
+			assertTrue("no hit", System.currentTimeMillis() < end);
+			int d = boss.posX - hero.posX;
+			if (d > 120 && d < 135 && !thrown.active) {
+				steer(0);
+				Harness.press('5');
+				Harness.await("the throw", () -> thrown.active, 1000);
+				assertEquals(8, thrown.animType);
+				int from = thrown.posX;
+				Harness.await("the flight", () -> thrown.posX > from + 24 || !thrown.active, 1000);
+				flew = thrown.posX > from + 24 || flew;
+			} else steer(d < 80 ? Harness.LEFT : d > 150 ? Harness.RIGHT : 0);
+			Thread.sleep(20);
+		}
+		steer(0);
+		assertTrue(flew);
+		assertEquals(2, GameCanvas2.energy);
+		assertTrue(boss.active);
+	}
+}
