@@ -86,6 +86,11 @@ public final class Harness {
 		await("game canvas", () -> GameCore.display.getCurrent() == GameCore.canvas);
 	}
 
+	/* The cheat (Glu-Cheats-Enable) on the main menu: levels 1-10 unlocked. */
+	public static void unlockLevels() throws Exception {
+		for (int key : new int[] {'1', '3', '7', '9'}) press(key);
+	}
+
 	/* From the main menu with levels unlocked: select level, level n, its briefing loaded. */
 	public static void selectLevel(int n) throws Exception {
 		press(DOWN);
@@ -115,25 +120,40 @@ public final class Harness {
 		return p != null && (p[0] || p[1]);
 	}
 
+	/* The text the dialog shows (menu item 0, message, briefing). */
+	public static String dialogText() {
+		Object[] items = (Object[]) get(Dialog.class, "items");
+		return items == null || items.length == 0 ? null : (String) items[0];
+	}
+
+	/* Texts of the panels playUntil answered. */
+	public static final List<String> read = new Vector<String>();
+
+	private static int held;
+
+	/* Holds key (0: none) from now on, releasing the one held before. */
+	public static void steer(int key) {
+		if (held == key) return;
+		if (held != 0) GameCore.canvas.keyReleased(held);
+		if (key != 0) GameCore.canvas.keyPressed(key);
+		held = key;
+	}
+
 	/* Holds key (0: none) until c holds, answering each message with 5 as a player does. */
 	public static void playUntil(int key, String what, Cond c, long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
-		boolean held = false;
 		try {
 			while (!c.ok()) {
 				if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + " (screen " + GameFlow.screenId + ")");
 				if (panelShows() && GameFlow.screenId == 101 && !GameCanvas2.dying) {
-					if (held) GameCore.canvas.keyReleased(key);
-					held = false;
+					steer(0);
+					read.add(dialogText());
 					press('5');
-				} else if (key != 0 && !held) {
-					GameCore.canvas.keyPressed(key);
-					held = true;
-				}
+				} else steer(key);
 				Thread.sleep(20);
 			}
 		} finally {
-			if (held) GameCore.canvas.keyReleased(key);
+			steer(0);
 		}
 	}
 

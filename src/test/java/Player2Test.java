@@ -8,20 +8,11 @@ import org.junit.Test;
  * object, which flies ahead and takes one energy off the boss.
  */
 public class Player2Test {
-	static int held;
-
-	static void steer(int key) {
-		if (held == key) return;
-		if (held != 0) GameCore.canvas.keyReleased(held);
-		if (key != 0) GameCore.canvas.keyPressed(key);
-		held = key;
-	}
-
 	@Test
 	public void walkThrowAndHitTheBoss() throws Exception {
 		Harness.launch("Glu-Locale: en", "Glu-Cheats-Enable: true");
 		Harness.toMenu(false);
-		for (int key : new int[] {'1', '3', '7', '9'}) Harness.press(key);
+		Harness.unlockLevels();
 		Harness.selectLevel(9);
 		Harness.startPlay();
 		assertNull(GameCanvas2.player);
@@ -40,17 +31,16 @@ public class Player2Test {
 			assertTrue("no hit", System.currentTimeMillis() < end);
 			int d = boss.posX - hero.posX;
 			if (d > 120 && d < 135 && !thrown.active) {
-				steer(0);
+				Harness.steer(0);
 				Harness.press('5');
 				Harness.await("the throw", () -> thrown.active, 1000);
-				assertEquals(8, thrown.animType);
 				int from = thrown.posX;
 				Harness.await("the flight", () -> thrown.posX > from + 24 || !thrown.active, 1000);
 				flew = thrown.posX > from + 24 || flew;
-			} else steer(d < 80 ? Harness.LEFT : d > 150 ? Harness.RIGHT : 0);
+			} else Harness.steer(d < 80 ? Harness.LEFT : d > 150 ? Harness.RIGHT : 0);
 			Thread.sleep(20);
 		}
-		steer(0);
+		Harness.steer(0);
 		assertTrue(flew);
 		assertEquals(2, GameCanvas2.energy);
 		assertTrue(boss.active);

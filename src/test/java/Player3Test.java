@@ -4,7 +4,8 @@ import org.junit.Test;
 
 /*
  * Job 6: a Player3 level. Keys move the hero, a wall tile stops it, the exit zone runs the next
- * level and saves progress (store 1); on level 2 the hazard tile takes a life.
+ * level and saves progress (store 1); on level 2 the hazard tile takes a life and, with both
+ * objectives, the exit gate lets the hero through.
  */
 public class Player3Test {
 	@Test
@@ -31,5 +32,8 @@ public class Player3Test {
 		Harness.playUntil(Harness.RIGHT, "a hit", () -> GameCanvas2.lives < 6, 15000);
 		assertEquals(10, GameCanvas2.player.posX / 24); // the hazard tile
 		assertEquals(5, GameCanvas2.lives);
+		Harness.playUntil(Harness.RIGHT, "level 3 briefing", () -> GameFlow.screenId == 27, 15000);
+		assertEquals(3, GameCanvas2.levelNumber);
+		assertTrue(Harness.read.contains("Well done!")); // Z with both objectives
 	}
 }
