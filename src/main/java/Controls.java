@@ -150,13 +150,8 @@ public final class Controls {
 
 	public static Unit createCarried() {
 		Unit item = new Unit(13);
-		if (GameCanvas2.spawnTileCount > 0) {
-			int[] cell = GameCanvas2.spawnTiles[(random.nextInt() >>> 1) % GameCanvas2.spawnTileCount];
-			item.setPosition(cell[1] * 24 + 12, cell[0] * 24 + 12);
-		} else {
-			item.setPosition((GameCanvas2.camMinX + GameCanvas2.camMaxX) / 2,
-					(GameCanvas2.camMinY + GameCanvas2.camMaxY) / 2);
-		}
+		int[] cell = GameCanvas2.spawnTiles[(random.nextInt() >>> 1) % GameCanvas2.spawnTileCount];
+		item.setPosition(cell[1] * 24 + 12, cell[0] * 24 + 12);
 		item.setFrameWithFlags(0, true, 0);
 		item.render(3);
 		return item;

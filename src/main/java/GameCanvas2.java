@@ -403,6 +403,32 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		}
 	}
 
+	// The script actor named by actorId; "pc" is the hero.
+	private static Unit actorNamed(int actorId) {
+		if (actorId == "pc".hashCode()) {
+			if (player != null)
+				return player;
+			else if (companion != null)
+				return companion;
+			return null;
+		}
+		return (Unit) actorsById.get(new Integer(actorId));
+	}
+
+	// Camera slide goal (cmds 14, 33): centred on (x, y) px, kept inside the map.
+	private static void setScrollTarget(int x, int y) {
+		Controls.scrollTargetX = x - viewWidth / 2;
+		Controls.scrollTargetY = y - viewHeight / 2;
+		if (Controls.scrollTargetX < 0)
+			Controls.scrollTargetX = 0;
+		if (Controls.scrollTargetY < 0)
+			Controls.scrollTargetY = 0;
+		if (Controls.scrollTargetX > mapWidth * 24 - viewWidth)
+			Controls.scrollTargetX = mapWidth * 24 - viewWidth;
+		if (Controls.scrollTargetY > mapHeight * 24 - viewHeight)
+			Controls.scrollTargetY = mapHeight * 24 - viewHeight;
+	}
+
 	public GameCanvas2() {
 	}
 
@@ -1829,18 +1855,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							break;
 
 						case 14: // Scroll the camera to a point
-							Controls.scrollTargetX = Controls.parseInt(line, 1) * 24 / 100
-									- viewWidth / 2;
-							Controls.scrollTargetY = Controls.parseInt(line, 2) * 24 / 100
-									- viewHeight / 2;
-							if (Controls.scrollTargetX < 0)
-								Controls.scrollTargetX = 0;
-							if (Controls.scrollTargetY < 0)
-								Controls.scrollTargetY = 0;
-							if (Controls.scrollTargetX > mapWidth * 24 - viewWidth)
-								Controls.scrollTargetX = mapWidth * 24 - viewWidth;
-							if (Controls.scrollTargetY > mapHeight * 24 - viewHeight)
-								Controls.scrollTargetY = mapHeight * 24 - viewHeight;
+							setScrollTarget(Controls.parseInt(line, 1) * 24 / 100,
+									Controls.parseInt(line, 2) * 24 / 100);
 							scriptState = 1;
 							break;
 
@@ -2012,29 +2028,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						case 33: {
 							int actorId = Controls.parseIdAt(line, 1);
 							boolean follow = Controls.parseFlag(line, 2);
-							Sprite sprite = null;
-							if (actorId == "pc".hashCode()) {
-								if (player != null)
-									sprite = player;
-								else if (companion != null)
-									sprite = companion;
-							} else {
-								sprite = (Unit) actorsById.get(new Integer(actorId));
-							}
+							Sprite sprite = actorNamed(actorId);
 							if (follow) {
 								focusActor = sprite;
 								break;
 							}
-							Controls.scrollTargetX = sprite.posX - viewWidth / 2;
-							Controls.scrollTargetY = sprite.posY - viewHeight / 2;
-							if (Controls.scrollTargetX < 0)
-								Controls.scrollTargetX = 0;
-							if (Controls.scrollTargetY < 0)
-								Controls.scrollTargetY = 0;
-							if (Controls.scrollTargetX > mapWidth * 24 - viewWidth)
-								Controls.scrollTargetX = mapWidth * 24 - viewWidth;
-							if (Controls.scrollTargetY > mapHeight * 24 - viewHeight)
-								Controls.scrollTargetY = mapHeight * 24 - viewHeight;
+							setScrollTarget(sprite.posX, sprite.posY);
 							scriptState = 1;
 							break;
 						}
@@ -2200,15 +2199,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							scriptState = 2;
 					} else if (command == 33) {
 						int actorId = Controls.parseIdAt(line, 1);
-						Unit target = null;
-						if (actorId == "pc".hashCode()) {
-							if (player != null)
-								target = player;
-							else if (companion != null)
-								target = companion;
-						} else {
-							target = (Unit) actorsById.get(new Integer(actorId));
-						}
+						Unit target = actorNamed(actorId);
 						boolean doneX = slideCameraX(Controls.scrollTargetX);
 						boolean doneY = slideCameraY(Controls.scrollTargetY);
 						if (doneX && doneY) {

@@ -786,25 +786,7 @@ final public class Player3 extends Unit {
             Unit npc;
             if (GameCanvas2.unitActors[i].animType == 4 && GameCanvas2.unitActors[i].state != 6
                   && (npc = GameCanvas2.unitActors[i]).hitsRect(attacker.posX + attacker.attackOffsetX, attacker.posY + attacker.attackOffsetY, attacker.attackWidth, attacker.attackHeight) && npc.value > 0) {
-               if (npc.posX > attacker.posX) {
-                  npc.typeId = 3;
-                  npc.setFrameWithFlags(27, true, 2);
-               } else {
-                  npc.typeId = 1;
-                  npc.setFrameWithFlags(27, true, 0);
-               }
-
-               npc.timer = 0;
-               npc.state = 6;
-               if (npc.target != null && !npc.target.active) {
-                  npc.target.patrolX += npc.posX - npc.target.posX;
-                  npc.target.patrolY += npc.posY - npc.target.posY;
-                  npc.target.posX = npc.posX;
-                  npc.target.posY = npc.posY;
-                  npc.target.active = true;
-                  npc.path = null;
-                  npc.pathIndex = 0;
-               }
+               npc.stun(attacker.posX);
             }
          }
       }

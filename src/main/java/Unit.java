@@ -142,24 +142,7 @@ public class Unit extends Sprite
 						Unit unit = units[n];
 						if (unit.active && unit.hitsRect(posX + attackOffsetX, posY + attackOffsetY, attackWidth, attackHeight)) {
 							if (unit.animType == 4 && unit.state != 6 && unit.value > 0) {
-								if (unit.posX > posX) {
-									unit.typeId = 3;
-									unit.setFrameWithFlags(27, true, 2);
-								} else {
-									unit.typeId = 1;
-									unit.setFrameWithFlags(27, true, 0);
-								}
-								unit.timer = 0;
-								unit.state = 6;
-								if (unit.target != null && !unit.target.active) {
-									unit.target.patrolX += unit.posX - unit.target.posX;
-									unit.target.patrolY += unit.posY - unit.target.posY;
-									unit.target.posX = unit.posX;
-									unit.target.posY = unit.posY;
-									unit.target.active = true;
-									unit.path = null;
-									unit.pathIndex = 0;
-								}
+								unit.stun(posX);
 							} else if (unit.animType == 5 && unit.state == 1) {
 								GameCanvas2.energy--;
 								GameCanvas2.hud.setFrameWithFlags(5, false, 0);
@@ -381,6 +364,28 @@ public class Unit extends Sprite
 			}
 		}
 		tick(delta);
+	}
+
+	/* Stuns this NPC (state 6), facing away from an attacker at attackerX, and drops what it carries. */
+	void stun(int attackerX) {
+		if (posX > attackerX) {
+			typeId = 3;
+			setFrameWithFlags(27, true, 2);
+		} else {
+			typeId = 1;
+			setFrameWithFlags(27, true, 0);
+		}
+		timer = 0;
+		state = 6;
+		if (target != null && !target.active) {
+			target.patrolX += posX - target.posX;
+			target.patrolY += posY - target.posY;
+			target.posX = posX;
+			target.posY = posY;
+			target.active = true;
+			path = null;
+			pathIndex = 0;
+		}
 	}
 
 	public void tick(int delta) {
