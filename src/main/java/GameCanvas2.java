@@ -2670,8 +2670,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				}
 			}
 		}
-		if (sec < tileFlags.length && y < tileFlags[sec].length
-				&& x < tileFlags[sec][y].length && y >= 0 && x >= 0)
+		if (sec < tileFlags.length && y >= 0 && y < tileFlags[sec].length
+				&& x < tileFlags[sec][y].length && x >= 0)
 			return tileFlags[sec][y][x] & 0xff;
 		return -1;
 	}

@@ -78,17 +78,21 @@ public final class Sound {
 			}
 			player = null;
 		}
+		Player p = null;
 		try {
 			byte[] data = ResourceLoader.load(id);
 			if (data == null) {
 				return;
 			}
-			Player p = Manager.createPlayer(new ByteArrayInputStream(data), "audio/midi");
+			p = Manager.createPlayer(new ByteArrayInputStream(data), "audio/midi");
 			p.realize();
 			p.prefetch();
 			player = p;
 			playerId = id;
 		} catch (Exception e) {
+			if (p != null) {
+				p.close();
+			}
 		}
 	}
 }

@@ -199,7 +199,7 @@ public final class SplashScreen extends Canvas implements Runnable {
 			graphics.drawImage(soundPrompt, 0, screenHeight
 					- soundPrompt.getHeight(), 20);
 		} else {
-			if (animating) {
+			if (animating && frameIndex < (largeScreen ? script.length : logos.length)) {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
 

@@ -15,9 +15,10 @@ public final class StringUtil {
 	public static String replaceAll(String label, String toReplace, String replaceFor) {
 		if (replaceFor == null) 
 			replaceFor = "";
-		int    		pos;
-		while ((pos = label.indexOf(toReplace)) != -1) {
+		int    		pos = 0;
+		while ((pos = label.indexOf(toReplace, pos)) != -1) {
 			label = label.substring(0, pos) + replaceFor + label.substring(pos + toReplace.length());
+			pos += replaceFor.length();
 		}		
 		return label;
 	}	

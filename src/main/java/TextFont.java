@@ -218,7 +218,8 @@ public final class TextFont {
                     graphics.setColor(0);
                     graphics.drawChars(cs, offset, length, x + 1, baseY + 1, 20);
                     graphics.setColor(savedColor);
-                } else if (color != 16777214) {
+                }
+                if (color != 16777214) {
                     graphics.setColor(color);
                 }
                 if (GameCore.exitCode == 1 && GameFlow.screenId == 18) {
@@ -319,7 +320,7 @@ public final class TextFont {
             int prevWidth = lineWidth;
             if ((lineWidth += charWidth(ch)) >= maxWidth) {
                 starts.append((char) lineStart);
-                widths.append((char) prevWidth);
+                widths.append((char) (lineStart == lastBreak ? prevWidth : measureRange(cs, lineStart, lastBreak - lineStart)));
                 if (lineStart == lastBreak) {
                     lengths.append((char) (pos - lineStart));
                     lastBreak = pos;

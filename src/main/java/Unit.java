@@ -366,7 +366,7 @@ public class Unit extends Sprite
 		tick(delta);
 	}
 
-	/* Stuns this NPC (state 6), facing away from an attacker at attackerX, and drops what it carries. */
+	/* Stuns this NPC (state 6), turned towards an attacker at attackerX, and drops what it carries. */
 	void stun(int attackerX) {
 		if (posX > attackerX) {
 			typeId = 3;

@@ -5,7 +5,7 @@ import org.junit.Test;
 
 /*
  * Rules of Controls the play jobs rest on: script fields (',' separated, "5,x,y,frame,flip,div"),
- * path finding and the wall test, on level 1's loaded tiles (new game, briefing loaded). Level 1:
+ * path finding, the wall test and the top edge, on level 1's loaded tiles (new game, briefing loaded). Level 1:
  * 20 x 13, wall border, wall at row 4 cols 7-8, rows 7-11 wall except col 9 (rows 7-10).
  */
 public class ControlsRulesTest {
@@ -73,6 +73,14 @@ public class ControlsRulesTest {
 			assertTrue(Controls.canMove(-1, 6 * 24 + 12, 4 * 24, 3 * 24, 8)); // corners free, wall between
 			assertFalse(Controls.canMove(-1, 9 * 24, 7 * 24, 24, 4 * 24)); // the gap at col 9
 			assertTrue(Controls.canMove(-1, 9 * 24, 7 * 24, 25, 8));
+		}
+	}
+
+	@Test
+	public void aboveTheMapIsNeitherWalkableNorSolid() {
+		synchronized (GameCore.midlet) {
+			assertFalse(GameCanvas2.isWalkable(true, 3, -1));
+			assertFalse(GameCanvas2.isSolidTile(3 * 24, -30)); // a jump past the top row
 		}
 	}
 }

@@ -15,6 +15,13 @@ public class HelpAboutTest {
 		Harness.press(Harness.FIRE);
 		Harness.awaitScreen(25);
 		assertEquals(ResourceLoader.getString(570360512), ((Object[]) Harness.get(Dialog.class, "items"))[0]);
+		char[][] lines = Dialog.font.wrapText(ResourceLoader.getString(570360512), 60); // a narrow screen: text, starts, lengths, widths
+		assertTrue(lines[1].length > 5 + 2); // wrapped at spaces too
+		for (int i = 0; i < lines[1].length; i++) {
+			int width = 0;
+			for (int c = lines[1][i]; c < lines[1][i] + lines[2][i]; c++) width += Dialog.font.charWidth(lines[0][c]);
+			assertEquals("line " + i, width, lines[3][i]);
+		}
 		Harness.press(Harness.SOFT_RIGHT);
 		Harness.awaitScreen(18);
 		Harness.press(Harness.DOWN);
