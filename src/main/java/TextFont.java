@@ -320,12 +320,13 @@ public final class TextFont {
             int prevWidth = lineWidth;
             if ((lineWidth += charWidth(ch)) >= maxWidth) {
                 starts.append((char) lineStart);
-                widths.append((char) (lineStart == lastBreak ? prevWidth : measureRange(cs, lineStart, lastBreak - lineStart)));
                 if (lineStart == lastBreak) {
+                    widths.append((char) prevWidth);
                     lengths.append((char) (pos - lineStart));
                     lastBreak = pos;
                     lineWidth = charWidth(ch);
                 } else {
+                    widths.append((char) measureRange(cs, lineStart, lastBreak - lineStart));
                     lengths.append((char) (lastBreak - lineStart));
                     if (cs[lastBreak] == ' ') {
                         lastBreak++;
