@@ -1,9 +1,9 @@
 #!/usr/bin/env python3
 """Writes placeholder resources (everything but the levels) into src/main/resources.
 
-Layout (shared conventions): binary resource id X -> /r/<hex X>; strings /r/<code>.txt
+Layout: binary resource id X -> /r/<hex X>; strings /r/<code>.txt
 ("index=text", newline written as backslash n); locale list /r/locales.txt; jar files at the root.
-Formats follow DATA.md and LevelData.java / TextFont.java. Stdlib only.
+Formats follow the readers in LevelData.java, ResourceLoader.java and TextFont.java. Stdlib only.
 """
 import os, struct, zlib, colorsys
 
@@ -79,7 +79,7 @@ def ints(values):
     return b''.join(struct.pack('>i', v) for v in values)
 
 
-# ---------------------------------------------------------------- images (DATA.md §3)
+# ---------------------------------------------------------------- images
 IMAGES = {
     33554869: (120, 60),   # publisher splash (width >= 79)
     33555255: (120, 80),   # second logo (state 44)
@@ -112,7 +112,7 @@ def soft_keys():
     return png(48, 16, pix)
 
 
-# ---------------------------------------------------------------- HUD font (DATA.md §9)
+# ---------------------------------------------------------------- HUD font
 DIGITS = {  # 3x5 patterns, scaled x2 -> 6x10
     '0': '111101101101111', '1': '010110010010111', '2': '111001111100111', '3': '111001111001111',
     '4': '101101111001001', '5': '111100111001111', '6': '111100111101111', '7': '111001010010010',
@@ -141,7 +141,7 @@ def font_data():
     return bytes(d)
 
 
-# ---------------------------------------------------------------- animation pack (DATA.md §10)
+# ---------------------------------------------------------------- animation pack
 HIT, ATK = 1351, 1352
 NSEC, NANIM = 42, 33
 cells = {}   # tile cell id (= image slot) -> (w, h, colour, hollow)
@@ -220,7 +220,7 @@ def pack_header():
     return bytes(d)
 
 
-# ---------------------------------------------------------------- strings (DATA.md §2)
+# ---------------------------------------------------------------- strings
 LEVELS = [  # (name idx, briefing idx, en name, en brief, zh name, zh brief)
     (737, 440, 'Frozen Valley', 'Walk through the valley.\nFind the exit.', '冰封山谷', '穿过山谷。\n找到出口。'),
     (735, 620, 'Ice Cave', 'The cave is dark.\nMind the slippery ice.', '冰洞', '洞里很黑。\n小心滑冰。'),

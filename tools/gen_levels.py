@@ -1,5 +1,6 @@
 #!/usr/bin/env python3
-"""Writes the ten levels (DATA.md §11-§13) into src/main/resources/r. Stdlib only.
+"""Writes the ten levels (headers, maps and scripts, as LevelData.java and GameCanvas2.java read
+them) into src/main/resources/r. Stdlib only.
 
 Int arrays: 623116624 = the 10 level-header ids (0x03000500+i); 623116623 = the 10 map-stream ids
 (0x03000510+i), then the extra section streams (0x03000520+; ref k -> entry 10+k-1).

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /*
- * Job 8, script branches on level 2 when the hero skips the objectives: Z skips "Well done!" and
+ * Script branches on level 2 when the hero skips the objectives: Z skips "Well done!" and
  * the exit gate W shows "The path is blocked.", then the script (5) walks the hero back.
  * (Both taken, with both objectives: Player3Test.)
  */

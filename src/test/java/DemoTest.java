@@ -5,7 +5,7 @@ import java.util.List;
 import org.junit.Test;
 
 /*
- * Job 16: demo build: info screen; the time limit ends play with the expiry message;
+ * Demo build: info screen; the time limit ends play with the expiry message;
  * back counts a play in store 2, OK opens the buy link.
  */
 public class DemoTest {

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/* Job 14: exit, confirmed, ends the MIDlet without opening a URL. */
+/* Exit, confirmed, ends the MIDlet without opening a URL. */
 public class ExitTest {
 	@Test
 	public void confirmedExitEndsTheMidlet() throws Exception {

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /*
- * Job 11 (and the race of job 8): level 10, reached by level select after the menu cheat. The
+ * Finishing the game, and the race: level 10, reached by level select after the menu cheat. The
  * race opponent walks to its targets while the hero collects its two objectives; reaching the
  * exit first runs ] : the ending (105), 5 shows its text (46) and saves store 1, back returns
  * to the menu.

@@ -4,7 +4,7 @@ import java.util.Scanner;
 
 import org.junit.Test;
 
-/* Job 13: help text, about text from /migAbout.txt, and the 1-3-7-9 cheat on the about screen. */
+/* Help text, about text from /migAbout.txt, and the 1-3-7-9 cheat on the about screen. */
 public class HelpAboutTest {
 	@Test
 	public void helpAboutAndCheat() throws Exception {

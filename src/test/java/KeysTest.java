@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /*
- * Job 20: the JAD's soft-key codes replace the device's, Glu-Softkey-Reverse swaps them
+ * The JAD's soft-key codes replace the device's, Glu-Softkey-Reverse swaps them
  * (left = back, right = OK), and the number keys drive the menu.
  */
 public class KeysTest {

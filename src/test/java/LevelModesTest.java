@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import org.junit.Test;
 
 /*
- * Job 8, levels 4 and 5 in a row (level select after the menu cheat): level 4's intro cut-scene
+ * Level modes, levels 4 and 5 in a row (level select after the menu cheat): level 4's intro cut-scene
  * (= F G Q 3 H J > Q 5 L 2: an actor shows, the camera follows it, the hero is walked, the camera
  * is bounded) with its elapsed timer (mode 3) still until the scene ends; the col-9 script hands
  * a gift to unit behaviour (1 F G M); level 5's aim mode (P) scrolls the camera by itself, R ends it.

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /*
- * Job 5: level select. After level 1 is passed (bestLevel 1; here by the in-play cheat) the menu
+ * Level select. After level 1 is passed (bestLevel 1; here by the in-play cheat) the menu
  * offers "select level"; screen 41 lists levels 1..bestLevel+1 and picking one opens its briefing.
  */
 public class LevelSelectTest {

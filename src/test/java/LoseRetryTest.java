@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /*
- * Job 9: lose and retry. Standing on level 2's hazard tile costs a life per hit; at 0 lives the
+ * Lose and retry. Standing on level 2's hazard tile costs a life per hit; at 0 lives the
  * death animation ends in the game-over panel (scene 102); retry briefs the level again with
  * full lives; quit goes back to the menu.
  */

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/* Job 3: the main menu lists the items for the state, the cursor moves and wraps, select runs the item. */
+/* The main menu lists the items for the state, the cursor moves and wraps, select runs the item. */
 public class MenuTest {
 	@Test
 	public void cursorMovesAndSelectRunsTheItem() throws Exception {

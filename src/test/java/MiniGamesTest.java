@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /*
- * Job 8, the games in levels 6-8 (played in a row from level select after the menu cheat):
+ * The games in levels 6-8 (played in a row from level select after the menu cheat):
  * the catch game (? @ B C A <: runners walk a path, thrown objects catch them, all caught ends
  * it), the collect game (K, under the level-7 timer) and auto-scroll (U) with the W gate that
  * lets the hero out only with both objectives.

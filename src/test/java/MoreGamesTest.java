@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/* Job 15: the upsell item shows the JAD's upsell URL; "more games" (game_type 1) opens the JAD's more URL. */
+/* The upsell item shows the JAD's upsell URL; "more games" (game_type 1) opens the JAD's more URL. */
 public class MoreGamesTest {
 	@Test
 	public void upsellAndMoreGames() throws Exception {

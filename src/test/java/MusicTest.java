@@ -4,7 +4,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/* Job 19: with music on the menu track plays, stops while the MIDlet is paused, and follows the options switch. */
+/* With music on the menu track plays, stops while the MIDlet is paused, and follows the options switch. */
 public class MusicTest {
 	@Test
 	public void menuMusicFollowsPauseAndOptions() throws Exception {

@@ -6,7 +6,7 @@ import java.util.TreeSet;
 import org.junit.Test;
 
 /*
- * Job 4: new game. With progress the menu item asks first (43); OK starts over at level 1's
+ * New game. With progress the menu item asks first (43); OK starts over at level 1's
  * briefing (27), whose bar fills while the level loads; 5 shows "Get ready" (100), 5 plays (101).
  */
 public class NewGameTest {

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/* Job 17 and job 14 with game_type 1: operator intro, then the exit screen that stays and opens the exit URL. */
+/* With game_type 1: operator intro, then the exit screen that stays and opens the exit URL. */
 public class OperatorIntroTest {
 	@Test
 	public void introThenExitScreen() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/* Job 12: the music switch is saved in store 0 and read back at start; reset data erases progress. */
+/* The music switch is saved in store 0 and read back at start; reset data erases progress. */
 public class OptionsTest {
 	@Test
 	public void musicIsKeptAndResetErasesProgress() throws Exception {

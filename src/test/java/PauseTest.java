@@ -6,7 +6,7 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 /*
- * Job 10: pause. The pause soft key opens menu 29 and play stands still; resume goes on where it
+ * Pause. The pause soft key opens menu 29 and play stands still; resume goes on where it
  * was; restart level, confirmed, briefs the level again from its start; the phone pausing the
  * MIDlet (pauseApp, then startApp) shows menu 29 too; main menu, confirmed, returns to 18.
  */

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /*
- * Job 7: a Player2 level (9, reached by level select after the menu cheat). The companion walks,
+ * A Player2 level (9, reached by level select after the menu cheat). The companion walks,
  * the boss shows with its energy bar when the companion comes near, and 5 throws the kind-8
  * object, which flies ahead and takes one energy off the boss.
  */

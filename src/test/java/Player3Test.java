@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /*
- * Job 6: a Player3 level. Keys move the hero, a wall tile stops it, the exit zone runs the next
+ * A Player3 level. Keys move the hero, a wall tile stops it, the exit zone runs the next
  * level and saves progress (store 1); on level 2 the hazard tile takes a life and, with both
  * objectives, the exit gate lets the hero through.
  */

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/* Job 18: progress (store 1) and the music setting (store 0), written as the player goes, are read back at start. */
+/* Progress (store 1) and the music setting (store 0), written as the player goes, are read back at start. */
 public class SavedProgressTest {
 	@Test
 	public void progressSurvivesARestart() throws Exception {

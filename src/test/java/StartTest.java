@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/* Job 1 and 2: start behind the licence check, first-run sequence to the main menu. */
+/* Start behind the licence check, first-run sequence to the main menu. */
 public class StartTest {
 	@Test
 	public void firstRunReachesTheMainMenu() throws Exception {
