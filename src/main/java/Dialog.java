@@ -19,7 +19,7 @@ public final class Dialog {
 
    private static int[] itemNumbers;
 
-   private static int vibrateDuration;
+   private static int timerDuration;
 
    public static int mode;
 
@@ -35,9 +35,9 @@ public final class Dialog {
 
    private static char[] subtitleText;
 
-   private static char[] hintText;
+   private static char[] leftHintText;
 
-   private static char[] hintText2;
+   private static char[] rightHintText;
 
    private static int originX;
 
@@ -63,7 +63,7 @@ public final class Dialog {
 
    public static int scrollOffset = 0;
 
-   public static int invalidIndex = -1;
+   public static int savedScrollOffset = -1;
 
    public static boolean paintEnabled = true;
 
@@ -173,9 +173,8 @@ public final class Dialog {
          }
       }
 
-      Object[] result;
-      items = (Object[])(result = new Object[]{filtered, indices})[0];
-      itemIndices = (int[])result[1];
+      items = filtered;
+      itemIndices = indices;
       selectedIndex = 0;
       setTopBottomText(top, bottom);
       prepareText();
@@ -197,8 +196,8 @@ public final class Dialog {
    public static void showTitleScreen(String title, String subtitle, String leftHint, String rightHint) {
       titleText = null;
       subtitleText = null;
-      hintText = null;
-      hintText2 = null;
+      leftHintText = null;
+      rightHintText = null;
       if (title != null) {
          titleText = title.toCharArray();
       }
@@ -208,11 +207,11 @@ public final class Dialog {
       }
 
       if (leftHint != null) {
-         hintText = leftHint.toCharArray();
+         leftHintText = leftHint.toCharArray();
       }
 
       if (rightHint != null) {
-         hintText2 = rightHint.toCharArray();
+         rightHintText = rightHint.toCharArray();
       }
 
       mode = 7;
@@ -248,7 +247,7 @@ public final class Dialog {
 
    public static void showProgress(String label) {
       setMode(3);
-      vibrateDuration = 0;
+      timerDuration = 0;
       setTopBottomText(label, null);
       prepareText();
    }
@@ -256,7 +255,7 @@ public final class Dialog {
    public static void showSplash(PackedImage image) {
       setMode(4);
       splashImage = image;
-      vibrateDuration = Integer.MAX_VALUE;
+      timerDuration = Integer.MAX_VALUE;
       prepareText();
    }
 
@@ -468,7 +467,7 @@ public final class Dialog {
             break;
          case 4:
             if (!Timers.isRunning()) {
-               Timers.start(0, vibrateDuration);
+               Timers.start(0, timerDuration);
             }
             break;
          default:
@@ -526,7 +525,6 @@ public final class Dialog {
             g.setClip(0, 0, GameCore.canvasWidth, GameCore.canvasHeight);
             if (wrappedLines != null) {
                if (scrollMax > 1) {
-                  Math.max(10, contentHeight / scrollMax);
                   upArrow.draw(g, GameCore.canvasWidth / 2 - upArrow.getWidth() / 2, menuTop - upArrow.getHeight());
                   downArrow.draw(g, GameCore.canvasWidth / 2 - downArrow.getWidth() / 2, menuTop + (font.getHeight() + lineSpacing) * visibleRows);
                } else {
@@ -715,12 +713,12 @@ public final class Dialog {
             return;
          }
 
-         if (hintText != null) {
-            font.drawChars(g, hintText, 0, GameCore.canvasHeight, 36);
+         if (leftHintText != null) {
+            font.drawChars(g, leftHintText, 0, GameCore.canvasHeight, 36);
          }
 
-         if (hintText2 != null) {
-            font.drawChars(g, hintText2, GameCore.canvasWidth, GameCore.canvasHeight, 40);
+         if (rightHintText != null) {
+            font.drawChars(g, rightHintText, GameCore.canvasWidth, GameCore.canvasHeight, 40);
          }
 
          return;
@@ -759,7 +757,6 @@ public final class Dialog {
       if (wrappedLines != null) {
          g.setColor(16777215);
          if (scrollMax > 1) {
-            Math.max(10, getTextAreaHeight(font) / scrollMax);
             if (GameFlow.screenId == 27) {
                if (GameCanvas2.loadComplete) {
                   g.setClip(0, 0, GameCore.canvasWidth, GameCore.canvasHeight);

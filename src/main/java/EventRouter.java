@@ -4,39 +4,39 @@ public final class EventRouter {
 	private static int[] arraySizes = { 4, 0 };
 
 	public static Object[] dispatch(int type, int eventKind, Object[] data,
-			Object[] router) {
+			Object[] eventData) {
 		switch (eventKind) {
 		case 0: {
 			int size = 2 + arraySizes[0];
 			Object[] frame = new Object[size];
 			System.arraycopy(data, 0, frame, 0, 2);
 			frame[5] = data[2];
-			int[] dim = (int[]) frame[1];
+			int[] listParams = (int[]) frame[1];
 			String[] list = (String[]) GameFlow
 					.resolveLabels(0, 0, frame);
 			String[] buttons = (String[]) GameFlow
 					.resolveLabels(0, 1, frame);
 			frame[3] = list;
 			frame[4] = buttons;
-			Dialog.showFilteredList(list, dim[1], buttons == null ? null
+			Dialog.showFilteredList(list, listParams[1], buttons == null ? null
 					: buttons[0], buttons == null ? null : buttons[1]);
-			// 查找与 dim[3] 相同的条目，未找到时为列表长度。
+			// 查找与 listParams[3] 相同的条目，未找到时为列表长度。
 			int idx;
 			for (idx = 0; idx < Dialog.itemIndices.length
-					&& dim[3] != Dialog.itemIndices[idx]; idx++) {
+					&& listParams[3] != Dialog.itemIndices[idx]; idx++) {
 			}
-			if (Dialog.invalidIndex != -1) {
-				Dialog.scrollOffset = Dialog.invalidIndex;
-				Dialog.invalidIndex = -1;
+			if (Dialog.savedScrollOffset != -1) {
+				Dialog.scrollOffset = Dialog.savedScrollOffset;
+				Dialog.savedScrollOffset = -1;
 			}
 			Dialog.recalcVisibleRows();
 			Dialog.selectItem(idx);
-			router = frame;
+			eventData = frame;
 			break;
 		}
 		case 1: {
-			router[2] = data[0];
-			int[] args = (int[]) router[2];
+			eventData[2] = data[0];
+			int[] args = (int[]) eventData[2];
 			Dialog.layout(args[0], args[1], args[2], args[3], args[4]);
 			break;
 		}
@@ -45,13 +45,13 @@ public final class EventRouter {
 			break;
 		}
 		case 3: {
-			((int[]) router[1])[3] = Dialog.itemIndices[Dialog.selectedIndex
+			((int[]) eventData[1])[3] = Dialog.itemIndices[Dialog.selectedIndex
 					% Dialog.itemIndices.length];
 			break;
 		}
 		default:
 			break;
 		}
-		return router;
+		return eventData;
 	}
 }

@@ -491,7 +491,7 @@ public final class GameFlow {
          if (screenId == 18 && Dialog.cursor.isFinished() && eventData != null) {
             int index = ((int[]) eventData[1])[3];
             int item = ((int[]) eventData[0])[index];
-            Dialog.invalidIndex = Dialog.scrollOffset;
+            Dialog.savedScrollOffset = Dialog.scrollOffset;
             if (item == (GameCore.featureFlags[2] ? 570360317 : 570360595)) {
                if (GameCanvas2.bestLevel != 0) {
                   next = 43;

@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -88,8 +87,6 @@ public final class SplashScreen extends Canvas implements Runnable {
 
 	public SplashScreen(MIDlet midlet, Displayable nextDisplayable, int width,
 			int height) {
-		int[] unusedOffsets = { 16, 12, 2, -8, -12 };
-
 		this.midlet = midlet;
 		this.nextDisplayable = nextDisplayable;
 		showingSoundPrompt = true;
@@ -273,11 +270,11 @@ public final class SplashScreen extends Canvas implements Runnable {
 			}
 			while (animating) {
 				if (largeScreen) {
-					if (frameIndex == 0 && soundEnabled && largeScreen) {
+					if (frameIndex == 0 && soundEnabled) {
 						try {
 							if (player != null) {
 								VolumeControl volume;
-								if ((volume = (VolumeControl) ((Controllable) player)
+								if ((volume = (VolumeControl) player
 										.getControl("VolumeControl")) != null) {
 									volume.setLevel(100);
 								}
@@ -293,8 +290,7 @@ public final class SplashScreen extends Canvas implements Runnable {
 					Thread.sleep(script[frameIndex][6]);
 					++frameIndex;
 					if (lastFrameTime != 0) {
-						long delta = 0;
-						delta = GameCanvas2.currentTime() - lastFrameTime;
+						long delta = GameCanvas2.currentTime() - lastFrameTime;
 						if (delta < minFrameMs) {
 							Thread.sleep(minFrameMs - delta);
 						}
@@ -406,8 +402,7 @@ public final class SplashScreen extends Canvas implements Runnable {
 	}
 
 	private void refresh(int unused) {
-		int y = 0;
-		repaint(0, y, screenWidth, screenHeight);
+		repaint(0, 0, screenWidth, screenHeight);
 		serviceRepaints();
 	}
 
@@ -443,16 +438,16 @@ public final class SplashScreen extends Canvas implements Runnable {
 			blue += 255 / (width / 2 - 4) + 1;
 		}
 
-		int padding = Font.getDefaultFont().charWidth('\u9000');
+		int charBoxWidth = Font.getDefaultFont().charWidth('\u9000');
 		graphics.setColor(6265376);
-		graphics.fillRoundRect(4, height - padding - 6 - 4, padding * 3,
-				padding + 4, 8, 8);
-		graphics.fillRoundRect(width - 4 - padding * 3, height
-				- padding - 4 - 6, padding * 3, padding + 4, 8, 8);
+		graphics.fillRoundRect(4, height - charBoxWidth - 6 - 4, charBoxWidth * 3,
+				charBoxWidth + 4, 8, 8);
+		graphics.fillRoundRect(width - 4 - charBoxWidth * 3, height
+				- charBoxWidth - 4 - 6, charBoxWidth * 3, charBoxWidth + 4, 8, 8);
 		graphics.setColor(16777215);
-		graphics.drawString("\u786e\u5b9a", 4 + padding / 2, height - padding
+		graphics.drawString("\u786e\u5b9a", 4 + charBoxWidth / 2, height - charBoxWidth
 				- 6 - 2, 20);
-		graphics.drawString("\u9000\u51fa", width - 4 - (padding << 1)
-				- padding / 2, height - padding - 6 - 2, 20);
+		graphics.drawString("\u9000\u51fa", width - 4 - (charBoxWidth << 1)
+				- charBoxWidth / 2, height - charBoxWidth - 6 - 2, 20);
 	}
 }

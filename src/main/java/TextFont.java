@@ -26,29 +26,22 @@ public final class TextFont {
     private byte[] extraAdvances;
     private String highlightText = ResourceLoader.getString(0);
 
-    static {
-        "\u010d\u010c\u017e\u017d\u016f\u016e\u0159\u0158\u00e9\u00c9\u00e0\u00c0\u00f3\u00d3\u00e7\u00c7\u00e3\u00c3\u00e1\u00c1\u00fa\u00da\u00ed\u00cd\u00f1\u00d1\u00e2\u00c2\u00ea\u00ca\u00ee\u00ce\u00f4\u00d4\u00fb\u00db\u00f6\u00d6\u00e8\u00c8\u00f2\u00d2\u00fc\u00dc\u00e4\u00c4\u00f5\u00d5\u00f9\u00d9\u00ec\u00cc".toCharArray();
-    }
-
-    public TextFont(long l) {
-        if ((l & ~0xffffffffffL) == -1099511627776L) {
-            Font font = Font.getFont((int) (l & 0x60L), (int) (l & 7L), (int) (l & 0x18L));
-            int colorValue = (int) ((l & 0xffffff0000L) >> 16);
-            int yOffsetValue = (int) ((l & 0xf000L) >> 12);
-            int spacingValue = (int) ((l & 0xf00L) >> 8);
-            boolean outlineFlag = (l & 0x80L) != 0L;
-            Font fontRef = font;
-            TextFont self = this;
-            self.font = fontRef;
-            self.color = colorValue;
-            self.yOffset = yOffsetValue;
-            self.outline = outlineFlag;
-            self.height = fontRef.getHeight() + spacingValue + yOffsetValue;
-            self.baseline = fontRef.getBaselinePosition() + yOffsetValue;
-            fontRef.charWidth('W');
+    public TextFont(long fontSpec) {
+        if ((fontSpec & ~0xffffffffffL) == -1099511627776L) {
+            Font font = Font.getFont((int) (fontSpec & 0x60L), (int) (fontSpec & 7L), (int) (fontSpec & 0x18L));
+            int colorValue = (int) ((fontSpec & 0xffffff0000L) >> 16);
+            int yOffsetValue = (int) ((fontSpec & 0xf000L) >> 12);
+            int spacingValue = (int) ((fontSpec & 0xf00L) >> 8);
+            boolean outlineFlag = (fontSpec & 0x80L) != 0L;
+            this.font = font;
+            color = colorValue;
+            yOffset = yOffsetValue;
+            outline = outlineFlag;
+            height = font.getHeight() + spacingValue + yOffsetValue;
+            baseline = font.getBaselinePosition() + yOffsetValue;
             return;
         }
-        loadFromResources((int) (l >>> 32), (int) l);
+        loadFromResources((int) (fontSpec >>> 32), (int) fontSpec);
     }
 
     private void loadFromResources(int glyphResId, int dataResId) {
@@ -126,16 +119,13 @@ public final class TextFont {
 
     public final int stringWidth(String s) {
         int length = s.length();
-        int unusedIndex = 0;
-        String text = s;
-        TextFont self = this;
         if (font != null) {
-            return self.font.substringWidth(text, 0, length);
+            return font.substringWidth(s, 0, length);
         }
         int total = 0;
-        if (text != null) {
+        if (s != null) {
             for (int idx = 0; idx < length; idx++) {
-                total += self.charWidth(text.charAt(idx));
+                total += charWidth(s.charAt(idx));
             }
         }
         return total;
@@ -224,7 +214,6 @@ public final class TextFont {
                 }
                 if (GameCore.exitCode == 1 && GameFlow.screenId == 18) {
                     String text = String.valueOf(cs, offset, length);
-                    Object unused = null;
                     if (text.equals(highlightText)) {
                         graphics.setColor(16711680);
                     }
