@@ -26,11 +26,11 @@ implements Runnable, CommandListener {
             GameCore.resumeGame();
     }
 
-    public final void keyPressed(int i)
+    public final void keyPressed(int keyCode)
     {
         if(GameCore.exitRequested)
         {
-            switch(i)
+            switch(keyCode)
             {
             case -6:
                 launchUrl(GameCore.midlet, GameCore.exitUrl);
@@ -43,41 +43,41 @@ implements Runnable, CommandListener {
         } else
         {
             if(SoftKeys.leftKey == 21)
-                switch(i)
+                switch(keyCode)
                 {
                 case -21: 
-                    i = 21;
+                    keyCode = 21;
                     break;
 
                 case -22: 
-                    i = 22;
+                    keyCode = 22;
                     break;
                 }
-            SoftKeys.handleKey(i, true);
+            SoftKeys.handleKey(keyCode, true);
         }
     }
 
-    public final void keyReleased(int i)
+    public final void keyReleased(int keyCode)
     {
         if(SoftKeys.leftKey == 21)
-            switch(i)
+            switch(keyCode)
             {
             case -21: 
-                i = 21;
+                keyCode = 21;
                 break;
 
             case -22: 
-                i = 22;
+                keyCode = 22;
                 break;
             }
-        SoftKeys.handleKey(i, false);
+        SoftKeys.handleKey(keyCode, false);
     }
 
-    public static void launchUrl(MIDlet midlet, String s)
+    public static void launchUrl(MIDlet midlet, String url)
     {
         try
         {
-            midlet.platformRequest(s);
+            midlet.platformRequest(url);
             midlet.notifyDestroyed();
         }
         catch(Exception e) { }
@@ -98,38 +98,30 @@ implements Runnable, CommandListener {
         SoftKeys.applyCommand(command);
     }
 
-    public final void pointerDragged(int i, int j)
+    public final void pointerDragged(int x, int y)
     {
     }
 
-    public final void pointerPressed(int i, int j)
+    public final void pointerPressed(int x, int y)
     {
         if(GameCore.exitRequested)
-            if(j > GameCore.canvasHeight - 30)
+            if(y > GameCore.canvasHeight - 30)
             {
-                if(i < 30)
+                if(x < 30)
                     keyPressed(-6);
                 else
-                if(i > GameCore.canvasWidth - 30)
+                if(x > GameCore.canvasWidth - 30)
                     keyPressed(-7);
                 return;
             }
     }
 
-    public final void pointerReleased(int i, int j)
+    public final void pointerReleased(int x, int y)
     {
     }
 
-    public final void sizeChanged(int i, int j)
+    public final void sizeChanged(int width, int height)
     {
-        GameCore.resizeCanvas(i, j);
-    }
-
-    static 
-    {
-        int ai[] = {
-            49, 50, 51, 42, 52, 53, 54, 48, 55, 56, 
-            57, 35
-        };
+        GameCore.resizeCanvas(width, height);
     }
 }

@@ -2513,7 +2513,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			if (Controls.timerMode == 2) {
 				drawBar(g1, hud.posX + hudOffsetX, hud.posY + hudOffsetY, 20);
 				barFillDraw = barFillWidth * (Controls.timeLimit - elapsedTime) / Controls.timeLimit;
-				drawNumber(g1, barFillDraw, barFillHeight,
+				drawBarFill(g1, barFillDraw, barFillHeight,
 						hud.posX + hudOffsetX + (barFrameWidth - barFillWidth) / 2,
 						hud.posY + hudOffsetY + (barFrameHeight - barFillHeight) / 2, 20);
 				hud.draw(g1);
@@ -2527,7 +2527,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					barFillDraw = barFillWidth * elapsedTime / Controls.timeLimit;
 				int fillX = barX + (barFrameWidth - barFillWidth) / 2;
 				int fillY = barY + (barFrameHeight - barFillHeight) / 2;
-				drawNumber(g1, barFillDraw, barFillHeight, fillX, fillY, 20);
+				drawBarFill(g1, barFillDraw, barFillHeight, fillX, fillY, 20);
 				hud.drawFrame(g1, barX - 32, barY + barFrameHeight / 2 - 16, 4);
 				hud.drawFrame(g1, barX + barFrameWidth, barY + barFrameHeight / 2 - 16, 7);
 			} else if (Controls.timerMode == 1) {
@@ -2536,7 +2536,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					barFillDraw = barFillWidth;
 				else
 					barFillDraw = barFillWidth * progressCount / Controls.timeLimit;
-				drawNumber(g1, barFillDraw, barFillHeight,
+				drawBarFill(g1, barFillDraw, barFillHeight,
 						hud.posX + hudOffsetX + (barFrameWidth - barFillWidth) / 2,
 						hud.posY + hudOffsetY + (barFrameHeight - barFillHeight) / 2, 20);
 				hud.draw(g1);
@@ -2549,7 +2549,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				int fillHeight = barFillHeight;
 				int fillX = barX + (barFrameWidth - barFillWidth) / 2;
 				int fillY = barY + (barFrameHeight - barFillHeight) / 2;
-				drawNumber(g1, ownFill, fillHeight, fillX, fillY, 20);
+				drawBarFill(g1, ownFill, fillHeight, fillX, fillY, 20);
 				int opponentFill = (opponentProgress * barFillWidth + Controls.timeLimit / 2)
 						/ Controls.timeLimit;
 				int opponentStart = barFillWidth - opponentFill;
@@ -2590,7 +2590,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				} else if (Controls.fireHeld && barWidth > barFillWidth * energy / maxEnergy) {
 					barWidth--;
 				}
-				drawNumber(g1, barWidth, barFillHeight,
+				drawBarFill(g1, barWidth, barFillHeight,
 						hud.posX + hudOffsetX + (barFrameWidth - barFillWidth) / 2,
 						hud.posY + hudOffsetY + (barFrameHeight - barFillHeight) / 2, 20);
 				hud.draw(g1);
@@ -2608,9 +2608,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		barFrame.drawRegionTransformed(g, x, y, anchor, 0);
 	}
 
-	public static void drawNumber(Graphics g, int width, int cellHeight,
+	public static void drawBarFill(Graphics g, int width, int height,
 			int x, int y, int anchor) {
-		barFill.drawRegion(g, 0, width, cellHeight, x, y, anchor);
+		barFill.drawRegion(g, 0, width, height, x, y, anchor);
 	}
 
 	private static boolean slideCameraY(int targetY) {
@@ -2797,7 +2797,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			return;
 		if (player != null && player.blinkTimer <= 0 && player.active
 				&& player.state != 6 && lives > 0) {
-			if (!GameFlow.altToggle)
+			if (!GameFlow.infiniteLives)
 				lives--;
 			redrawNeeded = true;
 			Controls.cursorActive = false;
@@ -2826,7 +2826,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		}
 		if (companion != null && companion.blinkTimer <= 0 && !secondAiming
 				&& companion.active && companion.state != 6 && lives > 0) {
-			if (!GameFlow.altToggle)
+			if (!GameFlow.infiniteLives)
 				lives--;
 			redrawNeeded = true;
 			Controls.cursorActive = false;
@@ -2887,7 +2887,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 	public static void loseLife() {
 		Controls.holdTicks = 0;
-		if (!GameFlow.altToggle)
+		if (!GameFlow.infiniteLives)
 			lives--;
 		redrawNeeded = true;
 		if (lives <= 0) {

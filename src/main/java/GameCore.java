@@ -11,11 +11,11 @@ import javax.microedition.lcdui.Image;
 public final class GameCore {
 
 	// 为 1 时退出界面只设置 exitRequested，不结束 MIDlet。
-	public static int exitCode;
+	public static int gameType;
 
-	public static boolean demoEnabled = false;
+	public static boolean introRunning = false;
 
-	private static SplashScreen demoScreen;
+	private static SplashScreen introScreen;
 
 	public static boolean exitRequested = false;
 
@@ -44,7 +44,7 @@ public final class GameCore {
 
 	private static boolean stopped = true;
 
-	private static boolean lagging = false;
+	private static boolean justPaused = false;
 
 	public static Display display;
 
@@ -69,7 +69,7 @@ public final class GameCore {
 
 	private static long totalTime;
 
-	public static int idleMode = 0;
+	public static int backgroundLoads = 0;
 
 	private static Thread gameThread;
 
@@ -106,7 +106,7 @@ public final class GameCore {
 
 	public static boolean demoRunning;
 
-	public static String defaultSaveData;
+	public static String defaultPlayerName;
 
 	public static String wapType;
 
@@ -120,7 +120,7 @@ public final class GameCore {
 
 	public static boolean firstFrame = true;
 
-	public static int quarterWidth;
+	public static int sideMargin;
 
 	public static int thirdHeight;
 
@@ -147,7 +147,7 @@ public final class GameCore {
 	}
 
 	public static void loadConfig(boolean firstRun) {
-		// MIDlet 清单风格的配置入口，保持原始属性名不变。
+		// MIDlet 清单风格的配置入口。
 
 		{
 			moreUrl = midlet
@@ -183,8 +183,7 @@ public final class GameCore {
 		if (featureFlags[2]) {
 			// 演示 URL 缺失或为空时关闭演示模式。
 			ResourceLoader.getString(570360200);
-			demoUrl = null;
-			demoUrl = midlet.getPropertyOr("Glu-Demo-URL", demoUrl);
+			demoUrl = midlet.getPropertyOr("Glu-Demo-URL", null);
 			if (demoUrl == null) {
 				featureFlags[2] = false;
 			} else if ("".equals(demoUrl.trim())) {
@@ -249,10 +248,8 @@ public final class GameCore {
 		}
 		StringUtil.isTrue(midlet.getPropertyOr("Glu-No-Vibration", null));
 		// 双缓冲开关，默认关闭。
-		if (!(useDoubleBuffer = StringUtil.isTrue(midlet.getPropertyOr(
-				"Glu-Use-Double-Buffer", null)))) {
-			useDoubleBuffer = false;
-		}
+		useDoubleBuffer = StringUtil.isTrue(midlet.getPropertyOr(
+				"Glu-Use-Double-Buffer", null));
 		// 作弊码是否允许。
 		cheatsEnabled = StringUtil.isTrue(midlet.getPropertyOr(
 				"Glu-Cheats-Enable", null));
@@ -268,10 +265,9 @@ public final class GameCore {
 		int stored = 0;
 		if (Storage.exists(0)) {
 			try {
-				byte[] data;
 				DataInputStream s;
 				Sound.musicOn = (s = new DataInputStream(
-						new ByteArrayInputStream(data = Storage
+						new ByteArrayInputStream(Storage
 								.readRecord(0, 1)))).readBoolean();
 				HighScores.load(s);
 				stored = 1;
@@ -281,7 +277,7 @@ public final class GameCore {
 		}
 		if (stored == 0) {
 			Sound.musicOn = false;
-			HighScores.playerName = defaultSaveData;
+			HighScores.playerName = defaultPlayerName;
 			HighScores.reset();
 		}
 
@@ -330,7 +326,7 @@ public final class GameCore {
 		canvasHeight = height;
 		halfHeight = height >>> 1;
 
-		quarterWidth = canvasWidth >> 5;
+		sideMargin = canvasWidth >> 5;
 		thirdHeight = canvasHeight / 3;
 	}
 
@@ -338,15 +334,15 @@ public final class GameCore {
 		Thread thisThread;
 		long remaining;
 
-		if (demoEnabled) {
-			if (demoScreen != null) {
+		if (introRunning) {
+			if (introScreen != null) {
 				return;
 			}
-			demoScreen = new SplashScreen(midlet, GameMIDletIce3.gameCanvas, canvas
+			introScreen = new SplashScreen(midlet, GameMIDletIce3.gameCanvas, canvas
 					.getWidth(), canvas.getHeight());
 		}
-		if (demoScreen != null) {
-			demoScreen = null;
+		if (introScreen != null) {
+			introScreen = null;
 		}
 		// 同一时刻只运行一个循环；已有循环时，本线程若不是当前游戏线程则直接返回，否则等待。
 		thisThread = Thread.currentThread();
@@ -361,7 +357,7 @@ public final class GameCore {
 		}
 
 		while (true) {
-			lagging = false;
+			justPaused = false;
 			now = System.currentTimeMillis();
 			if (prevFrameTime == 0) {
 				prevFrameTime = now;
@@ -403,7 +399,7 @@ public final class GameCore {
 						midlet.notifyDestroyed();
 					} else {
 						Sound.pauseTrack();
-						if (exitCode == 1) {
+						if (gameType == 1) {
 							exitRequested = true;
 						} else {
 							midlet.notifyDestroyed();
@@ -419,7 +415,7 @@ public final class GameCore {
 			}
 
 			remaining = 100L;
-			if (idleMode == 0)
+			if (backgroundLoads == 0)
 				remaining = Math.max(0L - elapsedSinceLastFrame, 50L);
 
 			totalTime += elapsedSinceLastFrame;
@@ -445,7 +441,7 @@ public final class GameCore {
 			}
 
 			ClipStack.fillScreen(g, 0xFFFFFF);
-			g.drawImage(splashImage, canvasWidth >> 1, canvasHeight >> 1,
+			g.drawImage(splashImage, halfWidth, halfHeight,
 					Graphics.HCENTER | Graphics.VCENTER);
 
 			if (splashFrames < 3) {
@@ -483,7 +479,7 @@ public final class GameCore {
 				}
 			}
 			// 暂停后清屏，否则把后台缓冲绘到屏幕上。
-			if (lagging) {
+			if (justPaused) {
 				ClipStack.resetClip(graphics);
 				ClipStack.fillScreen(graphics, 0);
 			} else if (useDoubleBuffer && backBuffer != null) {
@@ -497,10 +493,10 @@ public final class GameCore {
 		gameThread = null;
 	}
 
-	protected static void pauseGame(boolean showNotification) {
+	protected static void pauseGame(boolean stopThread) {
 		GameCanvas2.redrawNeeded = true;
 		if (!stopped) {
-			if (showNotification) {
+			if (stopThread) {
 				gameThread = null;
 				stopped = true;
 				ResourceLoader.resourcesPaused = true;
@@ -511,7 +507,7 @@ public final class GameCore {
 			Dialog.paintEnabled = true;
 			Sound.pauseTrack();
 		}
-		lagging = true;
+		justPaused = true;
 	}
 
 	protected static void resumeGame() {

@@ -1,7 +1,5 @@
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameFlow {
    private static Object[] eventData;
@@ -11,11 +9,11 @@ public final class GameFlow {
    private static TextFont textFont;
    private static TextFont defaultFont;
    private static boolean musicEnabled;
-   private static int afterNextState = 0;
-   private static int fallbackState = 1;
+   private static int confirmState = 0;
+   private static int cancelState = 1;
    private static int returnState;
    private static String alertText;
-   private static String formatArg;
+   private static String targetUrl;
    private static int[] stack = new int[10];
    private static int stackTop = 0;
    private static int tickAccumulator;
@@ -38,8 +36,8 @@ public final class GameFlow {
    private static String statusText;
    private static String detailText;
    private static String defaultDetail;
-   private static String menuText;
-   public static boolean altToggle = false;
+   private static String resetDoneText;
+   public static boolean infiniteLives = false;
 
    public static void setState(int state) {
       if (GameCanvas2.restarting) {
@@ -54,8 +52,8 @@ public final class GameFlow {
          break;
       case 30:
          textSlots[0] = null;
-         afterNextState = 0;
-         fallbackState = 1;
+         confirmState = 0;
+         cancelState = 1;
          break;
       default:
          break;
@@ -71,8 +69,8 @@ public final class GameFlow {
          break;
       }
       case 6:
-         afterNextState = 7;
-         fallbackState = 8;
+         confirmState = 7;
+         cancelState = 8;
          textSlots[0] = ResourceLoader.getString(570360422);
          state = 30;
          break;
@@ -96,7 +94,7 @@ public final class GameFlow {
          GameCanvas2.bestLevel = 0;
          Controls.lastBonusScore = 0;
          state = 45;
-         menuText = ResourceLoader.getString(570360064);
+         resetDoneText = ResourceLoader.getString(570360064);
          break;
       case 27:
          if (GameCore.featureFlags[2]) {
@@ -120,18 +118,18 @@ public final class GameFlow {
          break;
       case 32:
          if ("2".equals(GameCore.wapType)) {
-            formatArg = GameCore.demoUrl;
+            targetUrl = GameCore.demoUrl;
             textSlots[0] = GameCore.demoUpgradeText;
-            afterNextState = 37;
-            fallbackState = returnState;
+            confirmState = 37;
+            cancelState = returnState;
             state = 30;
          }
          break;
       case 34:
          if ("2".equals(GameCore.wapType)) {
-            formatArg = GameCore.upsellUrl;
+            targetUrl = GameCore.upsellUrl;
             textSlots[0] = ResourceLoader.getString(570360618);
-            afterNextState = 37;
+            confirmState = 37;
             state = 36;
             break;
          }
@@ -198,13 +196,13 @@ public final class GameFlow {
             if (GameCore.featureFlags[2]) {
                messageShown = false;
             }
-            int flags = Bits.encodeFlags(new boolean[]{GameCore.featureFlags[2], true, GameCanvas2.bestLevel > 0, GameCore.exitCode == 1, GameCore.featureFlags[0], true, true, true, GameCore.featureFlags[1], true});
+            int flags = Bits.encodeFlags(new boolean[]{GameCore.featureFlags[2], true, GameCanvas2.bestLevel > 0, GameCore.gameType == 1, GameCore.featureFlags[0], true, true, true, GameCore.featureFlags[1], true});
             eventData = EventRouter.dispatch(0, 0,
                   new Object[]{new int[]{GameCore.featureFlags[2] ? 570360536 : 570360595,
                   GameCore.featureFlags[2] ? 570360317 : 570360595, 570360566, 0, 570360271, 570360602, 570360201,
                   570360391, 0, 570360619}, new int[]{flags, flags, -2, selection}, null}, null);
             Dialog.recalcVisibleRows();
-            formatArg = null;
+            targetUrl = null;
             softkeys = 1;
             stackTop = 0;
             break;
@@ -226,8 +224,7 @@ public final class GameFlow {
             Dialog.layout(0, GameCore.halfHeight, 0, GameCore.canvasHeight * 3 / 4, 288);
             break;
          case 26: {
-            String about = GameMIDletIce3.aboutText;
-            Dialog.showPlainText(about);
+            Dialog.showPlainText(GameMIDletIce3.aboutText);
             Dialog.useWrapping = true;
             Dialog.layout(GameCore.halfWidth, GameCore.halfHeight, GameCore.canvasWidth, GameCore.canvasHeight - GameCore.canvasHeight / 6, 48);
             break;
@@ -270,7 +267,6 @@ public final class GameFlow {
          }
          case 31: {
             GameCore.demoInfoText = ResourceLoader.getString(570360331);
-            String[] values = new String[]{String.valueOf(GameCore.demoGameLimit), String.valueOf(GameCore.demoTimeLimit), String.valueOf(GameCore.savedDemoState)};
             String template = GameCore.demoInfoText;
             // the template has two optional parts delimited by '~'
             int gamePartStart = template.indexOf(126) + 1;
@@ -316,14 +312,14 @@ public final class GameFlow {
          }
          case 35: {
             String message = StringUtil.replaceAll(ResourceLoader.getString(570360239), "|", "\n");
-            Dialog.showPlainText(StringUtil.replaceAll(message, "%0s", formatArg));
+            Dialog.showPlainText(StringUtil.replaceAll(message, "%0s", targetUrl));
             Dialog.layout(GameCore.halfWidth, GameCore.halfHeight, 0, 0, 240);
             softkeys = 1;
             break;
          }
          case 36: {
             String message = StringUtil.replaceAll(ResourceLoader.getString(570360618), "|", "\n");
-            Dialog.showPlainText(StringUtil.replaceAll(message, "%0s", formatArg));
+            Dialog.showPlainText(StringUtil.replaceAll(message, "%0s", targetUrl));
             Dialog.layout(GameCore.halfWidth, GameCore.halfHeight, 0, 0, 240);
             softkeys = 1;
             break;
@@ -367,7 +363,6 @@ public final class GameFlow {
          case 46:
             if (Controls.lastBonusScore == 1023) {
                Dialog.showPlainText(ResourceLoader.getString(570360316));
-               Controls.lastBonusScore = 1023;
             } else {
                Dialog.showPlainText(ResourceLoader.getString(570360381));
             }
@@ -405,12 +400,12 @@ public final class GameFlow {
       Dialog.showWrappedText(ResourceLoader.getString(570360248));
       detailText = defaultDetail;
       statusText = ResourceLoader.getString(570360491);
-      Dialog.layout(GameCore.quarterWidth, GameCore.thirdHeight, GameCore.canvasWidth - (GameCore.quarterWidth << 1), GameCore.canvasHeight - (GameCore.thirdHeight << 1), 5);
+      Dialog.layout(GameCore.sideMargin, GameCore.thirdHeight, GameCore.canvasWidth - (GameCore.sideMargin << 1), GameCore.canvasHeight - (GameCore.thirdHeight << 1), 5);
       setState(27);
    }
 
    public static void update(int deltaMs) {
-      if (GameCore.demoEnabled) {
+      if (GameCore.introRunning) {
          return;
       }
 
@@ -426,7 +421,7 @@ public final class GameFlow {
             Controls.comboStep = 3;
          } else if (SoftKeys.isHeld(2048) && Controls.comboStep == 3) {
             GameCanvas2.bestLevel = 9;
-            altToggle = !altToggle;
+            infiniteLives = !infiniteLives;
             setState(26);
          }
       }
@@ -435,7 +430,7 @@ public final class GameFlow {
       if (GameCore.featureFlags[2] && screenId == 33) {
          if (selectPressed) {
             if ("2".equals(GameCore.wapType)) {
-               formatArg = GameCore.demoUrl;
+               targetUrl = GameCore.demoUrl;
                next = 37;
             }
          } else if (backPressed) {
@@ -502,7 +497,7 @@ public final class GameFlow {
                next = 41;
             } else if (item == 0) {
                GameCanvas.launchUrl(GameCore.midlet, GameCore.moreUrl);
-               ((MIDlet) GameCore.midlet).notifyDestroyed();
+               GameCore.midlet.notifyDestroyed();
             } else if (item == 570360602) {
                next = 23;
             } else if (item == 570360585) {
@@ -521,18 +516,18 @@ public final class GameFlow {
                next = 30;
                if (GameCore.featureFlags[2]) {
                   if (index == 0) {
-                     afterNextState = 32;
-                     fallbackState = 18;
+                     confirmState = 32;
+                     cancelState = 18;
                      returnState = 39;
                      stackTop = 0;
                      skipPush = true;
                   } else {
-                     afterNextState = 39;
-                     fallbackState = 18;
+                     confirmState = 39;
+                     cancelState = 18;
                   }
                } else {
-                  afterNextState = 39;
-                  fallbackState = 18;
+                  confirmState = 39;
+                  cancelState = 18;
                }
             }
             Dialog.cursor.setFrameWithFlags(2, true, 0);
@@ -553,22 +548,22 @@ public final class GameFlow {
             case 23:
                if (item == 570360505) {
                   textSlots[0] = ResourceLoader.getString(570360557);
-                  afterNextState = 24;
+                  confirmState = 24;
                   next = 30;
                   break;
                }
                if (item == 570360529) {
-                  setSoundEnabled(false);
+                  toggleSound(false);
                }
                if (item == 570360441) {
-                  setSoundEnabled(true);
+                  toggleSound(true);
                }
                showMenu(-5, index);
                break;
             case 29:
                if (item == 570360167) {
                   textSlots[0] = ResourceLoader.getString(570360160);
-                  afterNextState = 27;
+                  confirmState = 27;
                   next = 30;
                } else if (item == 570360201) {
                   next = 25;
@@ -577,7 +572,7 @@ public final class GameFlow {
                } else if (item == 570360395) {
                   textSlots[0] = ResourceLoader.getString(570360351);
                   if (!GameCore.featureFlags[2]) {
-                     afterNextState = 18;
+                     confirmState = 18;
                      next = 30;
                   } else {
                      alertText = ResourceLoader.getString(570360596);
@@ -650,9 +645,9 @@ public final class GameFlow {
                next = 18;
                break;
             case 30:
-               next = item == 570360355 ? afterNextState : fallbackState;
+               next = item == 570360355 ? confirmState : cancelState;
                musicEnabled = item == 570360355;
-               if (item == 570360355 && afterNextState == 18) {
+               if (item == 570360355 && confirmState == 18) {
                   GameCanvas2.resetLevel();
                   if (logoSprite == null) {
                      logoSprite = new PackedImage(ResourceLoader2.loadResource(570753743));
@@ -662,7 +657,7 @@ public final class GameFlow {
                   GameCanvas2.restarting = true;
                   break;
                }
-               if (item == 570360355 && afterNextState == 27) {
+               if (item == 570360355 && confirmState == 27) {
                   GameCanvas2.resetLevel();
                   GameCanvas2.levelStartScore = GameCanvas2.savedScore;
                   GameCanvas2.maxLives = GameCanvas2.savedMaxLives;
@@ -730,7 +725,7 @@ public final class GameFlow {
             Dialog.secondaryFont = defaultFont;
             ResourceLoader.cache.clear();
             GameCore.loadConfig(false);
-            GameCore.resizeCanvas(((Displayable) GameCore.canvas).getWidth(), ((Displayable) GameCore.canvas).getHeight());
+            GameCore.resizeCanvas(GameCore.canvas.getWidth(), GameCore.canvas.getHeight());
             GameCore.loadState();
             Dialog.setMode(0);
             TextFont redFont = new TextFont(-65536L);
@@ -758,7 +753,7 @@ public final class GameFlow {
             break;
          }
          case 5:
-            if (GameCore.exitCode != 1 && GameCore.exitCode != 2) {
+            if (GameCore.gameType != 1 && GameCore.gameType != 2) {
                next = 6;
                break;
             }
@@ -846,7 +841,7 @@ public final class GameFlow {
             }
             break;
          case 37:
-            GameCore.nextGameUrl = formatArg;
+            GameCore.nextGameUrl = targetUrl;
             next = 39;
             break;
          case 44:
@@ -925,11 +920,11 @@ public final class GameFlow {
       }
 
       statusText = ResourceLoader.getString(570360491);
-      Dialog.layout(GameCore.quarterWidth, GameCore.thirdHeight, GameCore.canvasWidth - (GameCore.quarterWidth << 1), GameCore.canvasHeight - (GameCore.thirdHeight << 1), 5);
+      Dialog.layout(GameCore.sideMargin, GameCore.thirdHeight, GameCore.canvasWidth - (GameCore.sideMargin << 1), GameCore.canvasHeight - (GameCore.thirdHeight << 1), 5);
    }
 
    public static void paint(Graphics graphics) {
-      if (GameCore.demoEnabled) {
+      if (GameCore.introRunning) {
          return;
       }
       if (GameCore.exitRequested) {
@@ -946,7 +941,7 @@ public final class GameFlow {
             ClipStack.resetClip(graphics);
             ClipStack.fillScreen(graphics, 0);
             graphics.setColor(16777215);
-            graphics.drawString("...", GameCore.halfWidth, GameCore.canvasHeight / 2, 17);
+            graphics.drawString("...", GameCore.halfWidth, GameCore.halfHeight, 17);
             break;
          case 9:
          case 10:
@@ -1000,18 +995,18 @@ public final class GameFlow {
                break;
             }
             GameCanvas2.drawBar(graphics, (GameCore.canvasWidth - GameCanvas2.barFrameWidth) / 2, (GameCore.canvasHeight << 2) / 5, 6);
-            GameCanvas2.drawNumber(graphics, GameCanvas2.loadProgress * GameCanvas2.barFillWidth / 100, GameCanvas2.barFillHeight, (GameCore.canvasWidth - GameCanvas2.barFillWidth) / 2, (GameCore.canvasHeight << 2) / 5, 6);
+            GameCanvas2.drawBarFill(graphics, GameCanvas2.loadProgress * GameCanvas2.barFillWidth / 100, GameCanvas2.barFillHeight, (GameCore.canvasWidth - GameCanvas2.barFillWidth) / 2, (GameCore.canvasHeight << 2) / 5, 6);
             break;
          case 29:
             ClipStack.fillScreen(graphics, 0);
             break;
          case 44:
             ClipStack.fillScreen(graphics, 16777215);
-            menuSprite.drawRegionTransformed(graphics, GameCore.canvasWidth >> 1, GameCore.canvasHeight >> 1, 3, 0);
+            menuSprite.drawRegionTransformed(graphics, GameCore.halfWidth, GameCore.halfHeight, 3, 0);
             break;
          case 45:
             ClipStack.fillScreen(graphics, 0);
-            textFont.drawString(graphics, menuText, GameCore.halfWidth, GameCore.halfHeight, 3);
+            textFont.drawString(graphics, resetDoneText, GameCore.halfWidth, GameCore.halfHeight, 3);
             break;
          case 46:
             ClipStack.fillScreen(graphics, 16777215);
@@ -1019,7 +1014,7 @@ public final class GameFlow {
                logoSprite.drawRegionTransformed(graphics, GameCore.halfWidth, 0, 17, 0);
             }
             if (SoftKeys.icons != null) {
-               SoftKeys.icons.drawRegion(graphics, SoftKeys.icons.getWidth() / 3, SoftKeys.icons.getWidth() / 3, SoftKeys.icons.getHeight(), 0 + GameCore.canvasWidth - SoftKeys.icons.getWidth() / 3,
+               SoftKeys.icons.drawRegion(graphics, SoftKeys.icons.getWidth() / 3, SoftKeys.icons.getWidth() / 3, SoftKeys.icons.getHeight(), GameCore.canvasWidth - SoftKeys.icons.getWidth() / 3,
                      GameCore.canvasHeight - SoftKeys.icons.getHeight(), 20);
             }
             break;
@@ -1038,7 +1033,7 @@ public final class GameFlow {
       stack[stackTop++] = screenId | ((int[]) eventData[1])[3] << 16;
    }
 
-   private static void setSoundEnabled(boolean sfx) {
+   private static void toggleSound(boolean sfx) {
       boolean musicWasOn = Sound.musicOn;
       boolean sfxWasOn = Sound.sfxOn;
       // toggles music when sfx is false, otherwise toggles sound effects
@@ -1071,7 +1066,7 @@ public final class GameFlow {
          loadedCount++;
       }
       ResourceLoader.loading = false;
-      GameCore.defaultSaveData = ResourceLoader.getString(570360571);
+      GameCore.defaultPlayerName = ResourceLoader.getString(570360571);
    }
 
    public static Object[] resolveLabels(int dialogId, int request, Object[] args) {

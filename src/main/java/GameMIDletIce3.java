@@ -48,22 +48,22 @@ public class GameMIDletIce3 extends MIDlet implements Runnable {
 	}
 	
 	public void run() {
-		GameCore.idleMode++;		
+		GameCore.backgroundLoads++;		
 		try { GameFlow.loadAssets(); } catch(Exception e) {}
-		GameCore.idleMode--;
+		GameCore.backgroundLoads--;
 		GameCore.threads[0] = null;
 	}
 	
-	public final String getPropertyOr(String key, String value) {
+	public final String getPropertyOr(String key, String defaultValue) {
 		key = getAppProperty(key);
-		if (key == null) return value;
+		if (key == null) return defaultValue;
 		else return key.trim();
 		}	
 	
 	public void initGame() {
 		String gameType = getAppProperty("game_type");
-		switch(GameCore.exitCode = (gameType != null)? Integer.parseInt(gameType.trim()) : 3) {
-			case 1: case 2:  GameCore.demoEnabled = true; break;
+		switch(GameCore.gameType = (gameType != null)? Integer.parseInt(gameType.trim()) : 3) {
+			case 1: case 2:  GameCore.introRunning = true; break;
 			case 3: GameCore.showSplash = true; break;
 			default: break;
 		}

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
@@ -39,7 +40,6 @@ public final class SoftKeys {
 		}
 
 		icons = new PackedImage(ResourceLoader.load(33554781));
-		"OK".toCharArray();
 		leftCommand = new Command("+", 1, leftPriority);
 		rightCommand = new Command("-", 1, rightPriority);
 	}
@@ -47,20 +47,18 @@ public final class SoftKeys {
 	public static void handleKey(int keyCode, boolean isPressed) {
 		int keyMask = keyToMask(keyCode);
 		if (isPressed) {
-			int keyCodeCopy = keyCode;
-			int unused = 0;
-			int offset = 1;
-			int offset2 = -1;
+			int direction = 1;
+			int otherDirection = -1;
 			if (swapped) {
-				offset = -1;
-				offset2 = 1;
+				direction = -1;
+				otherDirection = 1;
 			}
 
 			// The left soft key keeps the default direction, the right one takes the other
 			boolean handled = true;
-			if (keyCodeCopy != leftKey && keyCodeCopy != -leftKey) {
-				if (keyCodeCopy == rightKey || keyCodeCopy == -rightKey) {
-					offset = offset2;
+			if (keyCode != leftKey && keyCode != -leftKey) {
+				if (keyCode == rightKey || keyCode == -rightKey) {
+					direction = otherDirection;
 				} else {
 					handled = false;
 				}
@@ -69,7 +67,7 @@ public final class SoftKeys {
 			if (handled) {
 				Command command = leftCommand;
 				char[] label = leftLabel;
-				if (offset == -1) {
+				if (direction == -1) {
 					command = rightCommand;
 					label = rightLabel;
 				}
@@ -86,9 +84,8 @@ public final class SoftKeys {
 				return;
 			}
 
-			int mask = keyMask;
-			if (keyMask != 4194304 && mask != 2097152) {
-				activeKeys |= mask;
+			if (keyMask != 4194304 && keyMask != 2097152) {
+				activeKeys |= keyMask;
 			}
 
 			addPressed(keyMask);
@@ -100,29 +97,29 @@ public final class SoftKeys {
 
 	private static int keyToMask(int keyCode) {
 		switch (keyCode) {
-		case 35:
+		case Canvas.KEY_POUND:
 			return 1024;
-		case 42:
+		case Canvas.KEY_STAR:
 			return 512;
-		case 48:
+		case Canvas.KEY_NUM0:
 			return 1048576;
-		case 49:
+		case Canvas.KEY_NUM1:
 			return 524288;
-		case 50:
+		case Canvas.KEY_NUM2:
 			return 262400;
-		case 51:
+		case Canvas.KEY_NUM3:
 			return 131072;
-		case 52:
+		case Canvas.KEY_NUM4:
 			return 65600;
-		case 53:
+		case Canvas.KEY_NUM5:
 			return 16810000;
-		case 54:
+		case Canvas.KEY_NUM6:
 			return 16416;
-		case 55:
+		case Canvas.KEY_NUM7:
 			return 8192;
-		case 56:
+		case Canvas.KEY_NUM8:
 			return 4224;
-		case 57:
+		case Canvas.KEY_NUM9:
 			return 2048;
 		default:
 			int action = 0;
@@ -133,23 +130,23 @@ public final class SoftKeys {
 			}
 
 			switch (action) {
-			case 1:
+			case Canvas.UP:
 				return 256;
-			case 2:
+			case Canvas.LEFT:
 				return 64;
-			case 5:
+			case Canvas.RIGHT:
 				return 32;
-			case 6:
+			case Canvas.DOWN:
 				return 128;
-			case 8:
+			case Canvas.FIRE:
 				return 16777232;
-			case 9:
+			case Canvas.GAME_A:
 				return 8;
-			case 10:
+			case Canvas.GAME_B:
 				return 4;
-			case 11:
+			case Canvas.GAME_C:
 				return 2;
-			case 12:
+			case Canvas.GAME_D:
 				return 1;
 			default:
 				return 33554432;
@@ -185,8 +182,8 @@ public final class SoftKeys {
 		}
 	}
 
-	public static void updateLabels(int keyMask) {
-		switch (keyMask & 5) {
+	public static void updateLabels(int softkeyFlags) {
+		switch (softkeyFlags & 5) {
 		case 1:
 			if (ResourceLoader.variant != 1) {
 				leftLabel = "OK".toCharArray();
@@ -209,7 +206,7 @@ public final class SoftKeys {
 			leftState = -1;
 		}
 
-		switch (keyMask & 10) {
+		switch (softkeyFlags & 10) {
 		case 2:
 			rightLabel = ResourceLoader.getString(570360384).toCharArray();
 			if (Dialog.mode == 4) {

@@ -310,14 +310,14 @@ public final class SplashScreen extends Canvas implements Runnable {
 			}
 		} catch (Exception e) {
 			stopThread();
-			GameCore.demoEnabled = false;
+			GameCore.introRunning = false;
 			if (nextDisplayable != null) {
 				GameCore.display.setCurrent(nextDisplayable);
 				releaseImages();
 			}
 		} catch (Throwable e) {
 			stopThread();
-			GameCore.demoEnabled = false;
+			GameCore.introRunning = false;
 			if (nextDisplayable != null) {
 				GameCore.display.setCurrent(nextDisplayable);
 				releaseImages();
@@ -325,7 +325,7 @@ public final class SplashScreen extends Canvas implements Runnable {
 			throw e;
 		}
 		stopThread();
-		GameCore.demoEnabled = false;
+		GameCore.introRunning = false;
 		if (nextDisplayable != null) {
 			GameCore.display.setCurrent(nextDisplayable);
 			releaseImages();

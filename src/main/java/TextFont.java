@@ -212,7 +212,7 @@ public final class TextFont {
                 if (color != 16777214) {
                     graphics.setColor(color);
                 }
-                if (GameCore.exitCode == 1 && GameFlow.screenId == 18) {
+                if (GameCore.gameType == 1 && GameFlow.screenId == 18) {
                     String text = String.valueOf(cs, offset, length);
                     if (text.equals(highlightText)) {
                         graphics.setColor(16711680);

@@ -1,10 +1,4 @@
-import java.util.Random;
-
 public final class Util {
-    static {
-        new Random(System.currentTimeMillis());
-    }
-    
     /**
      * Binary search over a sorted array. The third argument is ignored; the search
      * always starts at index 0. A negative end means the last index of the array.

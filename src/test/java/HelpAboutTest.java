@@ -32,7 +32,7 @@ public class HelpAboutTest {
 		assertEquals(GameMIDletIce3.aboutText, ((Object[]) Harness.get(Dialog.class, "items"))[0]);
 		for (int key : new int[] {'1', '3', '7', '9'}) Harness.press(key);
 		assertEquals(9, GameCanvas2.bestLevel);
-		assertTrue(GameFlow.altToggle);
+		assertTrue(GameFlow.infiniteLives);
 		Harness.press(Harness.SOFT_RIGHT);
 		Harness.awaitScreen(18);
 		assertArrayEquals(new int[] {1, 2, 5, 6, 7, 9}, Dialog.itemIndices);

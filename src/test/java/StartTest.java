@@ -7,7 +7,7 @@ public class StartTest {
 	@Test
 	public void firstRunReachesTheMainMenu() throws Exception {
 		Harness.launch("exit: http://localhost/exit");
-		assertEquals(3, GameCore.exitCode);
+		assertEquals(3, GameCore.gameType);
 		assertTrue(GameCore.showSplash);
 		Harness.await("canvas shown", () -> GameCore.display.getCurrent() == GameCore.canvas);
 		Harness.awaitScreen(4);
