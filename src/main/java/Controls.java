@@ -6,22 +6,22 @@ public final class Controls {
 	public static int timerMode;
 	public static int timeLimit;
 	public static boolean cursorActive;
-	public static boolean fireHeld;
-	public static boolean hudBlink;
-	public static int blinkTicks;
-	public static int blinkState;
+	public static boolean bossFight;
+	public static boolean screenShake;
+	public static int shakeTicks;
+	public static int shakeOffset;
 	public static int scrollTargetX;
 	public static int scrollTargetY;
 	public static int targetX;
 	public static int targetY;
 	public static int moveDivisor = 1;
-	public static int[] pathX1;
-	public static int[] pathY1;
+	public static int[] pathX;
+	public static int[] pathY;
 	public static int[] pathSpeed;
 	public static int pathCount;
 	public static int comboStep;
 	public static int lastBonusScore;
-	public static int holdTicks;
+	public static int firePresses;
 	public static boolean cheatMode;
 	public static Random random = new Random(System.currentTimeMillis());
 	public static long[] keyTimers = { 10000L, 10000L, 10000L, 10000L };
@@ -34,8 +34,8 @@ public final class Controls {
 	private static final int DOUBLE_TAP_MS = 300;
 
 	private static int ignoredDirections;
-	private static int aimDirection = -1;
-	private static boolean aimRepeated;
+	private static int tapDirection = -1;
+	private static boolean doubleTapped;
 
 	private static String lastLine;
 	private static int lastIndex;
@@ -77,12 +77,12 @@ public final class Controls {
 		return field == null ? 0 : field.hashCode();
 	}
 
-	public static int parseId(String line) {
+	public static int parseNextInt(String line) {
 		return parseInt(line, line == lastLine ? lastIndex + 1 : 1);
 	}
 
 	public static int parseActor(String line) {
-		return parseId(line);
+		return parseNextInt(line);
 	}
 
 	public static int[] findPath(int fromRow, int fromCol, int toRow, int toCol, boolean tileCoords) {
@@ -171,20 +171,20 @@ public final class Controls {
 		}
 	}
 
-	public static void update() {
+	public static void clearParseCache() {
 		lastLine = null;
 	}
 
 	public static void reset() {
 		ignoredDirections = 0;
-		aimDirection = -1;
-		aimRepeated = false;
+		tapDirection = -1;
+		doubleTapped = false;
 		int pressed = SoftKeys.heldKeys;
 		for (int d = 0; d < 4; d++) {
 			if ((pressed & DIRECTION_KEYS[d]) != 0) {
-				if (aimDirection < 0) {
-					aimDirection = d;
-					aimRepeated = keyTimers[d] < DOUBLE_TAP_MS;
+				if (tapDirection < 0) {
+					tapDirection = d;
+					doubleTapped = keyTimers[d] < DOUBLE_TAP_MS;
 				}
 				keyTimers[d] = 0L;
 			}
@@ -230,7 +230,7 @@ public final class Controls {
 		return (SoftKeys.activeKeys & FIRE_KEYS) != 0;
 	}
 
-	public static boolean isActionHeld() {
+	public static boolean isDirectionHeld() {
 		return getDirection() >= 0;
 	}
 
@@ -238,7 +238,7 @@ public final class Controls {
 		ignoredDirections |= 1 << k;
 	}
 
-	public static boolean canMove(int dir, int x, int y, int w, int h) {
+	public static boolean isBlocked(int dir, int x, int y, int w, int h) {
 		int right = x + (w > 0 ? w - 1 : 0);
 		int bottom = y + (h > 0 ? h - 1 : 0);
 		for (int py = y;; py += 24) {
@@ -259,22 +259,22 @@ public final class Controls {
 	}
 
 	public static boolean isFree(Sprite s) {
-		return !canMove(-1, s.posX - (s.collisionWidth >> 1), s.posY - (s.collisionHeight >> 1),
+		return !isBlocked(-1, s.posX - (s.collisionWidth >> 1), s.posY - (s.collisionHeight >> 1),
 				s.collisionWidth, s.collisionHeight);
 	}
 
-	public static boolean pushAgainst(Sprite s) {
+	public static boolean isCameraCentredOn(Sprite s) {
 		return GameCanvas2.cameraX == s.posX - GameCanvas2.viewWidth / 2;
 	}
 
-	public static int getAimDirection() {
-		if (aimDirection < 0 || (ignoredDirections & 1 << DIRECTION_CODES[aimDirection]) != 0)
+	public static int getTapDirection() {
+		if (tapDirection < 0 || (ignoredDirections & 1 << DIRECTION_CODES[tapDirection]) != 0)
 			return -1;
-		return aimDirection;
+		return tapDirection;
 	}
 
-	public static boolean aimMatches(boolean left, boolean right, boolean up, boolean down) {
-		return aimRepeated && (left || right || up || down);
+	public static boolean isDoubleTap(boolean left, boolean right, boolean up, boolean down) {
+		return doubleTapped && (left || right || up || down);
 	}
 
 	public static void fillBackground(Graphics g, int argb, int x, int width, int height) {

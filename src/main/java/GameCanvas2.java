@@ -25,7 +25,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 	private static String subtitleText;
 
-	private static PackedImage images[];
+	private static PackedImage tileImages[];
 
 	public static int mapWidth;
 
@@ -107,7 +107,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 	private static int pathProgress[];
 
-	private static int minSpawnDelay = 4000;
+	private static int spawnInterval = 4000;
 
 	private static int speedDivisor;
 
@@ -177,23 +177,23 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 	private static int totalActors;
 
-	private static int staticActorCount;
+	private static int backActorCount;
 
 	public static int activeActorCount;
 
-	private static int fastActorCount;
+	private static int frontActorCount;
 
-	private static Sprite actors1[];
+	private static Sprite backActors[];
 
 	public static Sprite actors[];
 
-	private static Sprite actors2[];
+	private static Sprite frontActors[];
 
 	public static Unit unitActors[];
 
 	private static int drawOrder[];
 
-	public static Unit finalBoss;
+	public static Unit thrownObject;
 
 	public static Unit cursorActor;
 
@@ -207,9 +207,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 	static byte stateByte;
 
-	static int stateIndex;
+	static int throwPower;
 
-	static long stateTime;
+	static long chargeTime;
 
 	static int maxLives = 6;
 
@@ -225,7 +225,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 	static int levelStartScore = 0;
 
-	static int hitFlash = 0;
+	static int pickupFlash = 0;
 
 	static int savedScore;
 
@@ -656,9 +656,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					int midCount = dis.read() << 8 | dis.read() & 0xff;
 					int frontCount = dis.read() << 8 | dis.read() & 0xff;
 					int actorCount = backCount + midCount + frontCount;
-					staticActorCount += backCount;
+					backActorCount += backCount;
 					activeActorCount += midCount;
-					fastActorCount += frontCount;
+					frontActorCount += frontCount;
 					totalActors += actorCount;
 					unitTotal += unitCount;
 
@@ -697,19 +697,19 @@ public final class GameCanvas2 extends Canvas implements Runnable
 								sectionUnits[section][unitIndex].state = 0;
 								if (frame == 0) {
 									if (flipped)
-										sectionUnits[section][unitIndex].typeId = 3;
+										sectionUnits[section][unitIndex].facing = 3;
 									else
-										sectionUnits[section][unitIndex].typeId = 1;
+										sectionUnits[section][unitIndex].facing = 1;
 								} else if (frame == 9)
-									sectionUnits[section][unitIndex].typeId = 2;
+									sectionUnits[section][unitIndex].facing = 2;
 								else if (frame == 16)
-									sectionUnits[section][unitIndex].typeId = 0;
+									sectionUnits[section][unitIndex].facing = 0;
 							} else if (kind == 18) {
 								sectionUnits[section][unitIndex].state = 1;
 								if (flipped)
-									sectionUnits[section][unitIndex].typeId = 3;
+									sectionUnits[section][unitIndex].facing = 3;
 								else
-									sectionUnits[section][unitIndex].typeId = 1;
+									sectionUnits[section][unitIndex].facing = 1;
 							} else if (kind != 6 && kind != 5 && kind != 23) {
 								if (kind == 10 || kind == 31) {
 									sectionUnits[section][unitIndex].state = 0;
@@ -734,16 +734,16 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						sprite.setFrameWithFlags(frame, true, flipped ? 2 : 0);
 						if (kind == 14) {
 							if (!flipped)
-								sprite.typeId = 1;
+								sprite.facing = 1;
 							else
-								sprite.typeId = 3;
+								sprite.facing = 3;
 						} else if (kind == 4)
-							sprite.typeId = 3;
+							sprite.facing = 3;
 						else if (kind == 5) {
-							sprite.typeId = 2;
+							sprite.facing = 2;
 							sprite.setFrameWithFlags(0, true, 0);
 						} else if (kind == 6) {
-							sprite.typeId = 1;
+							sprite.facing = 1;
 							sprite.setFrameWithFlags(0, true, 0);
 						}
 					}
@@ -840,9 +840,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				}
 
 				// Store all actors permanently
-				actors1 = new Sprite[staticActorCount];
+				backActors = new Sprite[backActorCount];
 				actors = new Sprite[activeActorCount + 20];
-				actors2 = new Sprite[fastActorCount];
+				frontActors = new Sprite[frontActorCount];
 				unitActors = new Unit[unitTotal + 5];
 				int backIndex = 0;
 				int midIndex = 0;
@@ -850,11 +850,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				int unitIndex = 0;
 				for (int section = 0; section < sectionLevels.length; section++) {
 					for (int n = 0; n < sectionActors1[section].length; n++)
-						actors1[backIndex++] = sectionActors1[section][n];
+						backActors[backIndex++] = sectionActors1[section][n];
 					for (int n = 0; n < sectionActors2[section].length; n++)
 						actors[midIndex++] = sectionActors2[section][n];
 					for (int n = 0; n < sectionActors3[section].length; n++)
-						actors2[frontIndex++] = sectionActors3[section][n];
+						frontActors[frontIndex++] = sectionActors3[section][n];
 					for (int n = 0; n < sectionUnits[section].length; n++)
 						unitActors[unitIndex++] = sectionUnits[section][n];
 				}
@@ -913,16 +913,16 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			hud.setFrameWithFlags(0, false, 0);
 
 			if (tilesetId == 0) {
-				loadSprites(623116621);
+				loadTileImages(623116621);
 				musicTrack = 1;
 			} else if (tilesetId == 1) {
-				loadSprites(623116619);
+				loadTileImages(623116619);
 				musicTrack = 3;
 			} else if (tilesetId == 2) {
-				loadSprites(623116622);
+				loadTileImages(623116622);
 				musicTrack = 4;
 			} else if (tilesetId == 3) {
-				loadSprites(623116620);
+				loadTileImages(623116620);
 				musicTrack = 2;
 			}
 
@@ -1013,7 +1013,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 	public static void layoutHud() {
 		barWidth = 0;
-		if (Controls.fireHeld)
+		if (Controls.bossFight)
 			barWidth = barFillWidth;
 		hudOffsetX = 32;
 		hudOffsetY = 32 - barFrameHeight >> 1;
@@ -1022,13 +1022,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		hud.setPosition(hudX, hudY);
 	}
 
-	private static void loadSprites(int id) {
+	private static void loadTileImages(int id) {
 		int ids[];
-		images = new PackedImage[(ids = ResourceLoader.getIntArray(id)).length];
-		for (int j = 0; j < images.length; j++)
-			images[j] = new PackedImage(ResourceLoader.load(ids[j]), 5);
+		tileImages = new PackedImage[(ids = ResourceLoader.getIntArray(id)).length];
+		for (int j = 0; j < tileImages.length; j++)
+			tileImages[j] = new PackedImage(ResourceLoader.load(ids[j]), 5);
 
-		if (images[0] != null) {
+		if (tileImages[0] != null) {
 			viewTilesX = viewWidth / 24 + (viewWidth % 24 == 0 ? 1 : 2);
 			viewTilesY = viewHeight / 24 + (viewHeight % 24 == 0 ? 1 : 2);
 		}
@@ -1036,8 +1036,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 	public static void resetLevel() {
 		scriptState = 0;
-		Controls.fireHeld = false;
-		Controls.hudBlink = false;
+		Controls.bossFight = false;
+		Controls.screenShake = false;
 		Controls.cursorActive = false;
 		showingMessage = false;
 		elapsedTicks = -1L;
@@ -1052,24 +1052,24 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			companion = null;
 		}
 
-		if (actors1 != null) {
-			for (int i = 0; i < actors1.length; i++) {
-				if (actors1[i] != null)
-					actors1[i].reloadSequence();
+		if (backActors != null) {
+			for (int i = 0; i < backActors.length; i++) {
+				if (backActors[i] != null)
+					backActors[i].unloadSequence();
 			}
 		}
 
 		if (actors != null) {
 			for (int i = 0; i < actors.length; i++) {
 				if (actors[i] != null)
-					actors[i].reloadSequence();
+					actors[i].unloadSequence();
 			}
 		}
 
-		if (actors2 != null) {
-			for (int i = 0; i < actors2.length; i++) {
-				if (actors2[i] != null)
-					actors2[i].reloadSequence();
+		if (frontActors != null) {
+			for (int i = 0; i < frontActors.length; i++) {
+				if (frontActors[i] != null)
+					frontActors[i].unloadSequence();
 			}
 		}
 
@@ -1078,14 +1078,14 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				unitActors[i] = null;
 		}
 
-		actors1 = null;
+		backActors = null;
 		actors = null;
-		actors2 = null;
+		frontActors = null;
 		unitActors = null;
 		drawOrder = null;
-		staticActorCount = 0;
+		backActorCount = 0;
 		activeActorCount = 0;
-		fastActorCount = 0;
+		frontActorCount = 0;
 		triggerX = null;
 		triggerY = null;
 		triggerWidth = null;
@@ -1110,17 +1110,17 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		spawnTileCount = 0;
 		LevelData.unloadAll();
 
-		if (finalBoss != null)
-			finalBoss.reloadSequence();
-		finalBoss = null;
+		if (thrownObject != null)
+			thrownObject.unloadSequence();
+		thrownObject = null;
 
 		if (cursorActor != null)
-			cursorActor.reloadSequence();
+			cursorActor.unloadSequence();
 		cursorActor = null;
 
 		if (enemies != null) {
 			for (int i = 0; i < enemies.length; i++)
-				enemies[i].reloadSequence();
+				enemies[i].unloadSequence();
 
 			enemies = null;
 		}
@@ -1139,7 +1139,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		SoftKeys.clearActive(128);
 		SoftKeys.clearActive(16777216);
 
-		images = null;
+		tileImages = null;
 		tileIds = null;
 		tileFlags = null;
 		tileIds2 = null;
@@ -1207,7 +1207,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			titleText = menuLabels[1];
 			subtitleText = menuLabels[4];
 			showingMessage = true;
-			playLevel(0);
+			playMusic(0);
 			SoftKeys.updateLabels(3);
 			break;
 
@@ -1246,7 +1246,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		}
 	}
 
-	public static void playLevel(int i) {
+	public static void playMusic(int i) {
 		Sound.pauseTrack();
 		if (i >= 0)
 			Sound.playTrack(i, false);
@@ -1279,7 +1279,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			cameraY = mapHeight * 24 - viewHeight;
 	}
 
-	public static int processInput(int delta) {
+	public static int updateGame(int delta) {
 		// Debug key sequence that skips to the next level
 		if (GameCore.cheatsEnabled) {
 			if (SoftKeys.isHeld(524288))
@@ -1457,9 +1457,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				}
 
 				if (player != null)
-					player.blocked = false;
+					player.onPlatform = false;
 				else if (companion != null)
-					companion.blocked = false;
+					companion.onPlatform = false;
 
 				for (int n = 0; n < unitActors.length && unitActors[n] != null; n++) {
 					if (unitActors[n].isOnScreen() || unitActors[n].animType == 5
@@ -1478,9 +1478,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						sprite.advance(delta);
 				}
 
-				for (int n = 0; n < actors2.length; n++) {
+				for (int n = 0; n < frontActors.length; n++) {
 					Sprite sprite;
-					if ((sprite = actors2[n]) != null && sprite.animType == 39
+					if ((sprite = frontActors[n]) != null && sprite.animType == 39
 							&& sprite.isOnScreen())
 						sprite.advance(delta);
 				}
@@ -1504,8 +1504,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						moveCamera(dx, dy);
 					}
 
-					if (finalBoss != null && finalBoss.active)
-						finalBoss.update(delta);
+					if (thrownObject != null && thrownObject.active)
+						thrownObject.update(delta);
 
 					// Enemies walking along the path
 					if (elapsedTicks >= 0L && spawnActive && enemies != null) {
@@ -1517,7 +1517,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 									enemy.tick(delta);
 								moveEnemy: {
 									if (!enemy.visible) {
-										if (elapsedTicks > n * minSpawnDelay)
+										if (elapsedTicks > n * spawnInterval)
 											enemy.visible = true;
 									} else if (enemy.frameIndex == 7) {
 										if (enemy.blinkTimer <= 0)
@@ -1587,10 +1587,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 										}
 									}
 								}
-								if (finalBoss.active && finalBoss.frameIndex == 4
-										&& enemy.hitTest(finalBoss.posX + finalBoss.attackOffsetX,
-												finalBoss.posY + finalBoss.attackOffsetY,
-												finalBoss.attackWidth, finalBoss.attackHeight) >= 0
+								if (thrownObject.active && thrownObject.frameIndex == 4
+										&& enemy.hitTest(thrownObject.posX + thrownObject.attackOffsetX,
+												thrownObject.posY + thrownObject.attackOffsetY,
+												thrownObject.attackWidth, thrownObject.attackHeight) >= 0
 										&& enemy.frameIndex != 7) {
 									enemy.blinkTimer = 16;
 									enemy.setFrameWithFlags(7, true, enemy.flipFlags);
@@ -1670,7 +1670,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						if (itemCount == itemList.length) {
 							collecting = false;
 							finished = true;
-							playLevel(0);
+							playMusic(0);
 							showMessage(570360417);
 						}
 						if (currentItem != null && itemTimer >= itemLifetime) {
@@ -1697,17 +1697,17 @@ public final class GameCanvas2 extends Canvas implements Runnable
 								Sprite item;
 								if ((item = itemList[n - 1]).posX < followX
 										&& (item.frameIndex != 1 || item.flipFlags != 0)) {
-									item.typeId = 1;
+									item.facing = 1;
 									item.setFrameWithFlags(1, true, 0);
 								} else if (item.posX > followX
 										&& (item.frameIndex != 1 || item.flipFlags != 2)) {
-									item.typeId = 3;
+									item.facing = 3;
 									item.setFrameWithFlags(1, true, 2);
 								} else if (item.posY < followY && item.frameIndex != 5) {
-									item.typeId = 2;
+									item.facing = 2;
 									item.setFrameWithFlags(5, true, 0);
 								} else if (item.posY > followY && item.frameIndex != 3) {
-									item.typeId = 0;
+									item.facing = 0;
 									item.setFrameWithFlags(3, true, 0);
 								}
 								item.posX = followX;
@@ -1721,23 +1721,23 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						moveCamera(delta / aimRange, 0);
 					if (secondAiming && !scrollPaused)
 						moveCamera(delta / secondAimRange, 0);
-					if (spawnActive || collecting || Controls.fireHeld) {
+					if (spawnActive || collecting || Controls.bossFight) {
 						if (spawnActive && hud.isFinished())
 							hud.setFrameWithFlags(0, true, 0);
-						if (Controls.fireHeld && companion != null
+						if (Controls.bossFight && companion != null
 								&& (hud.frameIndex != 5 || hud.isFinished()))
 							hud.setFrameWithFlags(4, true, 0);
 						hud.advance(delta);
 					}
-					if (Controls.hudBlink) {
-						if ((Controls.blinkTicks += delta) > 500) {
-							Controls.blinkTicks = 0;
-							Controls.blinkState = 2;
+					if (Controls.screenShake) {
+						if ((Controls.shakeTicks += delta) > 500) {
+							Controls.shakeTicks = 0;
+							Controls.shakeOffset = 2;
 						} else {
-							Controls.blinkState = 0;
+							Controls.shakeOffset = 0;
 						}
 					} else {
-						Controls.blinkState = 0;
+						Controls.shakeOffset = 0;
 					}
 				} else {
 					if (player != null && player.active)
@@ -1747,7 +1747,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					if (cursorActor != null)
 						cursorActor.update(delta);
 				}
-				Controls.update();
+				Controls.clearParseCache();
 				if (!actorsById.isEmpty()) {
 					Enumeration enumeration = actorsById.elements();
 					do {
@@ -1808,7 +1808,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						case 5: { // Walk the character to a point
 							Controls.targetX = Controls.parseInt(line, 1) * 24 / 100;
 							Controls.targetY = Controls.parseInt(line, 2) * 24 / 100;
-							int frame = Controls.parseId(line);
+							int frame = Controls.parseNextInt(line);
 							int flip = Controls.parseInt(line, 4) != 0 ? 2 : 0;
 							Controls.moveDivisor = Controls.parseInt(line, 5);
 							if (player != null)
@@ -1876,7 +1876,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 								enemies[n] = new Unit(4);
 								enemies[n].setPosition(posX, posY);
 								enemies[n].setFrameWithFlags(0, true, 0);
-								enemies[n].typeId = 1;
+								enemies[n].facing = 1;
 								enemies[n].visible = false;
 								actors[activeActorCount++] = enemies[n];
 							}
@@ -1891,7 +1891,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							break;
 
 						case 18:
-							minSpawnDelay = Controls.parseInt(line, 1) * 100;
+							spawnInterval = Controls.parseInt(line, 1) * 100;
 							break;
 
 						case 19:
@@ -1916,7 +1916,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						}
 
 						case 23: { // Animate a scripted actor
-							int frame = Controls.parseId(line);
+							int frame = Controls.parseNextInt(line);
 							int flip = Controls.parseInt(line, 2) != 0 ? 2 : 0;
 							boolean loop = Controls.parseFlag(line, 3);
 							int actorId = Controls.parseIdAt(line, 4);
@@ -1929,12 +1929,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						}
 
 						case 24: // Move scripted actors to points
-							Controls.pathX1 = new int[Controls.pathCount = Controls.parseInt(line, 1)];
-							Controls.pathY1 = new int[Controls.pathCount];
+							Controls.pathX = new int[Controls.pathCount = Controls.parseInt(line, 1)];
+							Controls.pathY = new int[Controls.pathCount];
 							Controls.pathSpeed = new int[Controls.pathCount];
 							for (int n = 0; n < Controls.pathCount; n++) {
-								Controls.pathX1[n] = Controls.parseInt(line, (n << 2) + 3) * 24 / 100;
-								Controls.pathY1[n] = Controls.parseInt(line, (n << 2) + 4) * 24 / 100;
+								Controls.pathX[n] = Controls.parseInt(line, (n << 2) + 3) * 24 / 100;
+								Controls.pathY[n] = Controls.parseInt(line, (n << 2) + 4) * 24 / 100;
 								Controls.pathSpeed[n] = Controls.parseInt(line, (n << 2) + 5) * 24 / 24;
 								if (Controls.pathSpeed[n] == 0)
 									Controls.pathSpeed[n] = 1;
@@ -1989,7 +1989,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						}
 
 						case 28: {
-							int frame = Controls.parseId(line);
+							int frame = Controls.parseNextInt(line);
 							int flip = Controls.parseInt(line, 2) != 0 ? 2 : 0;
 							int state = Controls.parseInt(line, 3);
 							if (player != null) {
@@ -2089,7 +2089,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							if (targetIndex < targetX.length) {
 								targetX[targetIndex] = Controls.parseInt(line, 1);
 								targetY[targetIndex] = Controls.parseInt(line, 2);
-								targetAction[targetIndex] = Controls.parseId(line);
+								targetAction[targetIndex] = Controls.parseNextInt(line);
 								targetSpeed[targetIndex] = Controls.parseInt(line, 4) * 24 / 24;
 								targetIndex++;
 							}
@@ -2136,35 +2136,35 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						case 46: {
 							int track;
 							if ((track = Controls.parseInt(line, 1)) == 1) {
-								playLevel(184549718);
+								playMusic(184549718);
 								break;
 							}
 							if (track == 2) {
-								playLevel(184550042);
+								playMusic(184550042);
 								break;
 							}
 							if (track == 3) {
-								playLevel(184549753);
+								playMusic(184549753);
 								break;
 							}
 							if (track == 4) {
-								playLevel(184549828);
+								playMusic(184549828);
 								break;
 							}
 							if (track == 5) {
-								playLevel(0);
+								playMusic(0);
 								break;
 							}
 							if (track == 6) {
-								playLevel(0);
+								playMusic(0);
 								break;
 							}
 							if (track == 7) {
-								playLevel(0);
+								playMusic(0);
 								break;
 							}
 							if (track == 8)
-								playLevel(0);
+								playMusic(0);
 							break;
 						}
 
@@ -2215,20 +2215,20 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						for (int n = 0; n < Controls.pathCount; n++) {
 							int actorId = Controls.parseIdAt(line, (n << 2) + 2);
 							Sprite sprite;
-							if ((sprite = (Unit) actorsById.get(new Integer(actorId))).posX > Controls.pathX1[n])
+							if ((sprite = (Unit) actorsById.get(new Integer(actorId))).posX > Controls.pathX[n])
 								sprite.posX -= Controls.pathSpeed[n];
-							else if (sprite.posX < Controls.pathX1[n])
+							else if (sprite.posX < Controls.pathX[n])
 								sprite.posX += Controls.pathSpeed[n];
-							if (sprite.posY > Controls.pathY1[n])
+							if (sprite.posY > Controls.pathY[n])
 								sprite.posY -= Controls.pathSpeed[n];
-							else if (sprite.posY < Controls.pathY1[n])
+							else if (sprite.posY < Controls.pathY[n])
 								sprite.posY += Controls.pathSpeed[n];
-							if (sprite.posX >= Controls.pathX1[n] - (Controls.pathSpeed[n] + 1) / 2
-									&& sprite.posX <= Controls.pathX1[n] + (Controls.pathSpeed[n] + 1) / 2
-									&& sprite.posY >= Controls.pathY1[n] - (Controls.pathSpeed[n] + 1) / 2
-									&& sprite.posY <= Controls.pathY1[n] + (Controls.pathSpeed[n] + 1) / 2) {
-								sprite.posX = Controls.pathX1[n];
-								sprite.posY = Controls.pathY1[n];
+							if (sprite.posX >= Controls.pathX[n] - (Controls.pathSpeed[n] + 1) / 2
+									&& sprite.posX <= Controls.pathX[n] + (Controls.pathSpeed[n] + 1) / 2
+									&& sprite.posY >= Controls.pathY[n] - (Controls.pathSpeed[n] + 1) / 2
+									&& sprite.posY <= Controls.pathY[n] + (Controls.pathSpeed[n] + 1) / 2) {
+								sprite.posX = Controls.pathX[n];
+								sprite.posY = Controls.pathY[n];
 							} else {
 								arrived = false;
 							}
@@ -2324,13 +2324,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			if (musicPending) {
 				musicPending = false;
 				if (musicTrack == 1)
-					playLevel(184549718);
+					playMusic(184549718);
 				else if (musicTrack == 2)
-					playLevel(184550042);
+					playMusic(184550042);
 				else if (musicTrack == 3)
-					playLevel(184549753);
+					playMusic(184549753);
 				else if (musicTrack == 4)
-					playLevel(184549828);
+					playMusic(184549828);
 			}
 			// Draw the visible tiles
 			for (int col = firstCol; col < firstCol + viewTilesX; col++) {
@@ -2361,37 +2361,37 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							}
 						}
 						if (tileIds[section][tileRow][tileCol] != 0)
-							images[tileIds[section][tileRow][tileCol] - 1].drawTransformed(g1,
+							tileImages[tileIds[section][tileRow][tileCol] - 1].drawTransformed(g1,
 									-cameraX + col * 24,
-									-cameraY + row * 24 + 35 + Controls.blinkState,
+									-cameraY + row * 24 + 35 + Controls.shakeOffset,
 									tileFlags[section][tileRow][tileCol] & 2);
 						if (tileIds2[section] != null && tileIds2[section][tileRow][tileCol] != 0)
-							images[tileIds2[section][tileRow][tileCol] - 1].drawTransformed(g1,
+							tileImages[tileIds2[section][tileRow][tileCol] - 1].drawTransformed(g1,
 									-cameraX + col * 24,
-									-cameraY + row * 24 + 35 + Controls.blinkState,
+									-cameraY + row * 24 + 35 + Controls.shakeOffset,
 									tileFlags2[section][tileRow][tileCol] & 2);
 					}
 				}
 			}
 
 			g1.setClip(0, 35, viewWidth, viewHeight);
-			for (int n = 0; n < staticActorCount; n++)
-				actors1[n].drawIfVisible(g1, -cameraX, -cameraY);
+			for (int n = 0; n < backActorCount; n++)
+				backActors[n].drawIfVisible(g1, -cameraX, -cameraY);
 
 			// Shadows of front actors of kind 6
-			for (int n = 0; n < fastActorCount; n++) {
-				if (actors2[n].animType == 6) {
-					int tileX = actors2[n].posX / 24;
-					int tileY = (actors2[n].lastPosY + 40) / 24;
-					if (getTileDirection(tileX, tileY + 2) == 0)
-						shadow.drawFrame(g1, actors2[n].posX - cameraX,
-								actors2[n].lastPosY - cameraY + 35 + 48 + 40, 0);
-					else if (getTileDirection(tileX, tileY + 1) == 1)
-						shadow.drawFrame(g1, actors2[n].posX - cameraX,
-								actors2[n].lastPosY - cameraY + 35 + 24 + 40, 0);
-					else if (getTileDirection(tileX, tileY) == 2)
-						shadow.drawFrame(g1, actors2[n].posX - cameraX,
-								actors2[n].lastPosY - cameraY + 35 + 40, 0);
+			for (int n = 0; n < frontActorCount; n++) {
+				if (frontActors[n].animType == 6) {
+					int tileX = frontActors[n].posX / 24;
+					int tileY = (frontActors[n].lastPosY + 40) / 24;
+					if (getTileHeight(tileX, tileY + 2) == 0)
+						shadow.drawFrame(g1, frontActors[n].posX - cameraX,
+								frontActors[n].lastPosY - cameraY + 35 + 48 + 40, 0);
+					else if (getTileHeight(tileX, tileY + 1) == 1)
+						shadow.drawFrame(g1, frontActors[n].posX - cameraX,
+								frontActors[n].lastPosY - cameraY + 35 + 24 + 40, 0);
+					else if (getTileHeight(tileX, tileY) == 2)
+						shadow.drawFrame(g1, frontActors[n].posX - cameraX,
+								frontActors[n].lastPosY - cameraY + 35 + 40, 0);
 				}
 			}
 
@@ -2403,13 +2403,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					shadowY = player.posY;
 				int tileY;
 				if ((tileY = (shadowY + 40) / 24) + 2 < mapHeight) {
-					if (getTileDirection(tileX, tileY + 2) == 0)
+					if (getTileHeight(tileX, tileY + 2) == 0)
 						shadow.drawFrame(g1, player.posX - cameraX, shadowY
 								- cameraY + 35 + 48 + 40, 0);
-					else if (getTileDirection(tileX, tileY + 1) == 1)
+					else if (getTileHeight(tileX, tileY + 1) == 1)
 						shadow.drawFrame(g1, player.posX - cameraX, shadowY
 								- cameraY + 35 + 24 + 40, 0);
-					else if (getTileDirection(tileX, tileY) == 2)
+					else if (getTileHeight(tileX, tileY) == 2)
 						shadow.drawFrame(g1, player.posX - cameraX, shadowY
 								- cameraY + 35 + 40, 0);
 				}
@@ -2426,13 +2426,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					actors[index].drawIfVisible(g1, -cameraX, -cameraY);
 			}
 
-			for (int n = 0; n < fastActorCount; n++)
-				actors2[n].drawIfVisible(g1, -cameraX, -cameraY);
+			for (int n = 0; n < frontActorCount; n++)
+				frontActors[n].drawIfVisible(g1, -cameraX, -cameraY);
 
 			if (aiming && player != null)
 				player.drawIfVisible(g1, -cameraX, -cameraY);
-			if (finalBoss != null && finalBoss.active)
-				finalBoss.drawIfVisible(g1, -cameraX, -cameraY);
+			if (thrownObject != null && thrownObject.active)
+				thrownObject.drawIfVisible(g1, -cameraX, -cameraY);
 			if (Controls.cursorActive) {
 				int lift = 0;
 				if (cursorActor.frameIndex != 11)
@@ -2483,8 +2483,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				// Draw timer icon
 				timerIcon.draw(g1, GameCore.canvasWidth - clockIcon.getWidth() - 2
 						+ clockIcon.getWidth() / 15, 35 - timerIcon.getHeight() >> 1);
-				if (hitFlash > 0) {
-					if (--hitFlash >= 2)
+				if (pickupFlash > 0) {
+					if (--pickupFlash >= 2)
 						timerBlinkIcon.draw(g1, GameCore.canvasWidth - clockIcon.getWidth()
 								- 2 + clockIcon.getWidth() / 15,
 								35 - timerBlinkIcon.getHeight() >> 1);
@@ -2565,7 +2565,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 			// Countdown, catch counter or energy bar
 			if (collecting && collectTimeLimit > 0 || spawnActive && spawnCount > 0
-					|| Controls.fireHeld && companion != null && barWidth > 0) {
+					|| Controls.bossFight && companion != null && barWidth > 0) {
 				drawBar(g1, hud.posX + hudOffsetX, hud.posY + hudOffsetY, 20);
 				if (collecting) {
 					barWidth = (int) (barFillWidth * (collectTimeLimit - elapsedTicks) / collectTimeLimit);
@@ -2576,7 +2576,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							&& barWidth >= barFillWidth * caughtCount / spawnCount) {
 						spawnActive = false;
 						Controls.cursorActive = false;
-						playLevel(0);
+						playMusic(0);
 						for (int n = 0; n < spawnCount; n++) {
 							actors[activeActorCount - 1] = null;
 							activeActorCount--;
@@ -2587,7 +2587,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						else if (Controls.timerMode == 2)
 							hud.setFrameWithFlags(2, true, 0);
 					}
-				} else if (Controls.fireHeld && barWidth > barFillWidth * energy / maxEnergy) {
+				} else if (Controls.bossFight && barWidth > barFillWidth * energy / maxEnergy) {
 					barWidth--;
 				}
 				drawBarFill(g1, barWidth, barFillHeight,
@@ -2719,7 +2719,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		return false;
 	}
 
-	public static int getTileDirection(int i, int j) {
+	public static int getTileHeight(int i, int j) {
 		if (j + 2 < mapHeight && i < mapWidth) {
 			int k;
 			if ((k = tileAt(i, j) >> 4) == 10)
@@ -2810,13 +2810,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				player.setFrameWithFlags(25, false, 0);
 			} else if (player.state != 6 && player.state != 2) {
 				player.state = 6;
-				if (player.typeId == 3)
+				if (player.facing == 3)
 					player.setFrameWithFlags(20, false, 0);
-				else if (player.typeId == 1)
+				else if (player.facing == 1)
 					player.setFrameWithFlags(19, false, 0);
-				else if (player.typeId == 0)
+				else if (player.facing == 0)
 					player.setFrameWithFlags(20, false, 0);
-				else if (player.typeId == 2)
+				else if (player.facing == 2)
 					player.setFrameWithFlags(19, false, 0);
 			}
 			player.velocityX = 0;
@@ -2837,13 +2837,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				return;
 			}
 
-			if (companion.typeId == 3)
+			if (companion.facing == 3)
 				companion.setFrameWithFlags(15, false, 2);
-			else if (companion.typeId == 1)
+			else if (companion.facing == 1)
 				companion.setFrameWithFlags(15, false, 0);
-			else if (companion.typeId == 0)
+			else if (companion.facing == 0)
 				companion.setFrameWithFlags(15, false, 2);
-			else if (companion.typeId == 2)
+			else if (companion.facing == 2)
 				companion.setFrameWithFlags(15, false, 0);
 			companion.state = 6;
 			companion.blinkTimer = 16;
@@ -2854,13 +2854,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		if (Controls.cheatMode)
 			return;
 		if (player != null) {
-			if (player.typeId == 3)
+			if (player.facing == 3)
 				player.setFrameWithFlags(29, false, 0);
-			else if (player.typeId == 1)
+			else if (player.facing == 1)
 				player.setFrameWithFlags(31, false, 0);
-			else if (player.typeId == 0)
+			else if (player.facing == 0)
 				player.setFrameWithFlags(29, false, 0);
-			else if (player.typeId == 2)
+			else if (player.facing == 2)
 				player.setFrameWithFlags(31, false, 0);
 			player.state = 12;
 			dying = true;
@@ -2868,13 +2868,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			player.active = true;
 			aiming = false;
 		} else if (companion != null) {
-			if (companion.typeId == 3)
+			if (companion.facing == 3)
 				companion.setFrameWithFlags(20, false, 2);
-			else if (companion.typeId == 1)
+			else if (companion.facing == 1)
 				companion.setFrameWithFlags(20, false, 0);
-			else if (companion.typeId == 0)
+			else if (companion.facing == 0)
 				companion.setFrameWithFlags(20, false, 2);
-			else if (companion.typeId == 2)
+			else if (companion.facing == 2)
 				companion.setFrameWithFlags(20, false, 0);
 			companion.state = 9;
 			dying = true;
@@ -2886,7 +2886,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	}
 
 	public static void loseLife() {
-		Controls.holdTicks = 0;
+		Controls.firePresses = 0;
 		if (!GameFlow.infiniteLives)
 			lives--;
 		redrawNeeded = true;
@@ -2902,7 +2902,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	public static void countFireInput() {
 		if (SoftKeys.isHeld(16) || SoftKeys.isHeld(32768)
 				|| SoftKeys.isHeld(16777216))
-			Controls.holdTicks++;
+			Controls.firePresses++;
 	}
 
 	private void rc4Init(byte abyte0[]) {

@@ -465,7 +465,7 @@ public final class GameFlow {
             }
          }
          if (next != 33) {
-            next = GameCanvas2.processInput(deltaMs);
+            next = GameCanvas2.updateGame(deltaMs);
          }
       } else {
          if (backPressed && stackTop > 0) {

@@ -10,15 +10,15 @@ public final class Player2 extends Unit {
       LevelData.loadSection(7, 0);
       this.setType(7, 0);
       this.setFrameWithFlags(1, true, 0);
-      this.typeId = 1;
+      this.facing = 1;
       LevelData.loadSection(8, 0);
-      GameCanvas2.finalBoss = new Unit(8);
-      GameCanvas2.finalBoss.setType(8, 0);
-      GameCanvas2.finalBoss.setFrameWithFlags(0, true, 0);
-      GameCanvas2.finalBoss.active = false;
+      GameCanvas2.thrownObject = new Unit(8);
+      GameCanvas2.thrownObject.setType(8, 0);
+      GameCanvas2.thrownObject.setFrameWithFlags(0, true, 0);
+      GameCanvas2.thrownObject.active = false;
    }
 
-   public final void reloadSequence() {
+   public final void unloadSequence() {
       LevelData.unloadLayer(7, 0);
    }
 
@@ -29,7 +29,7 @@ public final class Player2 extends Unit {
       update:
       if (GameCanvas2.dying) {
          if (this.state == 9 && this.isFinished()) {
-            if (this.typeId != 3 && this.typeId != 0) {
+            if (this.facing != 3 && this.facing != 0) {
                this.setFrameWithFlags(21, true, 0);
             } else {
                this.setFrameWithFlags(21, true, 2);
@@ -68,13 +68,13 @@ public final class Player2 extends Unit {
             }
 
             if (GameCanvas2.collecting) {
-               if (this.typeId == 3) {
+               if (this.facing == 3) {
                   Controls.clearDirection(2);
-               } else if (this.typeId == 1) {
+               } else if (this.facing == 1) {
                   Controls.clearDirection(1);
-               } else if (this.typeId == 0) {
+               } else if (this.facing == 0) {
                   Controls.clearDirection(4);
-               } else if (this.typeId == 2) {
+               } else if (this.facing == 2) {
                   Controls.clearDirection(3);
                }
             }
@@ -82,13 +82,13 @@ public final class Player2 extends Unit {
             // probe point at the edge the player is facing
             int offsetX = 0;
             int offsetY = 0;
-            if (this.typeId == 0) {
+            if (this.facing == 0) {
                offsetY = -(this.collisionHeight >> 1);
-            } else if (this.typeId == 2) {
+            } else if (this.facing == 2) {
                offsetY = this.collisionHeight >> 1;
-            } else if (this.typeId == 3) {
+            } else if (this.facing == 3) {
                offsetX = -(this.collisionWidth >> 1);
-            } else if (this.typeId == 1) {
+            } else if (this.facing == 1) {
                offsetX = this.collisionWidth >> 1;
             }
 
@@ -101,8 +101,7 @@ public final class Player2 extends Unit {
             if (this.state == 3) {
                if (onSolid) {
                   maxSpeed = delta / 6 << 8;
-                  if (GameCanvas2.collecting && this.typeId == 0) {
-                     this.typeId = 0;
+                  if (GameCanvas2.collecting && this.facing == 0) {
                      if (this.frameIndex != 3) {
                         this.setFrameWithFlags(3, true, 0);
                      }
@@ -112,7 +111,7 @@ public final class Player2 extends Unit {
                      this.velY = -maxSpeed;
                   } else if (Controls.getDirection() == 0) {
                      if (this.state != 1) {
-                        this.typeId = 0;
+                        this.facing = 0;
                         if (this.frameIndex != 3) {
                            this.setFrameWithFlags(3, true, 0);
                         }
@@ -125,7 +124,7 @@ public final class Player2 extends Unit {
                      this.velY = -maxSpeed;
                      break update;
                   } else {
-                     this.typeId = 2;
+                     this.facing = 2;
                      if (this.frameIndex != 16) {
                         this.setFrameWithFlags(16, true, 0);
                      }
@@ -141,11 +140,11 @@ public final class Player2 extends Unit {
                   int push = maxSpeed >> 9;
                   if (Controls.getDirection() == 3) {
                      this.posX -= push;
-                     if (Controls.canMove(3, -(this.collisionWidth >> 1) + this.posX, -(this.collisionHeight >> 1) + this.posY, this.collisionWidth, this.collisionHeight)) {
+                     if (Controls.isBlocked(3, -(this.collisionWidth >> 1) + this.posX, -(this.collisionHeight >> 1) + this.posY, this.collisionWidth, this.collisionHeight)) {
                         this.posX += push;
                      } else {
                         this.posX += push;
-                        if (Controls.pushAgainst(this)) {
+                        if (Controls.isCameraCentredOn(this)) {
                            GameCanvas2.moveCamera(-push, 0);
                         }
 
@@ -154,9 +153,9 @@ public final class Player2 extends Unit {
                   } else if (Controls.getDirection() != 1) {
                   } else {
                      this.posX += push;
-                     if (!Controls.canMove(1, -(this.collisionWidth >> 1) + this.posX, -(this.collisionHeight >> 1) + this.posY, this.collisionWidth, this.collisionHeight)) {
+                     if (!Controls.isBlocked(1, -(this.collisionWidth >> 1) + this.posX, -(this.collisionHeight >> 1) + this.posY, this.collisionWidth, this.collisionHeight)) {
                         this.posX -= push;
-                        if (Controls.pushAgainst(this)) {
+                        if (Controls.isCameraCentredOn(this)) {
                            GameCanvas2.moveCamera(push, 0);
                         }
 
@@ -168,20 +167,20 @@ public final class Player2 extends Unit {
                   }
                   break update;
                } else {
-                  if (this.typeId == 3) {
+                  if (this.facing == 3) {
                      this.setFrameWithFlags(1, true, 2);
-                  } else if (this.typeId == 0) {
+                  } else if (this.facing == 0) {
                      this.setFrameWithFlags(0, true, 0);
-                  } else if (this.typeId == 2) {
+                  } else if (this.facing == 2) {
                      this.setFrameWithFlags(2, true, 0);
-                  } else if (this.typeId == 1) {
+                  } else if (this.facing == 1) {
                      this.setFrameWithFlags(1, true, 0);
                   }
 
                   if (GameCanvas2.collecting) {
                      this.state = 1;
                      maxSpeed = delta / GameCanvas2.carrySpeed << 8;
-                     if (this.typeId == 2) {
+                     if (this.facing == 2) {
                         this.setFrameWithFlags(5, true, 0);
                         this.velY = maxSpeed;
                      } else {
@@ -211,7 +210,7 @@ public final class Player2 extends Unit {
             }
 
             boolean onHazard = GameCanvas2.isHazardTile(this.posX / 24, this.posY / 24);
-            if (this.blocked) {
+            if (this.onPlatform) {
                onHazard = false;
             }
 
@@ -222,7 +221,7 @@ public final class Player2 extends Unit {
 
             if (!GameCanvas2.collecting && this.state != 6) {
                if (onHazard) {
-                  if (this.state != 8 && !Controls.isActionHeld()) {
+                  if (this.state != 8 && !Controls.isDirectionHeld()) {
                      if (Math.abs(this.velX) < 64) {
                         this.velX = 0;
                      }
@@ -247,36 +246,36 @@ public final class Player2 extends Unit {
                         this.state = 8;
                      } else {
                         this.state = 5;
-                        if (this.typeId == 3 && (this.frameIndex != 18 || this.frameIndex == 18 && this.flipFlags != 2)) {
+                        if (this.facing == 3 && (this.frameIndex != 18 || this.frameIndex == 18 && this.flipFlags != 2)) {
                            this.setFrameWithFlags(18, true, 2);
-                        } else if (this.typeId == 1 && (this.frameIndex != 18 || this.frameIndex == 18 && this.flipFlags != 0)) {
+                        } else if (this.facing == 1 && (this.frameIndex != 18 || this.frameIndex == 18 && this.flipFlags != 0)) {
                            this.setFrameWithFlags(18, true, 0);
-                        } else if (this.typeId == 0 && this.frameIndex != 17) {
+                        } else if (this.facing == 0 && this.frameIndex != 17) {
                            this.setFrameWithFlags(17, true, 0);
-                        } else if (this.typeId == 2 && this.frameIndex != 19) {
+                        } else if (this.facing == 2 && this.frameIndex != 19) {
                            this.setFrameWithFlags(19, true, 0);
                         }
                      }
                   } else {
                      this.state = 5;
                   }
-               } else if (this.state == 0 || this.state == 4 || this.state == 7 || this.state == 3 || this.state == 10 || Controls.isActionHeld()) {
-                  if (this.state == 2 || this.state == 10 || !Controls.aimMatches(Controls.getAimDirection() == 3, Controls.getAimDirection() == 1, Controls.getAimDirection() == 0, Controls.getAimDirection() == 2)) {
+               } else if (this.state == 0 || this.state == 4 || this.state == 7 || this.state == 3 || this.state == 10 || Controls.isDirectionHeld()) {
+                  if (this.state == 2 || this.state == 10 || !Controls.isDoubleTap(Controls.getTapDirection() == 3, Controls.getTapDirection() == 1, Controls.getTapDirection() == 0, Controls.getTapDirection() == 2)) {
                      if (this.state == 5) {
                         this.state = 0;
                      }
                   } else {
                      this.state = 2;
-                     if (Controls.getAimDirection() == 3) {
-                        this.typeId = 3;
-                     } else if (Controls.getAimDirection() == 1) {
-                        this.typeId = 1;
+                     if (Controls.getTapDirection() == 3) {
+                        this.facing = 3;
+                     } else if (Controls.getTapDirection() == 1) {
+                        this.facing = 1;
                         this.setFrameWithFlags(7, true, 0);
-                     } else if (Controls.getAimDirection() == 0) {
-                        this.typeId = 0;
+                     } else if (Controls.getTapDirection() == 0) {
+                        this.facing = 0;
                         this.setFrameWithFlags(6, true, 0);
-                     } else if (Controls.getAimDirection() == 2) {
-                        this.typeId = 2;
+                     } else if (Controls.getTapDirection() == 2) {
+                        this.facing = 2;
                         this.setFrameWithFlags(8, true, 0);
                      }
                   }
@@ -312,21 +311,21 @@ public final class Player2 extends Unit {
                   }
 
                   if (GameCanvas2.spawnActive) {
-                     this.typeId = 0;
+                     this.facing = 0;
                      this.setFrameWithFlags(0, true, 0);
-                  } else if (this.typeId == 3) {
+                  } else if (this.facing == 3) {
                      this.setFrameWithFlags(1, true, 2);
-                  } else if (this.typeId == 0) {
+                  } else if (this.facing == 0) {
                      this.setFrameWithFlags(0, true, 0);
-                  } else if (this.typeId == 2) {
+                  } else if (this.facing == 2) {
                      this.setFrameWithFlags(2, true, 0);
-                  } else if (this.typeId == 1) {
+                  } else if (this.facing == 1) {
                      this.setFrameWithFlags(1, true, 0);
                   }
                }
             }
 
-            if (!this.blocked && this.state != 9 && GameCanvas2.isTrapTile(this.posX / 24, this.posY / 24)) {
+            if (!this.onPlatform && this.state != 9 && GameCanvas2.isTrapTile(this.posX / 24, this.posY / 24)) {
                GameCanvas2.onPlayerHit();
             }
 
@@ -334,7 +333,7 @@ public final class Player2 extends Unit {
                if (Controls.getDirection() != 4 && Controls.getDirection() != 5 && Controls.getDirection() != 6 && Controls.getDirection() != 7) {
                   maxSpeed = delta / 9 << 8;
                   if (Controls.getDirection() == 3) {
-                     if (this.typeId != 3) {
+                     if (this.facing != 3) {
                         this.state = 1;
                      }
 
@@ -365,7 +364,7 @@ public final class Player2 extends Unit {
                         this.velY = 0;
                      }
                   } else if (Controls.getDirection() == 1) {
-                     if (this.typeId != 1) {
+                     if (this.facing != 1) {
                         this.state = 1;
                      }
 
@@ -396,7 +395,7 @@ public final class Player2 extends Unit {
                         this.velY = 0;
                      }
                   } else if (Controls.getDirection() == 0) {
-                     if (this.typeId != 0) {
+                     if (this.facing != 0) {
                         this.state = 1;
                      }
 
@@ -427,7 +426,7 @@ public final class Player2 extends Unit {
                         this.velY = -maxSpeed;
                      }
                   } else if (Controls.getDirection() == 2) {
-                     if (this.typeId != 2) {
+                     if (this.facing != 2) {
                         this.state = 1;
                      }
 
@@ -466,20 +465,20 @@ public final class Player2 extends Unit {
             if (this.state == 8) {
                this.velX = 0;
                this.velY = 0;
-               if (this.typeId == 3 && (this.frameIndex != 18 || this.frameIndex == 18 && this.flipFlags != 2)) {
+               if (this.facing == 3 && (this.frameIndex != 18 || this.frameIndex == 18 && this.flipFlags != 2)) {
                   this.setFrameWithFlags(18, true, 2);
-               } else if (this.typeId == 1 && (this.frameIndex != 18 || this.frameIndex == 18 && this.flipFlags == 2)) {
+               } else if (this.facing == 1 && (this.frameIndex != 18 || this.frameIndex == 18 && this.flipFlags == 2)) {
                   this.setFrameWithFlags(18, true, 0);
-               } else if (this.typeId == 0 && this.frameIndex != 17) {
+               } else if (this.facing == 0 && this.frameIndex != 17) {
                   this.setFrameWithFlags(17, true, 0);
-               } else if (this.typeId == 2 && this.frameIndex != 19) {
+               } else if (this.facing == 2 && this.frameIndex != 19) {
                   this.setFrameWithFlags(19, true, 0);
                }
             }
 
             if (this.state == 5) {
                if (Controls.getDirection() == 3) {
-                  this.typeId = 3;
+                  this.facing = 3;
                   if (maxSpeed + this.velX > this.frictionX) {
                      this.velX -= this.frictionX;
                   } else {
@@ -502,7 +501,7 @@ public final class Player2 extends Unit {
                      this.setFrameWithFlags(18, true, 2);
                   }
                } else if (Controls.getDirection() == 0) {
-                  this.typeId = 0;
+                  this.facing = 0;
                   if (maxSpeed + this.velY > this.frictionY) {
                      this.velY -= this.frictionY;
                   } else {
@@ -525,7 +524,7 @@ public final class Player2 extends Unit {
                      this.setFrameWithFlags(17, true, 0);
                   }
                } else if (Controls.getDirection() == 2) {
-                  this.typeId = 2;
+                  this.facing = 2;
                   if (maxSpeed - this.velY > this.frictionY) {
                      this.velY += this.frictionY;
                   } else {
@@ -548,7 +547,7 @@ public final class Player2 extends Unit {
                      this.setFrameWithFlags(19, true, 0);
                   }
                } else if (Controls.getDirection() == 1) {
-                  this.typeId = 1;
+                  this.facing = 1;
                   if (maxSpeed - this.velX > this.frictionX) {
                      this.velX += this.frictionX;
                   } else {
@@ -602,7 +601,7 @@ public final class Player2 extends Unit {
                         this.setFrameWithFlags(18, true, 0);
                      }
 
-                     this.typeId = 1;
+                     this.facing = 1;
                   }
                } else {
                   if (Controls.getDirection() == 6) {
@@ -635,18 +634,18 @@ public final class Player2 extends Unit {
                      this.setFrameWithFlags(18, true, 2);
                   }
 
-                  this.typeId = 3;
+                  this.facing = 3;
                }
             }
 
             if (this.state == 0) {
                this.velX = 0;
                this.velY = 0;
-               if (Controls.isActionHeld()) {
+               if (Controls.isDirectionHeld()) {
                   this.state = 1;
-               } else if (Controls.isActionPressed() && !GameCanvas2.finalBoss.active) {
+               } else if (Controls.isActionPressed() && !GameCanvas2.thrownObject.active) {
                   this.state = 7;
-                  GameCanvas2.stateTime = 0L;
+                  GameCanvas2.chargeTime = 0L;
                   if (GameCanvas2.spawnActive) {
                      Controls.cursorActive = true;
                      GameCanvas2.cursorActor.setFrameWithFlags(11, false, 0);
@@ -660,7 +659,7 @@ public final class Player2 extends Unit {
                }
 
                if (Controls.getDirection() == 3) {
-                  this.typeId = 3;
+                  this.facing = 3;
                   if (inLiquid) {
                      if (maxSpeed + this.velX > this.frictionX) {
                         this.velX -= this.frictionX;
@@ -688,7 +687,7 @@ public final class Player2 extends Unit {
                      this.setFrameWithFlags(4, true, 2);
                   }
                } else if (Controls.getDirection() == 1) {
-                  this.typeId = 1;
+                  this.facing = 1;
                   if (inLiquid) {
                      if (maxSpeed - this.velX > this.frictionX) {
                         this.velX += this.frictionX;
@@ -716,7 +715,7 @@ public final class Player2 extends Unit {
                      this.setFrameWithFlags(4, true, 0);
                   }
                } else if (Controls.getDirection() == 0) {
-                  this.typeId = 0;
+                  this.facing = 0;
                   if (inLiquid) {
                      if (maxSpeed + this.velY > this.frictionY) {
                         this.velY -= this.frictionY;
@@ -744,7 +743,7 @@ public final class Player2 extends Unit {
                      this.setFrameWithFlags(3, true, 0);
                   }
                } else if (Controls.getDirection() == 2) {
-                  this.typeId = 2;
+                  this.facing = 2;
                   if (inLiquid) {
                      if (maxSpeed - this.velY > this.frictionY) {
                         this.velY += this.frictionY;
@@ -791,17 +790,17 @@ public final class Player2 extends Unit {
                      this.velY = -maxSpeed;
                   }
 
-                  if (this.typeId != 2 && this.frameIndex != 5) {
-                     if (this.typeId == 1 || this.frameIndex == 4 && this.flipFlags == 0) {
-                        this.typeId = 0;
+                  if (this.facing != 2 && this.frameIndex != 5) {
+                     if (this.facing == 1 || this.frameIndex == 4 && this.flipFlags == 0) {
+                        this.facing = 0;
                      }
                   } else {
-                     this.typeId = 3;
+                     this.facing = 3;
                   }
 
-                  if (this.typeId == 3 && (this.frameIndex != 4 || this.frameIndex == 4 && this.flipFlags != 2)) {
+                  if (this.facing == 3 && (this.frameIndex != 4 || this.frameIndex == 4 && this.flipFlags != 2)) {
                      this.setFrameWithFlags(4, true, 2);
-                  } else if (this.typeId == 0 && this.frameIndex != 3) {
+                  } else if (this.facing == 0 && this.frameIndex != 3) {
                      this.setFrameWithFlags(3, true, 0);
                   }
                } else if (!GameCanvas2.collecting && Controls.getDirection() == 5) {
@@ -823,17 +822,17 @@ public final class Player2 extends Unit {
                      this.velY = -maxSpeed;
                   }
 
-                  if (this.typeId != 2 && this.frameIndex != 5) {
-                     if (this.typeId == 3 || this.frameIndex == 4 && this.flipFlags == 2) {
-                        this.typeId = 0;
+                  if (this.facing != 2 && this.frameIndex != 5) {
+                     if (this.facing == 3 || this.frameIndex == 4 && this.flipFlags == 2) {
+                        this.facing = 0;
                      }
                   } else {
-                     this.typeId = 1;
+                     this.facing = 1;
                   }
 
-                  if (this.typeId == 1 && (this.frameIndex != 4 || this.frameIndex == 4 && this.flipFlags == 2)) {
+                  if (this.facing == 1 && (this.frameIndex != 4 || this.frameIndex == 4 && this.flipFlags == 2)) {
                      this.setFrameWithFlags(4, true, 0);
-                  } else if (this.typeId == 0 && this.frameIndex != 3) {
+                  } else if (this.facing == 0 && this.frameIndex != 3) {
                      this.setFrameWithFlags(3, true, 0);
                   }
                } else if (!GameCanvas2.collecting && Controls.getDirection() == 6) {
@@ -855,17 +854,17 @@ public final class Player2 extends Unit {
                      this.velY = maxSpeed;
                   }
 
-                  if (this.typeId != 0 && this.frameIndex != 3) {
-                     if (this.typeId == 1 || this.frameIndex == 4 && this.flipFlags == 0) {
-                        this.typeId = 2;
+                  if (this.facing != 0 && this.frameIndex != 3) {
+                     if (this.facing == 1 || this.frameIndex == 4 && this.flipFlags == 0) {
+                        this.facing = 2;
                      }
                   } else {
-                     this.typeId = 3;
+                     this.facing = 3;
                   }
 
-                  if (this.typeId == 3 && (this.frameIndex != 4 || this.frameIndex == 4 && this.flipFlags != 2)) {
+                  if (this.facing == 3 && (this.frameIndex != 4 || this.frameIndex == 4 && this.flipFlags != 2)) {
                      this.setFrameWithFlags(4, true, 2);
-                  } else if (this.typeId == 2 && this.frameIndex != 5) {
+                  } else if (this.facing == 2 && this.frameIndex != 5) {
                      this.setFrameWithFlags(5, true, 0);
                   }
                } else if (!GameCanvas2.collecting && Controls.getDirection() == 7) {
@@ -887,68 +886,68 @@ public final class Player2 extends Unit {
                      this.velY = maxSpeed;
                   }
 
-                  if (this.typeId != 0 && this.frameIndex != 3) {
-                     if (this.typeId == 3 || this.frameIndex == 4 && this.flipFlags == 2) {
-                        this.typeId = 2;
+                  if (this.facing != 0 && this.frameIndex != 3) {
+                     if (this.facing == 3 || this.frameIndex == 4 && this.flipFlags == 2) {
+                        this.facing = 2;
                      }
                   } else {
-                     this.typeId = 1;
+                     this.facing = 1;
                   }
 
-                  if (this.typeId == 1 && (this.frameIndex != 4 || this.frameIndex == 4 && this.flipFlags != 0)) {
+                  if (this.facing == 1 && (this.frameIndex != 4 || this.frameIndex == 4 && this.flipFlags != 0)) {
                      this.setFrameWithFlags(4, true, 0);
-                  } else if (this.typeId == 2 && this.frameIndex != 5) {
+                  } else if (this.facing == 2 && this.frameIndex != 5) {
                      this.setFrameWithFlags(5, true, 0);
                   }
                } else if (!GameCanvas2.collecting && Controls.isActionPressed()) {
                   this.state = 7;
-                  GameCanvas2.stateTime = 0L;
+                  GameCanvas2.chargeTime = 0L;
                   if (GameCanvas2.spawnActive) {
                      Controls.cursorActive = true;
                      GameCanvas2.cursorActor.setFrameWithFlags(11, false, 0);
                   }
                } else if (GameCanvas2.collecting) {
-                  if (this.typeId == 3) {
+                  if (this.facing == 3) {
                      this.velX = -maxSpeed;
-                  } else if (this.typeId == 0) {
+                  } else if (this.facing == 0) {
                      this.velY = -maxSpeed;
-                  } else if (this.typeId == 2) {
+                  } else if (this.facing == 2) {
                      this.velY = maxSpeed;
-                  } else if (this.typeId == 1) {
+                  } else if (this.facing == 1) {
                      this.velX = maxSpeed;
                   }
                }
             } else {
                if (this.state == 7) {
                   if (GameCanvas2.spawnActive) {
-                     this.typeId = 0;
+                     this.facing = 0;
                      if (this.frameIndex != 14) {
                         this.setFrameWithFlags(14, true, 0);
                      }
-                  } else if (this.typeId == 3) {
+                  } else if (this.facing == 3) {
                      if (this.frameIndex != 13 || this.frameIndex == 13 && this.flipFlags != 2) {
                         this.setFrameWithFlags(13, true, 2);
                      }
-                  } else if (this.typeId == 0) {
+                  } else if (this.facing == 0) {
                      if (this.frameIndex != 14) {
                         this.setFrameWithFlags(14, true, 0);
                      }
-                  } else if (this.typeId == 2) {
+                  } else if (this.facing == 2) {
                      if (this.frameIndex != 12) {
                         this.setFrameWithFlags(12, true, 0);
                      }
-                  } else if (this.typeId == 1 && (this.frameIndex != 13 || this.frameIndex == 13 && this.flipFlags != 0)) {
+                  } else if (this.facing == 1 && (this.frameIndex != 13 || this.frameIndex == 13 && this.flipFlags != 0)) {
                      this.setFrameWithFlags(13, true, 0);
                   }
 
-                  GameCanvas2.stateTime += (long)delta;
+                  GameCanvas2.chargeTime += (long)delta;
                   if (GameCanvas2.spawnActive && !Controls.isFireHeld()) {
-                     if (GameCanvas2.stateTime > 2000L) {
-                        GameCanvas2.stateIndex = 2;
-                     } else if (GameCanvas2.stateTime > 1000L) {
-                        GameCanvas2.stateIndex = 1;
+                     if (GameCanvas2.chargeTime > 2000L) {
+                        GameCanvas2.throwPower = 2;
+                     } else if (GameCanvas2.chargeTime > 1000L) {
+                        GameCanvas2.throwPower = 1;
                      } else {
-                        GameCanvas2.stateIndex = 0;
+                        GameCanvas2.throwPower = 0;
                      }
 
                      Controls.cursorActive = false;
@@ -957,72 +956,72 @@ public final class Player2 extends Unit {
                   }
 
                   if (!GameCanvas2.spawnActive) {
-                     GameCanvas2.stateIndex = 0;
+                     GameCanvas2.throwPower = 0;
                      this.state = 4;
-                     if (this.typeId == 3) {
+                     if (this.facing == 3) {
                         this.setFrameWithFlags(10, false, 2);
-                     } else if (this.typeId == 0) {
+                     } else if (this.facing == 0) {
                         this.setFrameWithFlags(11, false, 0);
-                     } else if (this.typeId == 2) {
+                     } else if (this.facing == 2) {
                         this.setFrameWithFlags(9, false, 0);
-                     } else if (this.typeId == 1) {
+                     } else if (this.facing == 1) {
                         this.setFrameWithFlags(10, false, 0);
                      }
                   }
                }
 
                if (this.state == 4) {
-                  if (this.typeId == 3) {
+                  if (this.facing == 3) {
                      if (this.isFinished()) {
                         this.setFrameWithFlags(1, true, 2);
                         this.state = 0;
                         this.velX = 0;
                         this.velY = 0;
-                     } else if (!GameCanvas2.finalBoss.active && this.getKeyIndex() > 1) {
-                        GameCanvas2.finalBoss.active = true;
-                        GameCanvas2.finalBoss.typeId = 3;
-                        GameCanvas2.finalBoss.posX = this.posX - 20;
-                        GameCanvas2.finalBoss.posY = this.posY - 20;
-                        GameCanvas2.finalBoss.setFrameWithFlags(3, true, 0);
+                     } else if (!GameCanvas2.thrownObject.active && this.getKeyIndex() > 1) {
+                        GameCanvas2.thrownObject.active = true;
+                        GameCanvas2.thrownObject.facing = 3;
+                        GameCanvas2.thrownObject.posX = this.posX - 20;
+                        GameCanvas2.thrownObject.posY = this.posY - 20;
+                        GameCanvas2.thrownObject.setFrameWithFlags(3, true, 0);
                      }
-                  } else if (this.typeId == 1) {
+                  } else if (this.facing == 1) {
                      if (this.isFinished()) {
                         this.setFrameWithFlags(1, true, 0);
                         this.state = 0;
                         this.velX = 0;
                         this.velY = 0;
-                     } else if (!GameCanvas2.finalBoss.active && this.getKeyIndex() > 1) {
-                        GameCanvas2.finalBoss.active = true;
-                        GameCanvas2.finalBoss.typeId = 1;
-                        GameCanvas2.finalBoss.posX = this.posX + 20;
-                        GameCanvas2.finalBoss.posY = this.posY - 20;
-                        GameCanvas2.finalBoss.setFrameWithFlags(1, true, 0);
+                     } else if (!GameCanvas2.thrownObject.active && this.getKeyIndex() > 1) {
+                        GameCanvas2.thrownObject.active = true;
+                        GameCanvas2.thrownObject.facing = 1;
+                        GameCanvas2.thrownObject.posX = this.posX + 20;
+                        GameCanvas2.thrownObject.posY = this.posY - 20;
+                        GameCanvas2.thrownObject.setFrameWithFlags(1, true, 0);
                      }
-                  } else if (this.typeId == 0) {
+                  } else if (this.facing == 0) {
                      if (this.isFinished()) {
                         this.setFrameWithFlags(0, true, 0);
                         this.state = 0;
                         this.velX = 0;
                         this.velY = 0;
-                     } else if (!GameCanvas2.finalBoss.active && this.getKeyIndex() > 0) {
-                        GameCanvas2.finalBoss.active = true;
-                        GameCanvas2.finalBoss.typeId = 0;
-                        GameCanvas2.finalBoss.posX = this.posX + 10;
-                        GameCanvas2.finalBoss.posY = this.posY - 40;
-                        GameCanvas2.finalBoss.setFrameWithFlags(0, true, 0);
+                     } else if (!GameCanvas2.thrownObject.active && this.getKeyIndex() > 0) {
+                        GameCanvas2.thrownObject.active = true;
+                        GameCanvas2.thrownObject.facing = 0;
+                        GameCanvas2.thrownObject.posX = this.posX + 10;
+                        GameCanvas2.thrownObject.posY = this.posY - 40;
+                        GameCanvas2.thrownObject.setFrameWithFlags(0, true, 0);
                      }
-                  } else if (this.typeId == 2) {
+                  } else if (this.facing == 2) {
                      if (this.isFinished()) {
                         this.setFrameWithFlags(2, true, 0);
                         this.state = 0;
                         this.velX = 0;
                         this.velY = 0;
-                     } else if (!GameCanvas2.finalBoss.active && this.getKeyIndex() > 0) {
-                        GameCanvas2.finalBoss.active = true;
-                        GameCanvas2.finalBoss.typeId = 2;
-                        GameCanvas2.finalBoss.posX = this.posX - 10;
-                        GameCanvas2.finalBoss.posY = this.posY - 10;
-                        GameCanvas2.finalBoss.setFrameWithFlags(2, true, 0);
+                     } else if (!GameCanvas2.thrownObject.active && this.getKeyIndex() > 0) {
+                        GameCanvas2.thrownObject.active = true;
+                        GameCanvas2.thrownObject.facing = 2;
+                        GameCanvas2.thrownObject.posX = this.posX - 10;
+                        GameCanvas2.thrownObject.posY = this.posY - 10;
+                        GameCanvas2.thrownObject.setFrameWithFlags(2, true, 0);
                      }
                   }
                }
@@ -1030,19 +1029,19 @@ public final class Player2 extends Unit {
                if (this.state == 6 && this.isFinished()) {
                   if (GameCanvas2.collecting) {
                      maxSpeed = delta / GameCanvas2.carrySpeed << 8;
-                     if (this.typeId == 3) {
+                     if (this.facing == 3) {
                         this.setFrameWithFlags(4, true, 2);
                         this.velX = -maxSpeed;
                         this.velY = 0;
-                     } else if (this.typeId == 0) {
+                     } else if (this.facing == 0) {
                         this.setFrameWithFlags(3, true, 0);
                         this.velX = 0;
                         this.velY = -maxSpeed;
-                     } else if (this.typeId == 2) {
+                     } else if (this.facing == 2) {
                         this.setFrameWithFlags(5, true, 0);
                         this.velX = 0;
                         this.velY = maxSpeed;
-                     } else if (this.typeId == 1) {
+                     } else if (this.facing == 1) {
                         this.setFrameWithFlags(4, true, 0);
                         this.velX = maxSpeed;
                         this.velY = 0;
@@ -1050,13 +1049,13 @@ public final class Player2 extends Unit {
 
                      this.state = 1;
                   } else {
-                     if (this.typeId == 3) {
+                     if (this.facing == 3) {
                         this.setFrameWithFlags(1, true, 2);
-                     } else if (this.typeId == 0) {
+                     } else if (this.facing == 0) {
                         this.setFrameWithFlags(0, true, 0);
-                     } else if (this.typeId == 2) {
+                     } else if (this.facing == 2) {
                         this.setFrameWithFlags(2, true, 0);
-                     } else if (this.typeId == 1) {
+                     } else if (this.facing == 1) {
                         this.setFrameWithFlags(1, true, 0);
                      }
 
@@ -1066,16 +1065,16 @@ public final class Player2 extends Unit {
 
                if (this.state == 10) {
                   GameCanvas2.countFireInput();
-                  if (Controls.holdTicks >= 5) {
+                  if (Controls.firePresses >= 5) {
                      this.active = true;
                      this.blinkTimer = 16;
-                     if (this.typeId == 3) {
+                     if (this.facing == 3) {
                         this.setFrameWithFlags(1, true, 2);
-                     } else if (this.typeId == 0) {
+                     } else if (this.facing == 0) {
                         this.setFrameWithFlags(0, true, 0);
-                     } else if (this.typeId == 2) {
+                     } else if (this.facing == 2) {
                         this.setFrameWithFlags(2, true, 0);
-                     } else if (this.typeId == 1) {
+                     } else if (this.facing == 1) {
                         this.setFrameWithFlags(1, true, 0);
                      }
 
@@ -1087,7 +1086,7 @@ public final class Player2 extends Unit {
          }
       }
 
-      if (!this.blocked && this.state != 9) {
+      if (!this.onPlatform && this.state != 9) {
          boolean onTrap = GameCanvas2.isTrapTile(this.posX / 24, this.posY / 24);
          if (onTrap) {
             this.velX >>= 2;

@@ -26,7 +26,7 @@ public class Sprite
 	
 	private static short[][]    	tempRef = new short[1][3];	
 	
-	byte      	typeId;       										
+	byte      	facing;       										
 	
 	int			hitOffsetX, hitOffsetY, hitWidth, hitHeight;
 	
@@ -261,7 +261,7 @@ public class Sprite
 		}
 	}
 		
-	public void reloadSequence() {
+	public void unloadSequence() {
 		LevelData.unloadLayer (animType, sequenceIndex);
 	}
 	
@@ -297,9 +297,9 @@ public class Sprite
 			blinkTimer > 0 && (blinkTimer & 0x01) != 0 && 
 			(animType == 3 || animType == 7)) 
 			return;		
-		if (jPosY + 35 + Controls.blinkState > GameCore.canvasHeight - 6)
-			jPosY = GameCore.canvasHeight - 6 - (35 + Controls.blinkState);		
-		drawAt (graphics, jPosX, jPosY + 35 + Controls.blinkState);			
+		if (jPosY + 35 + Controls.shakeOffset > GameCore.canvasHeight - 6)
+			jPosY = GameCore.canvasHeight - 6 - (35 + Controls.shakeOffset);		
+		drawAt (graphics, jPosX, jPosY + 35 + Controls.shakeOffset);			
 	}
 	public final void drawFrame (Graphics graphics, int jPosX, int jPosY, int cellSequenceKey) {
 		for (int cellBase = LevelData.sectionCells[animType][cellSequenceKey].length-1; cellBase >= 0; --cellBase) {

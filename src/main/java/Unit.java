@@ -4,7 +4,7 @@
  *
  * update(delta) always refreshes the hit and attack boxes (render(3)) and ends with
  * tick(delta). Behaviour runs only for an active unit listed in GameCanvas2.unitActors
- * (placed in the level or handed over by cmd 29) or for GameCanvas2.finalBoss, while no
+ * (placed in the level or handed over by cmd 29) or for GameCanvas2.thrownObject, while no
  * script runs and the hero is not dying. Script actors, the cursor and hidden units only
  * animate.
  *
@@ -32,32 +32,32 @@
  *                       else GameCanvas2.onPlayerHit() and a pause of attackDelay ms (state 4)
  *                       before chasing again.
  *                       Thief: touching an active kind 10/31 unit while carrying nothing hides
- *                       it (target, active = false); a stun drops it where the NPC stands.
+ *                       it (stolenItem, active = false); a stun drops it where the NPC stands.
  *                       Stun (state 6; Player3's melee or the kind-8 burst, only while
  *                       value > 0) lasts waitTime ms, then value--; at 0 the NPC is beaten:
  *                       gone, progressCount++. value 0 = cannot be stunned.
  *  5    boss            (Player2 levels; energy = value, not 0) hidden and harmless until the
- *                       hero enters its alert rect; then shown, Controls.fireHeld (energy
- *                       bar), Controls.hudBlink (screen shake), layoutHud(). Fights: walks its
+ *                       hero enters its alert rect; then shown, Controls.bossFight (energy
+ *                       bar), Controls.screenShake (screen shake), layoutHud(). Fights: walks its
  *                       patrol rect like kind 18, contact: onPlayerHit(). Each kind-8 burst
- *                       on it: energy--, HUD animation 5. Energy 0: fireHeld and hudBlink off,
+ *                       on it: energy--, HUD animation 5. Energy 0: bossFight and screenShake off,
  *                       gone, progressCount++.
  *  6    hopper          one 48 px hop above its ground line lastPosY every waitTime ms
  *                       (0 = stays down); contact: onPlayerHit().
- *  8    thrown object   Player2's (finalBoss): flies along typeId (0 up, 1 right, 2 down,
- *                       3 left) 1 px per 4 ms for (2 + GameCanvas2.stateIndex) * 48 px or up
+ *  8    thrown object   Player2's (thrownObject): flies along facing (0 up, 1 right, 2 down,
+ *                       3 left) 1 px per 4 ms for (2 + GameCanvas2.throwPower) * 48 px or up
  *                       to a blocked tile, then plays animation 4 once (attack box) and goes
  *                       inactive. Outside the catch game the burst stuns kind-4 units as
  *                       Player3's melee does and hits a fighting kind 5.
- *  10   pickup          contact: gone, score++ (HUD "NN/100"), hitFlash, redrawNeeded.
- *  14   turret          every attackDelay ms hits (onPlayerHit) a hero in front of it (typeId
+ *  10   pickup          contact: gone, score++ (HUD "NN/100"), pickupFlash, redrawNeeded.
+ *  14   turret          every attackDelay ms hits (onPlayerHit) a hero in front of it (facing
  *                       1 right, 3 left: the mirror bit) within chaseRange px along x and
  *                       12 px along y.
  *  18   patroller       walks along x across its patrol rect (walkDelay), turning (mirror) at
  *                       its edges; contact: onPlayerHit().
  *  27   platform        moves along x across its patrol rect (walkDelay; 0 = fixed); 30:
  *  30                   along y. The hero touching it rides along and is protected
- *                       (hero.blocked: no trap, hazard or slide effect).
+ *                       (hero.onPlatform: no trap, hazard or slide effect).
  *  31   objective       contact: gone, progressCount++ (objective bar, cmds 39/42, own race
  *                       bar).
  *  others               animation only (13, 21, 22, 23, 25, 26, 28, 29, 32, 35).
@@ -85,9 +85,9 @@ public class Unit extends Sprite
 
 	int timer;
 
-	Unit target;
+	Unit stolenItem;
 
-	boolean blocked;
+	boolean onPlatform;
 
 	public Unit() {
 		super();
@@ -103,7 +103,7 @@ public class Unit extends Sprite
 		if (hero == null)
 			hero = GameCanvas2.companion;
 		Unit[] units = GameCanvas2.unitActors;
-		boolean driven = this == GameCanvas2.finalBoss;
+		boolean driven = this == GameCanvas2.thrownObject;
 		for (int n = 0; !driven && units != null && n < units.length; n++)
 			driven = units[n] == this;
 		if (driven && active && hero != null && GameCanvas2.scriptState == 0 && !GameCanvas2.dying) {
@@ -128,7 +128,7 @@ public class Unit extends Sprite
 			boolean patrols = false;
 
 			if (animType == 8) {
-				int range = (2 + GameCanvas2.stateIndex) * 48;
+				int range = (2 + GameCanvas2.throwPower) * 48;
 				if (frameIndex == 4) {
 					if (isFinished()) {
 						active = false;
@@ -150,8 +150,8 @@ public class Unit extends Sprite
 						}
 					}
 				} else {
-					goalX = posX + (typeId == 1 ? range : typeId == 3 ? -range : 0);
-					goalY = posY + (typeId == 2 ? range : typeId == 0 ? -range : 0);
+					goalX = posX + (facing == 1 ? range : facing == 3 ? -range : 0);
+					goalY = posY + (facing == 2 ? range : facing == 0 ? -range : 0);
 					delay = 4;
 				}
 			} else if (animType == 4) {
@@ -210,11 +210,11 @@ public class Unit extends Sprite
 							toX = patrolX + (state == 0 ? 0 : patrolWidth);
 							toY = patrolY + (state == 0 ? 0 : patrolHeight);
 						}
-						for (int n = 0; (target == null || target.active) && n < units.length && units[n] != null; n++) {
+						for (int n = 0; (stolenItem == null || stolenItem.active) && n < units.length && units[n] != null; n++) {
 							Unit unit = units[n];
 							if (unit.active && (unit.animType == 10 || unit.animType == 31)
 									&& unit.collidesWith(boxX, boxY, boxWidth, boxHeight)) {
-								target = unit;
+								stolenItem = unit;
 								unit.active = false;
 							}
 						}
@@ -244,13 +244,13 @@ public class Unit extends Sprite
 						state = 1;
 						timer = 0;
 						visible = true;
-						Controls.fireHeld = true;
-						Controls.hudBlink = true;
+						Controls.bossFight = true;
+						Controls.screenShake = true;
 						GameCanvas2.layoutHud();
 					}
 				} else if (GameCanvas2.energy <= 0) {
-					Controls.fireHeld = false;
-					Controls.hudBlink = false;
+					Controls.bossFight = false;
+					Controls.screenShake = false;
 					visible = false;
 					active = false;
 					GameCanvas2.progressCount++;
@@ -275,7 +275,7 @@ public class Unit extends Sprite
 			} else if (animType == 14) {
 				if (timer >= attackDelay) {
 					timer = 0;
-					if ((typeId == 3 ? -dx : dx) >= 0 && Math.abs(dx) <= chaseRange && Math.abs(dy) <= 12)
+					if ((facing == 3 ? -dx : dx) >= 0 && Math.abs(dx) <= chaseRange && Math.abs(dy) <= 12)
 						GameCanvas2.onPlayerHit();
 				}
 			} else if (animType == 3) {
@@ -297,7 +297,7 @@ public class Unit extends Sprite
 					active = false;
 					if (animType == 10) {
 						GameCanvas2.score++;
-						GameCanvas2.hitFlash = 8;
+						GameCanvas2.pickupFlash = 8;
 						GameCanvas2.redrawNeeded = true;
 					} else {
 						GameCanvas2.progressCount++;
@@ -307,19 +307,19 @@ public class Unit extends Sprite
 
 			if (patrols && walkDelay > 0) {
 				if (animType == 30) {
-					if (typeId != 0 && posY >= patrolY + patrolHeight)
-						typeId = 0;
-					else if (typeId == 0 && posY <= patrolY)
-						typeId = 2;
-					goalY = typeId == 0 ? patrolY : patrolY + patrolHeight;
+					if (facing != 0 && posY >= patrolY + patrolHeight)
+						facing = 0;
+					else if (facing == 0 && posY <= patrolY)
+						facing = 2;
+					goalY = facing == 0 ? patrolY : patrolY + patrolHeight;
 				} else {
-					if (typeId != 3 && posX >= patrolX + patrolWidth)
-						typeId = 3;
-					else if (typeId == 3 && posX <= patrolX)
-						typeId = 1;
-					goalX = typeId == 3 ? patrolX : patrolX + patrolWidth;
-					if (animType != 27 && flipFlags != (typeId == 3 ? 2 : 0))
-						setFrameWithFlags(frameIndex, true, typeId == 3 ? 2 : 0);
+					if (facing != 3 && posX >= patrolX + patrolWidth)
+						facing = 3;
+					else if (facing == 3 && posX <= patrolX)
+						facing = 1;
+					goalX = facing == 3 ? patrolX : patrolX + patrolWidth;
+					if (animType != 27 && flipFlags != (facing == 3 ? 2 : 0))
+						setFrameWithFlags(frameIndex, true, facing == 3 ? 2 : 0);
 				}
 				delay = walkDelay;
 			}
@@ -345,22 +345,22 @@ public class Unit extends Sprite
 			if ((animType == 27 || animType == 30) && touching) {
 				hero.posX += posX - oldX;
 				hero.posY += posY - oldY;
-				hero.blocked = true;
+				hero.onPlatform = true;
 			} else if (animType == 4 && state != 6) {
 				int moveX = posX - oldX;
 				int moveY = posY - oldY;
 				int frame = -1;
 				if (moveX != 0 || moveY != 0) {
 					if (Math.abs(moveY) >= Math.abs(moveX))
-						typeId = (byte) (moveY > 0 ? 2 : 0);
+						facing = (byte) (moveY > 0 ? 2 : 0);
 					else
-						typeId = (byte) (moveX > 0 ? 1 : 3);
-					frame = typeId == 0 ? 19 : typeId == 2 ? 12 : 3;
+						facing = (byte) (moveX > 0 ? 1 : 3);
+					frame = facing == 0 ? 19 : facing == 2 ? 12 : 3;
 				} else if (frameIndex == 3 || frameIndex == 12 || frameIndex == 19 || frameIndex == 27) {
-					frame = typeId == 0 ? 16 : typeId == 2 ? 9 : 0;
+					frame = facing == 0 ? 16 : facing == 2 ? 9 : 0;
 				}
-				if (frame >= 0 && (frame != frameIndex || flipFlags != (typeId == 3 ? 2 : 0)))
-					setFrameWithFlags(frame, true, typeId == 3 ? 2 : 0);
+				if (frame >= 0 && (frame != frameIndex || flipFlags != (facing == 3 ? 2 : 0)))
+					setFrameWithFlags(frame, true, facing == 3 ? 2 : 0);
 			}
 		}
 		tick(delta);
@@ -369,20 +369,20 @@ public class Unit extends Sprite
 	/* Stuns this NPC (state 6), turned towards an attacker at attackerX, and drops what it carries. */
 	void stun(int attackerX) {
 		if (posX > attackerX) {
-			typeId = 3;
+			facing = 3;
 			setFrameWithFlags(27, true, 2);
 		} else {
-			typeId = 1;
+			facing = 1;
 			setFrameWithFlags(27, true, 0);
 		}
 		timer = 0;
 		state = 6;
-		if (target != null && !target.active) {
-			target.patrolX += posX - target.posX;
-			target.patrolY += posY - target.posY;
-			target.posX = posX;
-			target.posY = posY;
-			target.active = true;
+		if (stolenItem != null && !stolenItem.active) {
+			stolenItem.patrolX += posX - stolenItem.posX;
+			stolenItem.patrolY += posY - stolenItem.posY;
+			stolenItem.posX = posX;
+			stolenItem.posY = posY;
+			stolenItem.active = true;
 			path = null;
 			pathIndex = 0;
 		}

@@ -23,19 +23,19 @@ public class ControlsRulesTest {
 			String walk = "5,250, -650,7,,x";
 			assertEquals(250, Controls.parseInt(walk, 1));
 			assertEquals(-650, Controls.parseInt(walk, 2));
-			assertEquals(7, Controls.parseId(walk)); // the field after the last one read
+			assertEquals(7, Controls.parseNextInt(walk)); // the field after the last one read
 			assertEquals(0, Controls.parseInt(walk, 4)); // empty
 			assertEquals(0, Controls.parseInt(walk, 5)); // not a number
 			assertEquals(0, Controls.parseInt(walk, 6)); // missing
 			assertTrue(Controls.parseFlag(walk, 3));
 			assertFalse(Controls.parseFlag(walk, 9));
 			String animate = "G,4,1,1,pal";
-			assertEquals(4, Controls.parseId(animate)); // another line: field 1
-			assertEquals(1, Controls.parseId(animate));
+			assertEquals(4, Controls.parseNextInt(animate)); // another line: field 1
+			assertEquals(1, Controls.parseNextInt(animate));
 			assertEquals("pal".hashCode(), Controls.parseIdAt(animate, 4));
 			assertEquals(0, Controls.parseIdAt(animate, 5));
 			Controls.update(); // next frame
-			assertEquals(4, Controls.parseId(animate));
+			assertEquals(4, Controls.parseNextInt(animate));
 		}
 	}
 
@@ -68,11 +68,11 @@ public class ControlsRulesTest {
 	@Test
 	public void wallTilesBlockABox() {
 		synchronized (GameCore.midlet) {
-			assertFalse(Controls.canMove(-1, 32, 160, 8, 8)); // row 6
-			assertTrue(Controls.canMove(-1, 32, 161, 8, 8)); // its last row is row 7
-			assertTrue(Controls.canMove(-1, 6 * 24 + 12, 4 * 24, 3 * 24, 8)); // corners free, wall between
-			assertFalse(Controls.canMove(-1, 9 * 24, 7 * 24, 24, 4 * 24)); // the gap at col 9
-			assertTrue(Controls.canMove(-1, 9 * 24, 7 * 24, 25, 8));
+			assertFalse(Controls.isBlocked(-1, 32, 160, 8, 8)); // row 6
+			assertTrue(Controls.isBlocked(-1, 32, 161, 8, 8)); // its last row is row 7
+			assertTrue(Controls.isBlocked(-1, 6 * 24 + 12, 4 * 24, 3 * 24, 8)); // corners free, wall between
+			assertFalse(Controls.isBlocked(-1, 9 * 24, 7 * 24, 24, 4 * 24)); // the gap at col 9
+			assertTrue(Controls.isBlocked(-1, 9 * 24, 7 * 24, 25, 8));
 		}
 	}
 

@@ -25,7 +25,7 @@ public class MiniGamesTest {
 		while (GameCanvas2.spawnActive) {
 			assertTrue("runners not caught", System.currentTimeMillis() < end);
 			for (Unit r : runners)
-				if (r.visible && r.frameIndex != 7 && r.posX > hero.posX - 30 && r.posX < hero.posX - 10 && !GameCanvas2.finalBoss.active)
+				if (r.visible && r.frameIndex != 7 && r.posX > hero.posX - 30 && r.posX < hero.posX - 10 && !GameCanvas2.thrownObject.active)
 					Harness.press('5');
 			Thread.sleep(20);
 		}

@@ -22,9 +22,9 @@ public class Player2Test {
 		int x = hero.posX;
 		Harness.playUntil(Harness.RIGHT, "the boss", () -> boss.visible, 10000);
 		assertTrue(hero.posX > x);
-		assertTrue(Controls.fireHeld); // energy bar
+		assertTrue(Controls.bossFight); // energy bar
 		assertEquals(3, GameCanvas2.energy);
-		Unit thrown = GameCanvas2.finalBoss;
+		Unit thrown = GameCanvas2.thrownObject;
 		boolean flew = false;
 		long end = System.currentTimeMillis() + 25000;
 		while (GameCanvas2.energy == 3) {

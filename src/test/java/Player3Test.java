@@ -19,7 +19,7 @@ public class Player3Test {
 		Player3 hero = GameCanvas2.player;
 		Harness.playUntil(0, "start messages read", () -> GameCanvas2.scriptState == 0 && !Harness.panelShows(), 10000);
 		Harness.hold(Harness.DOWN, 800); // ~65 px of walking; row 7 is wall
-		assertEquals(2, hero.typeId);
+		assertEquals(2, hero.facing);
 		assertEquals(6, hero.posY / 24);
 		Harness.playUntil(Harness.RIGHT, "hero at col 4", () -> hero.posX >= 4 * 24, 5000);
 		assertEquals(6, hero.posY / 24);
