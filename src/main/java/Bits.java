@@ -8,7 +8,7 @@ public final class Bits {
         }
     }
 
-    public static int encode(int n) {
+    public static int lowBitMask(int n) {
         return n >= 32 ? -1 : (1 << n) - 1;
     }
 

@@ -57,8 +57,6 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 	private static byte tileFlags2[][][];
 
-	private static boolean hasOverlay;
-
 	private static int triggerCount;
 
 	private static int triggerX[];
@@ -204,8 +202,6 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private static int hudOffsetX;
 
 	private static int hudOffsetY;
-
-	static byte stateByte;
 
 	static int throwPower;
 
@@ -610,7 +606,6 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					// Optional overlay layer
 					if ((byte) dis.read() == 1) {
 						int overlayPos = 0;
-						hasOverlay = true;
 						tileIds2[section] = new byte[rows][cols];
 						tileFlags2[section] = new byte[rows][cols];
 						dis.read(overlayData);
@@ -806,13 +801,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						int attackRate;
 						if ((attackRate = dis.read() & 0xff) != 0)
 							sectionUnits[section][index].attackDelay = 1000 / attackRate;
-						sectionUnits[section][index].walkDelay = sectionUnits[section][index].walkDelay * 24 / 24;
-						sectionUnits[section][index].runDelay = sectionUnits[section][index].runDelay * 24 / 24;
-						sectionUnits[section][index].attackDelay = sectionUnits[section][index].attackDelay * 24 / 24;
 						sectionUnits[section][index].waitTime = (dis.read() & 0xff) * 100;
 						sectionUnits[section][index].alertTime = (dis.read() & 0xff) * 100;
-						sectionUnits[section][index].chaseRange = (dis.read() & 0xff) * 24 / 24;
-						sectionUnits[section][index].departureRange = (dis.read() & 0xff) * 24 / 24;
+						sectionUnits[section][index].chaseRange = (dis.read() & 0xff);
+						sectionUnits[section][index].departureRange = (dis.read() & 0xff);
 					}
 
 					// Trigger table, first section only
@@ -1155,7 +1147,6 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		heartEmpty = null;
 		timerBlinkIcon = null;
 		timerIcon = null;
-		heartEmpty = null;
 		Dialog.activePanel = 0;
 		caughtCount = 0;
 		levelStarted = false;
@@ -1165,10 +1156,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		GameCore.requestGc();
 	}
 
-	public static void runScene(int i) {
+	public static void runScene(int scene) {
 		pauseRequested = false;
 
-		switch (i) {
+		switch (scene) {
 		case 100:
 			if (!loadComplete) {
 				if (GameFlow.screenId == 27)
@@ -1197,7 +1188,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			showingTitle = true;
 			SoftKeys.updateLabels(1);
 			Dialog.showWrappedText(ResourceLoader.getString(570360174));
-			titleArt = new PackedImage(ResourceLoader2.loadResource(33555139));
+			titleArt = new PackedImage(ResourceLoader.loadResource(33555139));
 			Dialog.layout(GameCore.canvasWidth >> 4,
 					GameCore.canvasHeight * 3 / 5,
 					GameCore.canvasWidth * 7 / 8, GameCore.canvasHeight >> 2, 5);
@@ -1217,7 +1208,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 		if (titleText != null) {
 			Dialog.ready = true;
-			if (i == 102) {
+			if (scene == 102) {
 				if (SoftKeys.swapped) {
 					Dialog.showTitleScreen(titleText, subtitleText,
 							ResourceLoader.getString(570360347),
@@ -1228,17 +1219,17 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							ResourceLoader.getString(570360347));
 				}
 			} else {
-				if (i == 105) {
+				if (scene == 105) {
 					Dialog.showHeaderFooter(titleText, subtitleText);
 					return;
 				}
-				if (i != 100)
+				if (scene != 100)
 					SoftKeys.updateLabels(0);
 				Dialog.showPlainText(titleText);
 			}
 			Dialog.layout(GameCore.canvasWidth >>> 1,
 					GameCore.canvasHeight >>> 1, 0, 0, 432);
-			if (i == 100) {
+			if (scene == 100) {
 				panelFlags[1] = true;
 				return;
 			}
@@ -1252,9 +1243,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			Sound.playTrack(i, false);
 	}
 
-	public static void moveCamera(int i, int j) {
-		cameraX += i;
-		cameraY += j;
+	public static void moveCamera(int dx, int dy) {
+		cameraX += dx;
+		cameraY += dy;
 
 		if (worldBoundsActive) {
 			if (cameraX < camMinX)
@@ -1396,7 +1387,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					panelFlags[1] = false;
 					panelFlags[2] = true;
 					if (GameFlow.logoSprite == null)
-						GameFlow.logoSprite = new PackedImage(ResourceLoader2.loadResource(570753743));
+						GameFlow.logoSprite = new PackedImage(ResourceLoader.loadResource(570753743));
 					SoftKeys.savedState = SoftKeys.activeKeys;
 					Sound.playTrack(184550086, false);
 					return 18;
@@ -1424,7 +1415,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					panelFlags[1] = false;
 					panelFlags[2] = true;
 					if (GameFlow.logoSprite == null)
-						GameFlow.logoSprite = new PackedImage(ResourceLoader2.loadResource(570753743));
+						GameFlow.logoSprite = new PackedImage(ResourceLoader.loadResource(570753743));
 					SoftKeys.savedState = SoftKeys.activeKeys;
 					return 46;
 				}
@@ -1509,7 +1500,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 					// Enemies walking along the path
 					if (elapsedTicks >= 0L && spawnActive && enemies != null) {
-						elapsedTicks += (long) delta;
+						elapsedTicks += delta;
 						for (int n = 0; n < enemies.length; n++) {
 							if (enemies[n] != null) {
 								Unit enemy = enemies[n];
@@ -1615,7 +1606,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 								companion.state = 1;
 						}
 						itemTimer += delta;
-						if ((elapsedTicks += (long) delta) / 2L >= trailStep
+						if ((elapsedTicks += delta) / 2L >= trailStep
 								&& (trailPoints[0][0] != carrier.posX || trailPoints[0][1] != carrier.posY)) {
 							for (int n = trailPoints.length - 1; n > 0; n--) {
 								trailPoints[n][0] = trailPoints[n - 1][0];
@@ -1895,7 +1886,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							break;
 
 						case 19:
-							speedDivisor = 1000 / Controls.parseInt(line, 1) * 24 / 24;
+							speedDivisor = 1000 / Controls.parseInt(line, 1);
 							break;
 
 						case 22: { // Spawn a scripted actor
@@ -1935,7 +1926,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							for (int n = 0; n < Controls.pathCount; n++) {
 								Controls.pathX[n] = Controls.parseInt(line, (n << 2) + 3) * 24 / 100;
 								Controls.pathY[n] = Controls.parseInt(line, (n << 2) + 4) * 24 / 100;
-								Controls.pathSpeed[n] = Controls.parseInt(line, (n << 2) + 5) * 24 / 24;
+								Controls.pathSpeed[n] = Controls.parseInt(line, (n << 2) + 5);
 								if (Controls.pathSpeed[n] == 0)
 									Controls.pathSpeed[n] = 1;
 							}
@@ -1961,7 +1952,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						case 27: { // Start the carrying game
 							trailPoints = new int[((itemList = new Unit[Controls.parseInt(line, 1)]).length << 2) + 1][2];
 							collectTimeLimit = Controls.parseInt(line, 2);
-							carrySpeed = Controls.parseInt(line, 3) * 24 / 24;
+							carrySpeed = Controls.parseInt(line, 3);
 							carrySpeedStep = Controls.parseInt(line, 4);
 							itemLifetime = Controls.parseInt(line, 5);
 							itemLifetimeStep = Controls.parseInt(line, 6);
@@ -2018,7 +2009,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 						case 32:
 							aiming = true;
-							aimRange = Controls.parseInt(line, 1) * 24 / 24;
+							aimRange = Controls.parseInt(line, 1);
 							if (player != null) {
 								player.setFrameWithFlags(22, true, 0);
 								player.state = 7;
@@ -2090,7 +2081,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 								targetX[targetIndex] = Controls.parseInt(line, 1);
 								targetY[targetIndex] = Controls.parseInt(line, 2);
 								targetAction[targetIndex] = Controls.parseNextInt(line);
-								targetSpeed[targetIndex] = Controls.parseInt(line, 4) * 24 / 24;
+								targetSpeed[targetIndex] = Controls.parseInt(line, 4);
 								targetIndex++;
 							}
 							break;
@@ -2677,116 +2668,111 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	}
 
 	public static int getTileKind(int x, int y) {
-		int row = y / 24;
 		int kind;
-		if ((kind = tileAt(x / 24, row) >> 2 & 3) != 2 && kind != 3)
+		if ((kind = tileAt(x / 24, y / 24) >> 2 & 3) != 2 && kind != 3)
 			return 0;
 		return kind;
 	}
 
-	public static boolean isWalkable(boolean flag, int i, int j) {
-		if (flag) {
-			int k = tileAt(i, j);
-			if (i < 0 || i >= mapWidth || j < 0 || j >= mapHeight
-					|| (k & 1) != 0)
+	public static boolean isWalkable(boolean tileCoords, int x, int y) {
+		if (tileCoords) {
+			int tile = tileAt(x, y);
+			if (x < 0 || x >= mapWidth || y < 0 || y >= mapHeight
+					|| (tile & 1) != 0)
 				return false;
 		} else {
-			if (i < 0 || i / 24 >= mapWidth || j < 0 || j / 24 >= mapHeight)
+			if (x < 0 || x / 24 >= mapWidth || y < 0 || y / 24 >= mapHeight)
 				return false;
-			int row = j / 24;
-			if ((tileAt(i / 24, row) & 1) != 0)
+			if ((tileAt(x / 24, y / 24) & 1) != 0)
 				return false;
 		}
 		return true;
 	}
 
-	public static boolean isHazardTile(int i, int j) {
-		if (tileAt(i, j) >> 4 == 3)
+	public static boolean isHazardTile(int col, int row) {
+		if (tileAt(col, row) >> 4 == 3)
 			return true;
 		return false;
 	}
 
-	public static boolean isLiquidTile(int i, int h) {
-		int j;
-		if ((j = tileAt(i, h)) >> 4 != 4 && j >> 4 != 10)
+	public static boolean isLiquidTile(int col, int row) {
+		int tile;
+		if ((tile = tileAt(col, row)) >> 4 != 4 && tile >> 4 != 10)
 			return false;
 		return true;
 	}
 
-	public static boolean isTrapTile(int j, int k) {
-		if (tileAt(j, k) >> 4 == 5)
+	public static boolean isTrapTile(int col, int row) {
+		if (tileAt(col, row) >> 4 == 5)
 			return true;
 		return false;
 	}
 
-	public static int getTileHeight(int i, int j) {
-		if (j + 2 < mapHeight && i < mapWidth) {
-			int k;
-			if ((k = tileAt(i, j) >> 4) == 10)
-				k = 2;
-			if (k > 2)
-				k = 0;
-			return k;
+	public static int getTileHeight(int col, int row) {
+		if (row + 2 < mapHeight && col < mapWidth) {
+			int height;
+			if ((height = tileAt(col, row) >> 4) == 10)
+				height = 2;
+			if (height > 2)
+				height = 0;
+			return height;
 		}
 		return -1;
 	}
 
-	public static boolean isSolidTile(int i, int j) {
-		if (i / 24 < mapWidth && j / 24 < mapHeight) {
-			int row = j / 24;
-			if ((tileAt(i / 24, row) >> 2 & 3) == 1)
+	public static boolean isSolidTile(int x, int y) {
+		if (x / 24 < mapWidth && y / 24 < mapHeight) {
+			if ((tileAt(x / 24, y / 24) >> 2 & 3) == 1)
 				return true;
 			return false;
 		}
 		return false;
 	}
 
-	public static void checkTextTriggers(int j1, int k1) {
-		for (int l1 = 0; l1 < textTriggerCount; l1++)
-			if (j1 >= textX[l1]
-					&& j1 <= textX[l1] + textWidth[l1]
-					&& k1 >= textY[l1]
-					&& k1 <= textY[l1] + textHeight[l1]
-					&& textTriggers[l1] != null
+	public static void checkTextTriggers(int x, int y) {
+		for (int n = 0; n < textTriggerCount; n++)
+			if (x >= textX[n]
+					&& x <= textX[n] + textWidth[n]
+					&& y >= textY[n]
+					&& y <= textY[n] + textHeight[n]
+					&& textTriggers[n] != null
 					&& scriptState == 0 && !showingTitle) {
 				scriptState = 1;
-				loadScript(textTriggers[l1]);
-				if (textTriggers[l1].charAt(0) - 48 != 39
-						&& textTriggers[l1].charAt(0) - 48 != 42)
-					textTriggers[l1] = null;
+				loadScript(textTriggers[n]);
+				if (textTriggers[n].charAt(0) - 48 != 39
+						&& textTriggers[n].charAt(0) - 48 != 42)
+					textTriggers[n] = null;
 				scriptState = 2;
 			}
 	}
 
-	private static boolean loadScript(String s) {
-		s = (new StringBuffer()).append(s).append('\n').toString();
-		int j = 0;
-		int i = 0;
+	private static boolean loadScript(String script) {
+		script = (new StringBuffer()).append(script).append('\n').toString();
+		int lineStart = 0;
 		scriptIndex = -1;
 		scriptLines.removeAllElements();
-		for (int k = 0; k < s.length(); k++) {
-			if (s.charAt(k) != '\n')
+		for (int pos = 0; pos < script.length(); pos++) {
+			if (script.charAt(pos) != '\n')
 				continue;
-			String s1 = s.substring(i, k).trim();
-			i = k;
-			if (s1.length() > 0)
-				scriptLines.addElement(s1);
+			String line = script.substring(lineStart, pos).trim();
+			lineStart = pos;
+			if (line.length() > 0)
+				scriptLines.addElement(line);
 		}
 
 		GameCore.requestGc();
 		return true;
 	}
 
-	public static void showMessage(int i) {
+	public static void showMessage(int stringId) {
 		messageShowing = true;
-		messageId = i;
-		String s = null;
-		s = ResourceLoader.getString(i);
+		messageId = stringId;
+		String text = ResourceLoader.getString(stringId);
 		Dialog.activePanel = 0;
 		Dialog.ready = true;
-		Dialog.showWrappedText(s);
-		int j = GameCore.canvasHeight >>> 1;
-		Dialog.layout(GameCore.canvasWidth >>> 1, j, 0, 0, 432);
+		Dialog.showWrappedText(text);
+		int centerY = GameCore.canvasHeight >>> 1;
+		Dialog.layout(GameCore.canvasWidth >>> 1, centerY, 0, 0, 432);
 		panelFlags[1] = true;
 	}
 

@@ -272,7 +272,7 @@ public final class GameCore {
 				HighScores.load(s);
 				stored = 1;
 			} catch (IOException ex) {
-				Storage.resetRecord(0);
+				Storage.deleteStore(0);
 			}
 		}
 		if (stored == 0) {

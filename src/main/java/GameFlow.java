@@ -88,7 +88,7 @@ public final class GameFlow {
          break;
       case 24:
          for (int slot = 0; slot < 4; slot++) {
-            Storage.resetRecord(slot);
+            Storage.deleteStore(slot);
          }
          HighScores.reset();
          GameCanvas2.bestLevel = 0;
@@ -146,7 +146,7 @@ public final class GameFlow {
          switch (state) {
          case 4:
             eventData = EventRouter.dispatch(0, 0,
-                  new Object[]{ResourceLoader.entries, new int[]{Bits.encode(ResourceLoader.entries.length), Bits.encode(ResourceLoader.entries.length), -1, selection}, null},
+                  new Object[]{ResourceLoader.localeNameIds, new int[]{Bits.lowBitMask(ResourceLoader.localeNameIds.length), Bits.lowBitMask(ResourceLoader.localeNameIds.length), -1, selection}, null},
                   null);
             buildDialog(GameCore.halfWidth, GameCore.halfHeight, 0, 0, 240);
             softkeys = 1;
@@ -334,7 +334,7 @@ public final class GameFlow {
             if (levels > 10) {
                levels = 10;
             }
-            int flags = Bits.encode(levels);
+            int flags = Bits.lowBitMask(levels);
             eventData = EventRouter.dispatch(0, 0,
                   new Object[]{new int[]{570360545, 570360543, 570360547, 570360546, 570360540, 570360539,
                   570360542, 570360541, 570360538, 570360400}, new int[]{flags, flags, -8, selection}, null}, null);
@@ -435,7 +435,7 @@ public final class GameFlow {
             }
          } else if (backPressed) {
             for (int slot = 0; slot < 4; slot++) {
-               Storage.resetRecord(slot);
+               Storage.deleteStore(slot);
             }
             GameCanvas2.restarting = true;
             GameCore.spareCounter = 0;
@@ -577,7 +577,7 @@ public final class GameFlow {
                   } else {
                      alertText = ResourceLoader.getString(570360596);
                      for (int slot = 0; slot < 4; slot++) {
-                        Storage.resetRecord(slot);
+                        Storage.deleteStore(slot);
                      }
                      next = 33;
                      GameCanvas2.restarting = true;
@@ -650,7 +650,7 @@ public final class GameFlow {
                if (item == 570360355 && confirmState == 18) {
                   GameCanvas2.resetLevel();
                   if (logoSprite == null) {
-                     logoSprite = new PackedImage(ResourceLoader2.loadResource(570753743));
+                     logoSprite = new PackedImage(ResourceLoader.loadResource(570753743));
                   }
                   Sound.playTrack(184550086, false);
                   SoftKeys.clearActive(-1);
@@ -683,11 +683,11 @@ public final class GameFlow {
          case 3: {
             ResourceLoader.reset();
             defaultDetail = ResourceLoader.getString(570360545);
-            ResourceLoader.registerCells(ResourceLoader.getIntArray(623116617));
-            splashSprite = new PackedImage(ResourceLoader2.loadResource(33554869));
-            menuSprite = new PackedImage(ResourceLoader2.loadResource(33555255));
+            ResourceLoader.preload(ResourceLoader.getIntArray(623116617));
+            splashSprite = new PackedImage(ResourceLoader.loadResource(33554869));
+            menuSprite = new PackedImage(ResourceLoader.loadResource(33555255));
             if (logoSprite == null) {
-               logoSprite = new PackedImage(ResourceLoader2.loadResource(570753743));
+               logoSprite = new PackedImage(ResourceLoader.loadResource(570753743));
             }
             try {
                splashImage = new PackedImage(Image.createImage("/splash_cn.png"));
@@ -732,7 +732,7 @@ public final class GameFlow {
             textFont = redFont;
             Dialog.secondaryFont = redFont;
             Dialog.font = redFont;
-            if (ResourceLoader.variant == -1) {
+            if (ResourceLoader.localeIndex == -1) {
                next = 4;
             } else {
                next = 5;
@@ -812,7 +812,7 @@ public final class GameFlow {
                next = 13;
                break;
             }
-            Dialog.progress = (loadedCount + ResourceLoader.loadedOffset) * 100 / (totalCount + 1);
+            Dialog.progress = (loadedCount + ResourceLoader.preloadedCount) * 100 / (totalCount + 1);
             break;
          case 13:
             if (!anyKey && !Timers.tick(1, deltaMs)) {
@@ -979,7 +979,7 @@ public final class GameFlow {
          case 42:
             ClipStack.fillScreen(graphics, 16777215);
             if (screenId == 18 && logoSprite == null) {
-               logoSprite = new PackedImage(ResourceLoader2.loadResource(570753743));
+               logoSprite = new PackedImage(ResourceLoader.loadResource(570753743));
             }
             if (logoSprite != null) {
                logoSprite.drawRegionTransformed(graphics, GameCore.halfWidth, 0, 17, 0);
@@ -1058,11 +1058,11 @@ public final class GameFlow {
       int[] frameIds = ResourceLoader.getIntArray(0);
       totalCount = resourceIds.length + frameIds.length;
       loadedCount = 0;
-      ResourceLoader.registerCells(resourceIds);
+      ResourceLoader.preload(resourceIds);
       ResourceLoader.loading = true;
       frames = new PackedImage[frameIds.length];
       for (int index = 0; index < frameIds.length; index++) {
-         frames[index] = new PackedImage(ResourceLoader2.loadResource(frameIds[index]));
+         frames[index] = new PackedImage(ResourceLoader.loadResource(frameIds[index]));
          loadedCount++;
       }
       ResourceLoader.loading = false;

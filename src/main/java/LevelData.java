@@ -1,7 +1,7 @@
 import java.io.DataInputStream;
 
 public final class LevelData {
-	private static short[] frameOffsets;
+	private static short[] groupSizes;
 
 	private static PackedImage[] cellObjects;
 
@@ -11,11 +11,11 @@ public final class LevelData {
 
 	private static short[] cellIndex;
 
-	static int[] boundsKey;
+	static int[] boundsColor;
 
-	private static short[] boundsX;
+	private static short[] boundsWidth;
 
-	private static short[] boundsY;
+	private static short[] boundsHeight;
 
 	private static byte[] boundsType;
 
@@ -23,17 +23,17 @@ public final class LevelData {
 
 	private static short[] sectionCount;
 
-	static byte[][] sectionRows;
+	static byte[][] rowCellCounts;
 
 	static short[][][] sectionCells;
 
-	static int[][][] sectionCellKeys;
+	static int[][][] sectionCellOffsets;
 
 	private static short[] sectionFrames;
 
 	private static short[][] frameTiles;
 
-	static short[][][] frameTileTimes;
+	static short[][][] frameRows;
 
 	static int[][][] frameTileDelays;
 
@@ -52,10 +52,10 @@ public final class LevelData {
 			DataInputStream in = ResourceLoader.openStream(50332489);
 			ResourceLoader.releaseResource(50332489);
 
-			LevelData.frameOffsets = new short[27];
+			LevelData.groupSizes = new short[27];
 			int i = 0;
-			while (i < LevelData.frameOffsets.length) {
-				LevelData.frameOffsets[i] = in.readShort();
+			while (i < LevelData.groupSizes.length) {
+				LevelData.groupSizes[i] = in.readShort();
 				++i;
 			}
 
@@ -71,27 +71,27 @@ public final class LevelData {
 				++i;
 			}
 
-			LevelData.boundsKey = new int[37];
-			LevelData.boundsX = new short[LevelData.boundsKey.length];
-			LevelData.boundsY = new short[LevelData.boundsKey.length];
-			LevelData.boundsType = new byte[LevelData.boundsKey.length];
+			LevelData.boundsColor = new int[37];
+			LevelData.boundsWidth = new short[LevelData.boundsColor.length];
+			LevelData.boundsHeight = new short[LevelData.boundsColor.length];
+			LevelData.boundsType = new byte[LevelData.boundsColor.length];
 			i = 0;
-			while (i < LevelData.boundsKey.length) {
-				LevelData.boundsKey[i] = in.readInt();
-				LevelData.boundsX[i] = in.readShort();
-				LevelData.boundsY[i] = in.readShort();
+			while (i < LevelData.boundsColor.length) {
+				LevelData.boundsColor[i] = in.readInt();
+				LevelData.boundsWidth[i] = in.readShort();
+				LevelData.boundsHeight[i] = in.readShort();
 				LevelData.boundsType[i] = in.readByte();
 				++i;
 			}
 
 			LevelData.sectionLoaded = new boolean[42];
 			LevelData.sectionCount = new short[LevelData.sectionLoaded.length];
-			LevelData.sectionRows = new byte[LevelData.sectionLoaded.length][];
+			LevelData.rowCellCounts = new byte[LevelData.sectionLoaded.length][];
 			LevelData.sectionCells = new short[LevelData.sectionLoaded.length][][];
-			LevelData.sectionCellKeys = new int[LevelData.sectionLoaded.length][][];
+			LevelData.sectionCellOffsets = new int[LevelData.sectionLoaded.length][][];
 			LevelData.sectionFrames = new short[LevelData.sectionLoaded.length];
 			LevelData.frameTiles = new short[LevelData.sectionLoaded.length][];
-			LevelData.frameTileTimes = new short[LevelData.sectionLoaded.length][][];
+			LevelData.frameRows = new short[LevelData.sectionLoaded.length][][];
 			LevelData.frameTileDelays = new int[LevelData.sectionLoaded.length][][];
 			LevelData.sectionLayers = new byte[LevelData.sectionLoaded.length];
 			LevelData.layerActive = new boolean[LevelData.sectionLoaded.length][];
@@ -113,21 +113,21 @@ public final class LevelData {
 					ResourceLoader.releaseResource(section + 50332490);
 					short rows = in.readShort();
 					LevelData.sectionCount[section] = rows;
-					LevelData.sectionRows[section] = new byte[rows];
+					LevelData.rowCellCounts[section] = new byte[rows];
 					LevelData.sectionCells[section] = new short[rows][];
-					LevelData.sectionCellKeys[section] = new int[rows][];
+					LevelData.sectionCellOffsets[section] = new int[rows][];
 
 					for (int row = 0; row < rows; ++row) {
 						byte cells = in.readByte();
 
-						LevelData.sectionRows[section][row] = cells;
+						LevelData.rowCellCounts[section][row] = cells;
 						LevelData.sectionCells[section][row] = new short[cells];
-						LevelData.sectionCellKeys[section][row] = new int[cells];
+						LevelData.sectionCellOffsets[section][row] = new int[cells];
 
 						for (int cell = 0; cell < cells; ++cell) {
 							LevelData.sectionCells[section][row][cell] = in
 									.readShort();
-							LevelData.sectionCellKeys[section][row][cell] = in
+							LevelData.sectionCellOffsets[section][row][cell] = in
 									.readShort() << 16
 									| in.readShort() & 0xFFFF;
 						}
@@ -136,18 +136,18 @@ public final class LevelData {
 					short frames = in.readShort();
 					LevelData.sectionFrames[section] = frames;
 					LevelData.frameTiles[section] = new short[frames];
-					LevelData.frameTileTimes[section] = new short[frames][];
+					LevelData.frameRows[section] = new short[frames][];
 					LevelData.frameTileDelays[section] = new int[frames][];
 
 					for (int frame = 0; frame < frames; ++frame) {
 						byte tiles = in.readByte();
 
 						LevelData.frameTiles[section][frame] = (short) tiles;
-						LevelData.frameTileTimes[section][frame] = new short[tiles];
+						LevelData.frameRows[section][frame] = new short[tiles];
 						LevelData.frameTileDelays[section][frame] = new int[tiles];
 
 						for (int entry = 0; entry < tiles; ++entry) {
-							LevelData.frameTileTimes[section][frame][entry] = in
+							LevelData.frameRows[section][frame][entry] = in
 									.readShort();
 							LevelData.frameTileDelays[section][frame][entry] = 10 * in
 									.readShort();
@@ -200,9 +200,8 @@ public final class LevelData {
 								if (tile.image == null) {
 									int added = 0;
 									int byteIndex = 4 + tileIndex / 8;
-									byte current = pending[byteIndex];
 									if (!BitArray.isBitSet(pending, tileIndex)) {
-										pending[byteIndex] = (byte) (current | 1 << tileIndex % 8);
+										pending[byteIndex] = (byte) (pending[byteIndex] | 1 << tileIndex % 8);
 										added = 1;
 									}
 									DataUtil.writeShort(pending, 2,
@@ -212,7 +211,7 @@ public final class LevelData {
 								}
 							} else {
 								tile.loadFrom(ResourceLoader
-										.load(encodeCell(tileIndex)), cellFlag);
+										.load(tileResourceId(tileIndex)), cellFlag);
 							}
 						}
 					}
@@ -223,12 +222,12 @@ public final class LevelData {
 					int count = 0;
 					for (int i = 0; i < 805; ++i) {
 						if (BitArray.isBitSet(pending, i)) {
-							keys[count++] = encodeCell(i);
+							keys[count++] = tileResourceId(i);
 						}
 					}
-					ResourceLoader.registerCells(keys);
+					ResourceLoader.preload(keys);
 				} else {
-					ResourceLoader.unregisterCells(keys);
+					ResourceLoader.unload(keys);
 				}
 			}
 		}
@@ -312,7 +311,7 @@ public final class LevelData {
 				: LevelData.boundsType[index - 1351];
 	}
 
-	static int getCellKey(int index) {
+	static int getCellSize(int index) {
 		int width;
 		int height;
 		if (isTileCell(index)) {
@@ -327,8 +326,8 @@ public final class LevelData {
 			}
 		} else {
 			int bound = index - 1351;
-			width = LevelData.boundsX[bound];
-			height = LevelData.boundsY[bound];
+			width = LevelData.boundsWidth[bound];
+			height = LevelData.boundsHeight[bound];
 		}
 		return width << 16 | height;
 	}
@@ -338,18 +337,18 @@ public final class LevelData {
 	}
 
 	static boolean isSentinelBound(int index) {
-		return index >= 1351 && LevelData.boundsKey[index - 1351] == -1;
+		return index >= 1351 && LevelData.boundsColor[index - 1351] == -1;
 	}
 
 	private static void unloadSection(int section) {
 		if (LevelData.sectionLoaded[section]) {
 			LevelData.sectionLoaded[section] = false;
-			LevelData.sectionRows[section] = null;
+			LevelData.rowCellCounts[section] = null;
 			LevelData.sectionCells[section] = null;
-			LevelData.sectionCellKeys[section] = null;
+			LevelData.sectionCellOffsets[section] = null;
 
 			LevelData.frameTiles[section] = null;
-			LevelData.frameTileTimes[section] = null;
+			LevelData.frameRows[section] = null;
 			LevelData.frameTileDelays[section] = null;
 
 			LevelData.layerActive[section] = null;
@@ -361,10 +360,10 @@ public final class LevelData {
 		LevelData.cellObjects[LevelData.cellIndex[i]] = cell;
 	}
 
-	static PackedImage getTile(int i, boolean flag) {
+	static PackedImage getTile(int i, boolean create) {
 		PackedImage cell = LevelData.cellObjects[LevelData.cellIndex[i]];
 
-		if (flag && cell == null) {
+		if (create && cell == null) {
 			setCell(i, cell = new PackedImage());
 		}
 
@@ -375,10 +374,10 @@ public final class LevelData {
 		return LevelData.cellFlags[index];
 	}
 
-	private static int encodeCell(int index) {
+	private static int tileResourceId(int index) {
 		int group = 0;
 
-		for (int rest = index; rest >= LevelData.frameOffsets[group]; rest -= LevelData.frameOffsets[group], group++) {
+		for (int rest = index; rest >= LevelData.groupSizes[group]; rest -= LevelData.groupSizes[group], group++) {
 		}
 
 		return 571016052 + (group << 16) + index;

@@ -38,12 +38,12 @@ public final class PackedImage {
 		loadFrom(data, 0);
 	}
 
-	protected PackedImage(byte[] data, int flagsPlaceholder) {
-		int[] flags = new int[] { 5 };
+	protected PackedImage(byte[] data, int bit) {
+		int flags = 5;
 
-		for (flagsPlaceholder = 7; flagsPlaceholder >= 0; --flagsPlaceholder) {
-			if ((flags[0] & 1 << flagsPlaceholder) != 0) {
-				loadFrom(data, flagsPlaceholder);
+		for (bit = 7; bit >= 0; --bit) {
+			if ((flags & 1 << bit) != 0) {
+				loadFrom(data, bit);
 			}
 		}
 

@@ -7,13 +7,13 @@ import java.util.Vector;
 
 public final class ResourceLoader {
 	public static Hashtable cache = new Hashtable();
-	public static int[] offsets = new int[0];
+	public static int[] resourceIds = new int[0];
 	public static boolean resourcesPaused;
 	public static boolean testLocalisation;
-	public static int variant = -1;
+	public static int localeIndex = -1;
 	public static boolean loading;
-	public static int loadedOffset;
-	public static int[] entries;
+	public static int preloadedCount;
+	public static int[] localeNameIds;
 	public static String[] labels;
 	public static String[] localeCodes;
 
@@ -26,18 +26,18 @@ public final class ResourceLoader {
 		int count = pairs.size();
 		localeCodes = new String[count];
 		labels = new String[count];
-		entries = new int[count];
+		localeNameIds = new int[count];
 		for (int i = 0; i < count; i++) {
 			localeCodes[i] = ((String[]) pairs.elementAt(i))[0];
 			labels[i] = ((String[]) pairs.elementAt(i))[1];
-			entries[i] = LOCALE_NAME_ID;
+			localeNameIds[i] = LOCALE_NAME_ID;
 		}
-		variant = count == 1 ? 0 : -1;
+		localeIndex = count == 1 ? 0 : -1;
 		strings = null;
 		stringsLocale = -1;
-		selectStrings(variant < 0 ? 0 : variant);
+		selectStrings(localeIndex < 0 ? 0 : localeIndex);
 		cache.clear();
-		loadedOffset = 0;
+		preloadedCount = 0;
 	}
 
 	public static void setLocale(String code) {
@@ -46,7 +46,7 @@ public final class ResourceLoader {
 		}
 		for (int i = 0; i < localeCodes.length; i++) {
 			if (localeCodes[i].equals(code)) {
-				variant = i;
+				localeIndex = i;
 				selectStrings(i);
 				return;
 			}
@@ -62,6 +62,30 @@ public final class ResourceLoader {
 			return data;
 		}
 		return readFile("/r/" + Integer.toHexString(id));
+	}
+
+	public static byte[] loadResource(int key) {
+		if ((key & 0x1f000000) != 100663296) {
+			return ResourceLoader.load(key);
+		} else {
+			int id = key & 0x7fff;
+			if ((key & 0xff0000) == 0) {
+				// a base resource plus an optional patch merged on top
+				int baseId = ResourceLoader.resourceIds[ id ];
+				int patchId = ResourceLoader.resourceIds[ (id + 2) ];
+				byte[] baseData = loadResource(baseId);
+				byte[] patchData = ResourceLoader.load(patchId);
+
+				if (patchData == null) {
+					return baseData;
+				} else {
+					return ByteMerger.merge(baseData, patchData);
+				}
+			}
+
+			return ResourceLoader.load(key);
+		}
+
 	}
 
 	public static String getString(int id) {
@@ -92,7 +116,7 @@ public final class ResourceLoader {
 		cache.remove(new Integer(id));
 	}
 
-	public static void registerCells(int[] ids) {
+	public static void preload(int[] ids) {
 		for (int i = 0; i < ids.length; i++) {
 			while (resourcesPaused) {
 				try {
@@ -107,11 +131,11 @@ public final class ResourceLoader {
 					cache.put(key, data);
 				}
 			}
-			loadedOffset++;
+			preloadedCount++;
 		}
 	}
 
-	public static void unregisterCells(int[] ids) {
+	public static void unload(int[] ids) {
 		for (int i = 0; i < ids.length; i++) {
 			cache.remove(new Integer(ids[i]));
 		}

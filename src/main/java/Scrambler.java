@@ -1,6 +1,6 @@
 public final class Scrambler {
-    public static int mix(int r1, int r2) {
-        int reg = (r1 & 4) | (r1 << (r2 >> 2) & 2) | (r1 >> (r2 >> 2) & 1);
-        return r2 ^ reg;
+    public static int mix(int flipFlags, int cellTransform) {
+        int adjusted = (flipFlags & 4) | (flipFlags << (cellTransform >> 2) & 2) | (flipFlags >> (cellTransform >> 2) & 1);
+        return cellTransform ^ adjusted;
     }
 }

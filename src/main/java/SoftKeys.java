@@ -185,7 +185,7 @@ public final class SoftKeys {
 	public static void updateLabels(int softkeyFlags) {
 		switch (softkeyFlags & 5) {
 		case 1:
-			if (ResourceLoader.variant != 1) {
+			if (ResourceLoader.localeIndex != 1) {
 				leftLabel = "OK".toCharArray();
 			} else {
 				leftLabel = "S\u8125".toCharArray();

@@ -86,9 +86,9 @@ public class Sprite
             this.position			= prevPosition;			
             this.flipFlags  		= flipFlags;
 	}
-	public final boolean advance (int cameraSpeed) {
-		if (!isFinished() && cameraSpeed != 0) {
-			position += direction * cameraSpeed;			
+	public final boolean advance (int delta) {
+		if (!isFinished() && delta != 0) {
+			position += direction * delta;			
 			while ((direction > 0 && position >= targetPosition) ||
 				   (direction < 0 && position <= targetPosition)) {
 				if (keyIndex == (direction > 0? frameCount-1 : 0)) {
@@ -154,34 +154,30 @@ public class Sprite
 			attackHeight 	= 0;
 		}
 		
-		if (keyIndex >= LevelData.frameTileTimes[animType][frameIndex].length) 								
+		if (keyIndex >= LevelData.frameRows[animType][frameIndex].length) 								
 			keyIndex = 0;		
-		short frameBase = LevelData.frameTileTimes[animType][frameIndex][keyIndex];
+		short row = LevelData.frameRows[animType][frameIndex][keyIndex];
 		
 		for (int iterPass = 0; iterPass >= 0; iterPass--) {			
-			short layerBase = frameBase;			
-			
-			for (int j = LevelData.sectionRows[animType][layerBase]-1; j >= 0; j--) {
+			for (int j = LevelData.rowCellCounts[animType][row]-1; j >= 0; j--) {
 													
-				short cellId	= LevelData.sectionCells[animType][layerBase][j];
+				short cellId	= LevelData.sectionCells[animType][row][j];
 				
 				tempRef[0][0] 				= cellId; 
 				tempRef[0][1] = tempRef[0][2] = 0;
 				
-				short cellData[][] = tempRef;
-				
-				for (int i = 0; i < cellData.length; i++) {									
-					short cellFlags = cellData[i][0];
+				for (int i = 0; i < tempRef.length; i++) {									
+					short cell = tempRef[i][0];
 					
-						int iKey	    = LevelData.sectionCellKeys[animType][layerBase][j];
+						int cellOffset	    = LevelData.sectionCellOffsets[animType][row][j];
 						
-						int drawX 		= (short)(iKey >> 16) + cellData[i][1];
-						int drawY 		= (short)iKey + cellData[i][2];
+						int drawX 		= (short)(cellOffset >> 16) + tempRef[i][1];
+						int drawY 		= (short)cellOffset + tempRef[i][2];
 
-						int iCellKey	= LevelData.getCellKey(cellFlags);
+						int cellSize	= LevelData.getCellSize(cell);
 						
-						int cellWidth 					= ((iCellKey & 0xffff0000) >>> 16);						 
-						int cellHeight 					= (iCellKey & 0x0000ffff);
+						int cellWidth 					= ((cellSize & 0xffff0000) >>> 16);						 
+						int cellHeight 					= (cellSize & 0x0000ffff);
 						
 							if (((flipFlags & 2) != 0)) 
 								drawX = -(drawX + cellWidth);
@@ -200,14 +196,14 @@ public class Sprite
 							drawY 			+= posY;
 							
 							if (mode == 0) {
-								if (LevelData.isTileCell (cellFlags)) {			
+								if (LevelData.isTileCell (cell)) {			
 									if (drawX + cellWidth > 0 && drawX < GameCore.canvasWidth && drawY + cellHeight > 35 && drawY < GameCore.canvasHeight)
-										LevelData.getTile(cellFlags, false).drawTransformed (graphics, drawX, 
-																		 			drawY, Scrambler.mix(flipFlags, LevelData.getCellFlags(cellFlags)));	
+										LevelData.getTile(cell, false).drawTransformed (graphics, drawX, 
+																		 			drawY, Scrambler.mix(flipFlags, LevelData.getCellFlags(cell)));	
 								} 
 								else {
 									int rectColor;
-									if ((rectColor = LevelData.boundsKey[cellFlags - 1351]) != -1) {
+									if ((rectColor = LevelData.boundsColor[cell - 1351]) != -1) {
 										graphics.setColor (rectColor);
 										graphics.fillRect (drawX, drawY, cellWidth, cellHeight);
 									}
@@ -219,19 +215,19 @@ public class Sprite
 								int hitHeightLoc 	= hitResult[3];
 								if (hitX + hitWidthLoc > drawX && hitX < drawX + cellWidth &&
 									hitY + hitHeightLoc > drawY && hitY < drawY + cellHeight) {
-									hitResult[4] = cellFlags;
+									hitResult[4] = cell;
 								}
 							} else if (mode == 3) {
-									if (LevelData.isSentinelBound (cellFlags)) {
+									if (LevelData.isSentinelBound (cell)) {
 									int lx 	= drawX - posX;
 									int ly = drawY - posY;
-									if (LevelData.getCellValue(cellFlags) == 1) {
+									if (LevelData.getCellValue(cell) == 1) {
 										hitOffsetX		= lx;
 										hitOffsetY	= ly;
 										hitWidth		= cellWidth;
 										hitHeight		= cellHeight;
 									} 
-									else if (LevelData.getCellValue(cellFlags) > 1) {
+									else if (LevelData.getCellValue(cell) > 1) {
 										attackOffsetX 	= lx;
 										attackOffsetY 	= ly;
 										attackWidth 	= cellWidth;
@@ -301,21 +297,21 @@ public class Sprite
 			jPosY = GameCore.canvasHeight - 6 - (35 + Controls.shakeOffset);		
 		drawAt (graphics, jPosX, jPosY + 35 + Controls.shakeOffset);			
 	}
-	public final void drawFrame (Graphics graphics, int jPosX, int jPosY, int cellSequenceKey) {
-		for (int cellBase = LevelData.sectionCells[animType][cellSequenceKey].length-1; cellBase >= 0; --cellBase) {
+	public final void drawFrame (Graphics graphics, int x, int y, int row) {
+		for (int cellBase = LevelData.sectionCells[animType][row].length-1; cellBase >= 0; --cellBase) {
 			int drawX;
 			int drawY;
-			short cellId = LevelData.sectionCells[animType][cellSequenceKey][cellBase];
+			short cellId = LevelData.sectionCells[animType][row][cellBase];
 			
-			int iCellKey	= LevelData.getCellKey(cellId);
-			int cellWidth 					= ((iCellKey & 0xffff0000) >>> 16);						 
-			int cellHeight 					= (iCellKey & 0x0000ffff);
+			int cellSize	= LevelData.getCellSize(cellId);
+			int cellWidth 					= ((cellSize & 0xffff0000) >>> 16);						 
+			int cellHeight 					= (cellSize & 0x0000ffff);
 
-			drawX = 	jPosX + 
-						(LevelData.sectionCellKeys[animType][cellSequenceKey]
+			drawX = 	x + 
+						(LevelData.sectionCellOffsets[animType][row]
 							[cellBase] >> 16);
-			drawY = 	jPosY + 
-						(short)LevelData.sectionCellKeys[animType][cellSequenceKey]
+			drawY = 	y + 
+						(short)LevelData.sectionCellOffsets[animType][row]
 							[cellBase];
 
 			if (drawX + cellWidth > 0 && drawX < GameCore.canvasWidth 
@@ -351,7 +347,7 @@ public class Sprite
 		return false;
 	}
 	
-	public final int getSize(int dI, int dIndex) {
-		return LevelData.getTile(LevelData.sectionCells[animType][dI][dIndex], false).getHeight ();
+	public final int getSize(int row, int cell) {
+		return LevelData.getTile(LevelData.sectionCells[animType][row][cell], false).getHeight ();
 	}
 }

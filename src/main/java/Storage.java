@@ -33,7 +33,7 @@ public final class Storage {
 		}
 	}
 
-	public static void resetRecord(int store) {
+	public static void deleteStore(int store) {
 		try {
 			javax.microedition.rms.RecordStore.deleteRecordStore(name(store));
 		} catch (Exception e) {

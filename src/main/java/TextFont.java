@@ -46,7 +46,7 @@ public final class TextFont {
 
     private void loadFromResources(int glyphResId, int dataResId) {
         try {
-            glyphs = new PackedImage(ResourceLoader2.loadResource(glyphResId));
+            glyphs = new PackedImage(ResourceLoader.loadResource(glyphResId));
             DataInputStream stream;
             (stream = new DataInputStream(ResourceLoader.openStream(dataResId))).readUnsignedByte();
             stream.readUnsignedByte();

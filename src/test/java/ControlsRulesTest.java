@@ -34,7 +34,7 @@ public class ControlsRulesTest {
 			assertEquals(1, Controls.parseNextInt(animate));
 			assertEquals("pal".hashCode(), Controls.parseIdAt(animate, 4));
 			assertEquals(0, Controls.parseIdAt(animate, 5));
-			Controls.update(); // next frame
+			Controls.clearParseCache(); // next frame
 			assertEquals(4, Controls.parseNextInt(animate));
 		}
 	}

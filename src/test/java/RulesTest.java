@@ -20,11 +20,11 @@ public class RulesTest {
 		assertEquals(0, ResourceLoader.getIntArray(0x25FFFFFF).length);
 		String en = ResourceLoader.getString(570360595);
 		ResourceLoader.setLocale("zh");
-		assertEquals(1, ResourceLoader.variant);
+		assertEquals(1, ResourceLoader.localeIndex);
 		assertNotEquals(en, ResourceLoader.getString(570360595));
 		ResourceLoader.setLocale("xx");
 		ResourceLoader.setLocale(null);
-		assertEquals(1, ResourceLoader.variant);
+		assertEquals(1, ResourceLoader.localeIndex);
 		ResourceLoader.setLocale("en");
 		assertEquals(en, ResourceLoader.getString(570360595));
 	}
@@ -39,7 +39,7 @@ public class RulesTest {
 		Storage.writeRecord(7, 1, new byte[] {5});
 		Storage.writeRecord(7, 1, new byte[] {6, 7});
 		assertArrayEquals(new byte[] {6, 7}, Storage.readRecord(7, 1));
-		Storage.resetRecord(7);
+		Storage.deleteStore(7);
 		assertNull(Storage.readRecord(7, 3));
 	}
 
@@ -57,9 +57,9 @@ public class RulesTest {
 
 	@Test
 	public void bitMasks() {
-		assertEquals(0, Bits.encode(0));
-		assertEquals(0x7FFFFFFF, Bits.encode(31));
-		assertEquals(-1, Bits.encode(32));
+		assertEquals(0, Bits.lowBitMask(0));
+		assertEquals(0x7FFFFFFF, Bits.lowBitMask(31));
+		assertEquals(-1, Bits.lowBitMask(32));
 		boolean[] all = new boolean[33];
 		for (int i = 0; i < all.length; i++) all[i] = true;
 		assertEquals(-1, Bits.encodeFlags(all));

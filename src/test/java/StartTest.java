@@ -12,7 +12,7 @@ public class StartTest {
 		Harness.await("canvas shown", () -> GameCore.display.getCurrent() == GameCore.canvas);
 		Harness.awaitScreen(4);
 		assertEquals("http://localhost/exit", GameCore.exitUrl);
-		assertEquals(-1, ResourceLoader.variant);
+		assertEquals(-1, ResourceLoader.localeIndex);
 		assertEquals(2, ResourceLoader.labels.length);
 		Harness.await("/cmcc.png splash", () -> !GameCore.showSplash);
 		assertEquals((byte) 3, Harness.get(GameCore.class, "splashFrames"));
