@@ -306,22 +306,20 @@ public final class Dialog {
       String text;
       if ((text = (String)items[0]) != null) {
          useWrapping = true;
-         if (text != null) {
-            int lineCount;
-            visibleRows = Math.min(lineCount = (wrappedLines = secondaryFont.wrapText(text, width - 4 - 4))[1].length, getTextAreaHeight(secondaryFont) / secondaryFont.getHeight());
-            scrollMax = lineCount - visibleRows + 1;
-            scrollOffset = 0;
-            int maxWidth = 0;
-            if ((flags & 64) != 0) {
-               for(int line = 0; line < wrappedLines[3].length; ++line) {
-                  maxWidth = Math.max(wrappedLines[3][line], maxWidth);
-               }
-            } else {
-               maxWidth = width;
+         int lineCount;
+         visibleRows = Math.min(lineCount = (wrappedLines = secondaryFont.wrapText(text, width - 4 - 4))[1].length, getTextAreaHeight(secondaryFont) / secondaryFont.getHeight());
+         scrollMax = lineCount - visibleRows + 1;
+         scrollOffset = 0;
+         int maxWidth = 0;
+         if ((flags & 64) != 0) {
+            for(int line = 0; line < wrappedLines[3].length; ++line) {
+               maxWidth = Math.max(wrappedLines[3][line], maxWidth);
             }
-
-            relayout(maxWidth + 4 + 4, visibleRows * secondaryFont.getHeight() + 4);
+         } else {
+            maxWidth = width;
          }
+
+         relayout(maxWidth + 4 + 4, visibleRows * secondaryFont.getHeight() + 4);
       }
 
       ready = true;

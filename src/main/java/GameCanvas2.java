@@ -493,9 +493,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				int offsetY = 0;
 				int unitTotal = 0;
 				int textTotal = 0;
-				Sprite sectionActors1[][];
-				Sprite sectionActors2[][];
-				Sprite sectionActors3[][];
+				Sprite sectionBackActors[][];
+				Sprite sectionMidActors[][];
+				Sprite sectionFrontActors[][];
 				Unit sectionUnits[][];
 				int sectionTextX[][];
 				int sectionTextY[][];
@@ -516,9 +516,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					tileFlags2 = new byte[count][][];
 					sectionSizes = new int[count][2];
 
-					sectionActors1 = new Sprite[count][];
-					sectionActors2 = new Sprite[count][];
-					sectionActors3 = new Sprite[count][];
+					sectionBackActors = new Sprite[count][];
+					sectionMidActors = new Sprite[count][];
+					sectionFrontActors = new Sprite[count][];
 					sectionUnits = new Unit[count][];
 					sectionTextX = new int[count][];
 					sectionTextY = new int[count][];
@@ -535,9 +535,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					tileFlags2 = new byte[1][][];
 					sectionSizes = new int[1][2];
 
-					sectionActors1 = new Sprite[1][];
-					sectionActors2 = new Sprite[1][];
-					sectionActors3 = new Sprite[1][];
+					sectionBackActors = new Sprite[1][];
+					sectionMidActors = new Sprite[1][];
+					sectionFrontActors = new Sprite[1][];
 					sectionUnits = new Unit[1][];
 					sectionTextX = new int[1][];
 					sectionTextY = new int[1][];
@@ -658,9 +658,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					unitTotal += unitCount;
 
 					int unitIndexes[] = new int[actorCount];
-					sectionActors1[section] = new Sprite[backCount];
-					sectionActors2[section] = new Sprite[midCount];
-					sectionActors3[section] = new Sprite[frontCount];
+					sectionBackActors[section] = new Sprite[backCount];
+					sectionMidActors[section] = new Sprite[midCount];
+					sectionFrontActors[section] = new Sprite[frontCount];
 					sectionUnits[section] = new Unit[unitCount];
 					int unitIndex = 0;
 					int backIndex = 0;
@@ -719,11 +719,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						}
 
 						if (layers[sprite.animType] == 0)
-							sectionActors1[section][backIndex++] = sprite;
+							sectionBackActors[section][backIndex++] = sprite;
 						else if (layers[sprite.animType] == 1)
-							sectionActors2[section][midIndex++] = sprite;
+							sectionMidActors[section][midIndex++] = sprite;
 						else
-							sectionActors3[section][frontIndex++] = sprite;
+							sectionFrontActors[section][frontIndex++] = sprite;
 
 						sprite.moveTo(posX, posY);
 						sprite.setFrameWithFlags(frame, true, flipped ? 2 : 0);
@@ -841,12 +841,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				int frontIndex = 0;
 				int unitIndex = 0;
 				for (int section = 0; section < sectionLevels.length; section++) {
-					for (int n = 0; n < sectionActors1[section].length; n++)
-						backActors[backIndex++] = sectionActors1[section][n];
-					for (int n = 0; n < sectionActors2[section].length; n++)
-						actors[midIndex++] = sectionActors2[section][n];
-					for (int n = 0; n < sectionActors3[section].length; n++)
-						frontActors[frontIndex++] = sectionActors3[section][n];
+					for (int n = 0; n < sectionBackActors[section].length; n++)
+						backActors[backIndex++] = sectionBackActors[section][n];
+					for (int n = 0; n < sectionMidActors[section].length; n++)
+						actors[midIndex++] = sectionMidActors[section][n];
+					for (int n = 0; n < sectionFrontActors[section].length; n++)
+						frontActors[frontIndex++] = sectionFrontActors[section][n];
 					for (int n = 0; n < sectionUnits[section].length; n++)
 						unitActors[unitIndex++] = sectionUnits[section][n];
 				}
